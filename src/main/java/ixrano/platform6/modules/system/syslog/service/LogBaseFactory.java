@@ -1,0 +1,88 @@
+package ixrano.platform6.modules.system.syslog.service;
+
+import ixrano.platform6.api.session.SessionHelper;
+import ixrano.platform6.api.sysuser.dto.SysUser;
+import ixrano.platform6.commons.utils.SerializeUtil;
+import ixrano.platform6.core.redis.JedisSentinelPool;
+import ixrano.platform6.core.rest.msg.LogBase;
+import ixrano.platform6.core.shiroSecurity.contextThread.ContextCommonHolder;
+import ixrano.platform6.core.shiroSecurity.contextThread.MobileContextHoder;
+import ixrano.platform6.core.spring.SpringFactory;
+
+import java.util.Map;
+
+import org.springframework.util.StringUtils;
+
+import redis.clients.jedis.ShardedJedis;
+
+public final class LogBaseFactory 
+{
+    private LogBaseFactory(){}
+	/**
+	 * 获取基本的session数据
+	 * 
+	 * @return
+	 */
+	public static LogBase getLogBase() 
+	{
+		String sessionId =  ContextCommonHolder.getCookeMid();
+		if (!StringUtils.isEmpty(sessionId)) 
+		{
+			Map session = getSession(sessionId);
+			SysUser sysuser = (SysUser) session.get("CURRENT_LOGINUSER");
+			String userId = "1";
+			String userName ="平台管理员";
+			String ip = "127.0.0.1";
+			if(sysuser !=null)
+			{
+				userId = sysuser.getId();
+				userName = sysuser.getName();
+			}
+			Object obj = null;
+			obj = session.get("CURRENT_IP");
+			if(obj!=null)
+			{
+				ip = obj.toString();
+			}
+			
+			String orgIdentity = "ORG_ROOT";
+			obj = session.get("CURRENT_ORG_IDENTITY");
+			if(obj!=null)
+			{
+				orgIdentity = obj.toString();
+			}
+			
+			return new LogBase(SessionHelper.getApplicationId(), userId, userName, orgIdentity, ip);
+		}
+		if(MobileContextHoder.MOBILE.get()!=null && MobileContextHoder.MOBILE.get())
+		{
+			MobileContextHoder.MobileLogInfo info = MobileContextHoder.MOBILE_LOGINFO.get();
+			return new LogBase(info.getAppId(), info.getUserId(),info.getUserName(), 
+					info.getOrgIdentity(), info.getDevId());
+		}
+		else
+		{
+			return new LogBase("1","1", "平台管理员","ORG_ROOT", "127.0.0.1");
+		}
+	}
+	
+	
+	public static Map getSession(String key) 
+	{
+		JedisSentinelPool pool = (JedisSentinelPool) SpringFactory.getBean("jedisSentinelPool");
+		ShardedJedis jedis =null;
+		try 
+		{
+			jedis = pool.getResource();
+			Map value = (Map) SerializeUtil.unserialize(jedis.get(key.getBytes()));
+			return  value;
+		}
+		finally 
+		{
+			if (pool != null) 
+			{
+				pool.returnResource(jedis);
+			}
+		}
+	}
+}
