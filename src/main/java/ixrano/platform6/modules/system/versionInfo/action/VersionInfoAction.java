@@ -46,13 +46,13 @@ public class VersionInfoAction{
     @RequestMapping("/info")
     public ModelAndView getVersion() {
         ModelAndView mav = new ModelAndView();
-        mav.setViewName("avicit/platform6/modules/system/versioninfo/VersionInfo");
+        mav.setViewName("ixrano/platform6/modules/system/versioninfo/VersionInfo");
         return mav;
     }
 
     @RequestMapping("/toVesionAlert")
     public ModelAndView toSysOrgList(HttpServletRequest request, HttpServletResponse reponse) {
-        ModelAndView mav = new ModelAndView("avicit/platform6/modules/system/versioninfo/VersionAlert");
+        ModelAndView mav = new ModelAndView("ixrano/platform6/modules/system/versioninfo/VersionAlert");
         return mav;
     }
 

@@ -1,0 +1,38 @@
+package ixrano.platform6.core.filter.session;
+
+import ixrano.platform6.core.shiroSecurity.contextThread.ContextCommonHolder;
+
+import java.io.IOException;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * 请求期间把请求带来的会话id放入 ContextCommonHolder
+ */
+public class SessionContextFilter implements Filter {
+
+    @Override
+    public void init(FilterConfig filterConfig) {
+    }
+
+    @Override
+    public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
+            throws IOException, ServletException {
+        ContextCommonHolder.setCookeMid(((HttpServletRequest) request).getRequestedSessionId());
+        try {
+            chain.doFilter(request, response);
+        } finally {
+            ContextCommonHolder.setCookeMid(null);
+        }
+    }
+
+    @Override
+    public void destroy() {
+    }
+}

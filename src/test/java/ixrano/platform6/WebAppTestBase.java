@@ -1,0 +1,62 @@
+package ixrano.platform6;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.BeforeClass;
+
+/**
+ * Starts the packaged web application once per test run in an embedded Jetty on a free local port,
+ * with the REST hosts pointing at it; tests call its URLs over HTTP.
+ */
+public abstract class WebAppTestBase {
+
+    protected static String baseUrl;
+
+    private static final HttpClient HTTP = HttpClient.newBuilder()
+            .cookieHandler(new java.net.CookieManager()).build();
+
+    @BeforeClass
+    public static synchronized void startWebApp() throws Exception {
+        if (baseUrl != null) {
+            return;
+        }
+        Server server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        server.addConnector(connector);
+        Configuration.ClassList.setServerDefault(server)
+                .addBefore(JettyWebXmlConfiguration.class.getName(), AnnotationConfiguration.class.getName());
+        WebAppContext webapp = new WebAppContext(System.getProperty("webapp.dir"), "/");
+        webapp.setParentLoaderPriority(true);
+        webapp.setAttribute("org.eclipse.jetty.server.webapp.WebInfIncludeJarPattern", "^$");
+        webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/apache-jsp-[^/]*\\.jar$");
+        server.setHandler(webapp);
+        server.start();
+        baseUrl = "http://127.0.0.1:" + connector.getLocalPort();
+        for (String service : new String[] {"syslog", "consoleorg", "syslookup"}) {
+            System.setProperty("rest.host." + service, baseUrl + "/rest");
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                server.stop();
+            } catch (Exception e) {
+                // the JVM is ending anyway
+            }
+        }));
+    }
+
+    /** GET of a path under the application, with the cookies of earlier calls. */
+    protected static HttpResponse<String> get(String path) throws IOException, InterruptedException {
+        return HTTP.send(HttpRequest.newBuilder(URI.create(baseUrl + path)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+}
