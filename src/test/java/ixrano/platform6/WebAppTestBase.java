@@ -1,5 +1,7 @@
 package ixrano.platform6;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -14,6 +16,9 @@ import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.BeforeClass;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 /**
  * Starts the packaged web application once per test run in an embedded Jetty on a free local port,
  * with the REST hosts pointing at it; tests call its URLs over HTTP.
@@ -21,6 +26,8 @@ import org.junit.BeforeClass;
 public abstract class WebAppTestBase {
 
     protected static String baseUrl;
+
+    protected static final ObjectMapper JSON = new ObjectMapper();
 
     private static final HttpClient HTTP = HttpClient.newBuilder()
             .cookieHandler(new java.net.CookieManager()).build();
@@ -58,5 +65,22 @@ public abstract class WebAppTestBase {
     /** GET of a path under the application, with the cookies of earlier calls. */
     protected static HttpResponse<String> get(String path) throws IOException, InterruptedException {
         return HTTP.send(HttpRequest.newBuilder(URI.create(baseUrl + path)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** POST of a path under the application, with no body. */
+    protected static HttpResponse<String> post(String path) throws IOException, InterruptedException {
+        return HTTP.send(HttpRequest.newBuilder(URI.create(baseUrl + path)).POST(HttpRequest.BodyPublishers.noBody()).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    protected static JsonNode getJson(String path) throws IOException, InterruptedException {
+        HttpResponse<String> response = get(path);
+        assertEquals(response.body(), 200, response.statusCode());
+        return JSON.readTree(response.body());
+    }
+
+    /** Signs the following calls in as a seeded user, through the sign-in stand-in. */
+    protected static void signIn(String loginName) throws IOException, InterruptedException {
+        assertEquals("success", getJson("/platform/login?loginName=" + loginName).get("flag").asText());
     }
 }

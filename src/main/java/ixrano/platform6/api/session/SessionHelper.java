@@ -13,7 +13,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * 当前登录会话(Redis 中以会话id为键的 Map)及应用环境
+ * 当前请求的登录会话(Redis 中以会话id为键的 Map)及应用环境
  */
 public final class SessionHelper {
 
@@ -47,24 +47,24 @@ public final class SessionHelper {
     }
 
     public static String getCurrentUserLanguageCode(HttpServletRequest request) {
-        return languageCode(getSession(request.getRequestedSessionId()));
+        return languageCode(getSession());
     }
 
     public static String getCurrentLanguageCode() {
-        return languageCode(getSession(ContextCommonHolder.getCookeMid()));
+        return languageCode(getSession());
     }
 
     public static String getLoginSysUserId(HttpServletRequest request) {
-        return (String) getSession(request.getRequestedSessionId()).get("userId");
+        return (String) getSession().get("userId");
     }
 
     public static String getLoginName(HttpServletRequest request) {
-        SysUser user = (SysUser) getSession(request.getRequestedSessionId()).get(CURRENT_LOGINUSER);
+        SysUser user = (SysUser) getSession().get(CURRENT_LOGINUSER);
         return user == null ? null : user.getLoginName();
     }
 
     public static String getCurrentOrgIdentity(HttpServletRequest request) {
-        return (String) getSession(request.getRequestedSessionId()).get(CURRENT_ORG_IDENTITY);
+        return (String) getSession().get(CURRENT_ORG_IDENTITY);
     }
 
     private static String languageCode(Map<String, Object> session) {
@@ -72,7 +72,8 @@ public final class SessionHelper {
         return code == null ? getSystemDefaultLanguageCode() : code.toString();
     }
 
-    private static Map<String, Object> getSession(String sessionId) {
+    private static Map<String, Object> getSession() {
+        String sessionId = ContextCommonHolder.getCookeMid();
         return sessionId == null ? new HashMap<String, Object>() : RedisSessionService.getInstance().getSessionById(sessionId);
     }
 }

@@ -3,7 +3,7 @@ package ixrano.platform6.api.sysuser.dto;
 import ixrano.platform6.core.domain.BeanDTO;
 
 /**
- * 用户
+ * 用户; deptId 至 positionName 为按部门、群组、角色、岗位查询时的关系字段
  */
 public class SysUser extends BeanDTO {
 
@@ -14,6 +14,30 @@ public class SysUser extends BeanDTO {
     private String loginName;
 
     private String name;
+
+    private String no;
+
+    private String orgIdentity;
+
+    private String secretLevel;
+
+    private String validFlag;
+
+    private String deptId;
+
+    private String isChiefDept;
+
+    private String groupId;
+
+    private String groupName;
+
+    private String ruleId;
+
+    private String ruleName;
+
+    private String positionId;
+
+    private String positionName;
 
     public String getId() {
         return id;
@@ -37,5 +61,101 @@ public class SysUser extends BeanDTO {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getNo() {
+        return no;
+    }
+
+    public void setNo(String no) {
+        this.no = no;
+    }
+
+    public String getOrgIdentity() {
+        return orgIdentity;
+    }
+
+    public void setOrgIdentity(String orgIdentity) {
+        this.orgIdentity = orgIdentity;
+    }
+
+    public String getSecretLevel() {
+        return secretLevel;
+    }
+
+    public void setSecretLevel(String secretLevel) {
+        this.secretLevel = secretLevel;
+    }
+
+    public String getValidFlag() {
+        return validFlag;
+    }
+
+    public void setValidFlag(String validFlag) {
+        this.validFlag = validFlag;
+    }
+
+    public String getDeptId() {
+        return deptId;
+    }
+
+    public void setDeptId(String deptId) {
+        this.deptId = deptId;
+    }
+
+    public String getIsChiefDept() {
+        return isChiefDept;
+    }
+
+    public void setIsChiefDept(String isChiefDept) {
+        this.isChiefDept = isChiefDept;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public String getRuleId() {
+        return ruleId;
+    }
+
+    public void setRuleId(String ruleId) {
+        this.ruleId = ruleId;
+    }
+
+    public String getRuleName() {
+        return ruleName;
+    }
+
+    public void setRuleName(String ruleName) {
+        this.ruleName = ruleName;
+    }
+
+    public String getPositionId() {
+        return positionId;
+    }
+
+    public void setPositionId(String positionId) {
+        this.positionId = positionId;
+    }
+
+    public String getPositionName() {
+        return positionName;
+    }
+
+    public void setPositionName(String positionName) {
+        this.positionName = positionName;
     }
 }

@@ -10,10 +10,11 @@ import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * 请求期间把请求带来的会话id放入 ContextCommonHolder
+ * 请求期间把请求的 cookie 带来的会话id放入 ContextCommonHolder
  */
 public class SessionContextFilter implements Filter {
 
@@ -24,7 +25,12 @@ public class SessionContextFilter implements Filter {
     @Override
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
             throws IOException, ServletException {
-        ContextCommonHolder.setCookeMid(((HttpServletRequest) request).getRequestedSessionId());
+        Cookie[] cookies = ((HttpServletRequest) request).getCookies();
+        for (int i = 0; cookies != null && i < cookies.length; i++) {
+            if (ContextCommonHolder.SESSION_COOKIE.equals(cookies[i].getName())) {
+                ContextCommonHolder.setCookeMid(cookies[i].getValue());
+            }
+        }
         try {
             chain.doFilter(request, response);
         } finally {

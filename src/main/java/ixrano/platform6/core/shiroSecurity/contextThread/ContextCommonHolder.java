@@ -6,7 +6,7 @@ package ixrano.platform6.core.shiroSecurity.contextThread;
 public final class ContextCommonHolder {
 
     /** 带会话id的 cookie */
-    public static final String SESSION_COOKIE = "JSESSIONID";
+    public static final String SESSION_COOKIE = "mid";
 
     private static final ThreadLocal<String> COOKE_MID = new ThreadLocal<String>();
 

@@ -1356,7 +1356,7 @@ public class SelectController implements LoaderConstant {
         byte[] Photo = (byte[]) ret.getDto2();
         //向输出流写
         response.setContentType("image/jpeg");
-        response.setDateHeader("expries", -1);
+        response.setDateHeader("Expires", -1);
         response.setHeader("Cache-Control", "no-cache");
         response.setHeader("Pragma", "no-cache");
         if (Photo.length > 0) {

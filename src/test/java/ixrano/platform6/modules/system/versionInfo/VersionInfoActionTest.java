@@ -11,13 +11,9 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 import redis.clients.jedis.Jedis;
 
 public class VersionInfoActionTest extends WebAppTestBase {
-
-    private static final ObjectMapper JSON = new ObjectMapper();
 
     @Test
     public void pagesOpen() throws Exception {

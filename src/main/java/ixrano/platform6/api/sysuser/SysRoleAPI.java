@@ -1,0 +1,26 @@
+package ixrano.platform6.api.sysuser;
+
+import ixrano.platform6.api.sysuser.dto.CommonSelectConditionVo;
+import ixrano.platform6.api.sysuser.dto.SysRole;
+import ixrano.platform6.core.rest.msg.QueryReqBean;
+import ixrano.platform6.core.rest.msg.QueryRespBean;
+
+import java.util.List;
+
+/**
+ * 角色
+ */
+public interface SysRoleAPI {
+
+    /** 选人时的角色列表, 带用户数 */
+    List<SysRole> searchInitSysRole(CommonSelectConditionVo condition);
+
+    /** 分页查询 */
+    QueryRespBean<SysRole> searchSysRoleByCondition(QueryReqBean<CommonSelectConditionVo> queryReqBean);
+
+    /** 按指定的id查询 */
+    List<SysRole> searchAllByCondition(CommonSelectConditionVo condition);
+
+    /** 用户在应用中的角色 */
+    List<SysRole> getRolesByUserId(String userId, String appId);
+}

@@ -1,0 +1,7 @@
+package ixrano.platform6.api.sysuser;
+
+/**
+ * 用户的群组
+ */
+public interface SysUserGroupAPI {
+}

@@ -1,0 +1,40 @@
+package ixrano.platform6.api.sysuser.impl;
+
+import ixrano.platform6.api.sysuser.SysPositionAPI;
+import ixrano.platform6.api.sysuser.dto.CommonSelectConditionVo;
+import ixrano.platform6.api.sysuser.dto.SysPosition;
+import ixrano.platform6.core.rest.msg.QueryReqBean;
+import ixrano.platform6.core.rest.msg.QueryRespBean;
+
+import java.util.List;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * 岗位
+ */
+@Service
+public class SysPositionAPIImpl extends OrgItemQuery<SysPosition> implements SysPositionAPI {
+
+    private static final String SELECT = "SELECT x.ID, x.POSITION_CODE, x.POSITION_NAME, x.ORG_IDENTITY, (SELECT COUNT(DISTINCT r.USER_ID) FROM SYS_USER_DEPT_POSITION r WHERE r.POSITION_ID = x.ID) USER_COUNT"
+                + " FROM SYS_POSITION x WHERE 1 = 1";
+
+    public SysPositionAPIImpl() {
+        super(SysPosition.class, SELECT, "POSITION_NAME", false);
+    }
+
+    @Override
+    public List<SysPosition> searchInitSysPosition(CommonSelectConditionVo condition) {
+        return search(condition, condition.getDefaultLoadPositionIds());
+    }
+
+    @Override
+    public QueryRespBean<SysPosition> searchSysPositionByCondition(QueryReqBean<CommonSelectConditionVo> queryReqBean) {
+        return searchPage(queryReqBean, queryReqBean.getSearchParams().getDefaultLoadPositionIds());
+    }
+
+    @Override
+    public List<SysPosition> searchAllByCondition(CommonSelectConditionVo condition) {
+        return search(condition, condition.getDefaultLoadPositionIds());
+    }
+}
