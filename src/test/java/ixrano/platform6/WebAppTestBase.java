@@ -2,6 +2,8 @@ package ixrano.platform6;
 
 import static org.junit.Assert.assertEquals;
 
+import ixrano.platform6.core.spring.SpringFactory;
+
 import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -15,6 +17,7 @@ import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.BeforeClass;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -53,6 +56,8 @@ public abstract class WebAppTestBase {
         for (String service : new String[] {"syslog", "consoleorg", "syslookup"}) {
             System.setProperty("rest.host." + service, baseUrl + "/rest");
         }
+        // the seeded second application is this same server
+        jdbc().update("UPDATE SYS_APPLICATION SET BASEPATH = ? WHERE ID = '2'", baseUrl);
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             try {
                 server.stop();
@@ -62,15 +67,28 @@ public abstract class WebAppTestBase {
         }));
     }
 
+    protected static JdbcTemplate jdbc() {
+        return SpringFactory.getBean(JdbcTemplate.class);
+    }
+
+    /** A request to a path under the application, with the cookies of earlier calls. */
+    protected static <T> HttpResponse<T> send(HttpRequest.Builder request, HttpResponse.BodyHandler<T> body)
+            throws IOException, InterruptedException {
+        return HTTP.send(request.build(), body);
+    }
+
+    protected static HttpRequest.Builder request(String path) {
+        return HttpRequest.newBuilder(URI.create(baseUrl + path));
+    }
+
     /** GET of a path under the application, with the cookies of earlier calls. */
     protected static HttpResponse<String> get(String path) throws IOException, InterruptedException {
-        return HTTP.send(HttpRequest.newBuilder(URI.create(baseUrl + path)).build(), HttpResponse.BodyHandlers.ofString());
+        return send(request(path), HttpResponse.BodyHandlers.ofString());
     }
 
     /** POST of a path under the application, with no body. */
     protected static HttpResponse<String> post(String path) throws IOException, InterruptedException {
-        return HTTP.send(HttpRequest.newBuilder(URI.create(baseUrl + path)).POST(HttpRequest.BodyPublishers.noBody()).build(),
-                HttpResponse.BodyHandlers.ofString());
+        return send(request(path).POST(HttpRequest.BodyPublishers.noBody()), HttpResponse.BodyHandlers.ofString());
     }
 
     protected static JsonNode getJson(String path) throws IOException, InterruptedException {

@@ -10,4 +10,10 @@ import java.util.List;
 public interface SysApplicationAPI {
 
     List<SysApplication> getAllSysApplicationList();
+
+    /** 应用, 没有时为 null */
+    SysApplication getSysApplication(String appId);
+
+    /** 本应用的id */
+    String getCurrentAppId();
 }

@@ -2,6 +2,7 @@ package ixrano.platform6.api.sysuser;
 
 import ixrano.platform6.api.sysuser.dto.CommonSelectConditionVo;
 import ixrano.platform6.api.sysuser.dto.SysPosition;
+import ixrano.platform6.api.sysuser.dto.SysPositionTl;
 import ixrano.platform6.core.rest.msg.QueryReqBean;
 import ixrano.platform6.core.rest.msg.QueryRespBean;
 
@@ -20,4 +21,7 @@ public interface SysPositionAPI {
 
     /** 按指定的id查询 */
     List<SysPosition> searchAllByCondition(CommonSelectConditionVo condition);
+
+    /** 岗位的名称, 没有时为 null */
+    SysPositionTl getSysPositionTlWithoutLanguageCode(String positionId);
 }

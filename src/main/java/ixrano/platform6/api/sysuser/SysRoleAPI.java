@@ -23,4 +23,7 @@ public interface SysRoleAPI {
 
     /** 用户在应用中的角色 */
     List<SysRole> getRolesByUserId(String userId, String appId);
+
+    /** 角色, 没有时为 null */
+    SysRole getSysRoleById(String roleId);
 }

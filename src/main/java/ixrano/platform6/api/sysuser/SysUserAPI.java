@@ -30,6 +30,9 @@ public interface SysUserAPI {
     /** 用户(包括无效的), 没有时为 null */
     SysUser getSysUserByIdNoFilter(String userId);
 
+    /** 有效的用户, 没有时为 null */
+    SysUser getSysUserById(String userId);
+
     /** 用户、照片(没有时为空数组)及签名 */
     Muti3Bean<SysUser, byte[], byte[]> getSysUserByIdforupload(String userId);
 }

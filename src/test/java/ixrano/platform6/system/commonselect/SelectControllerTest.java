@@ -6,12 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ixrano.platform6.WebAppTestBase;
-import ixrano.platform6.core.spring.SpringFactory;
 
-import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -19,7 +15,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -53,7 +48,7 @@ public class SelectControllerTest extends WebAppTestBase {
     }
 
     private static void setSanYuan(String value) {
-        SpringFactory.getBean(JdbcTemplate.class).update("UPDATE SYS_PROFILE SET PROFILE_VALUE = ? WHERE PROFILE_CODE = 'PLATFORM_V6_SANYUAN'", value);
+        jdbc().update("UPDATE SYS_PROFILE SET PROFILE_VALUE = ? WHERE PROFILE_CODE = 'PLATFORM_V6_SANYUAN'", value);
     }
 
     @Test
@@ -83,10 +78,9 @@ public class SelectControllerTest extends WebAppTestBase {
         JsonNode init = select("getInitUserInfo?userids=" + encode("[\"U_LI\"]")).get(0);
         assertEquals("lisi", init.get("loginName").asText());
         assertEquals("研发室", init.get("deptname").asText());
-        HttpResponse<byte[]> photo = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                URI.create(baseUrl + SELECT + "getUserPhoto?userid=U_ZHANG")).build(), HttpResponse.BodyHandlers.ofByteArray());
+        HttpResponse<byte[]> photo = send(request(SELECT + "getUserPhoto?userid=U_ZHANG"), HttpResponse.BodyHandlers.ofByteArray());
         assertEquals("image/jpeg", photo.headers().firstValue("Content-Type").get());
-        assertArrayEquals(SpringFactory.getBean(JdbcTemplate.class).queryForObject(
+        assertArrayEquals(jdbc().queryForObject(
                 "SELECT PHOTO FROM SYS_USER WHERE ID = 'U_ZHANG'", byte[].class), photo.body());
     }
 

@@ -2,11 +2,9 @@ package ixrano.platform6.api.sanyuan.impl;
 
 import ixrano.platform6.api.sanyuan.SanYuanAPI;
 import ixrano.platform6.api.session.SessionHelper;
-
-import java.util.List;
+import ixrano.platform6.api.sysprofile.SysProfileAPI;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
 /**
@@ -16,13 +14,10 @@ import org.springframework.stereotype.Service;
 public class SanYuanAPIImpl implements SanYuanAPI {
 
     @Autowired
-    private JdbcTemplate jdbcTemplate;
+    private SysProfileAPI sysProfileAPI;
 
     @Override
     public boolean sanYuanEnable() {
-        List<String> values = jdbcTemplate.queryForList(
-                "SELECT PROFILE_VALUE FROM SYS_PROFILE WHERE PROFILE_CODE = 'PLATFORM_V6_SANYUAN' AND SYS_APPLICATION_ID = ?",
-                String.class, SessionHelper.getApplicationId());
-        return values.contains("true");
+        return "true".equals(sysProfileAPI.getProfileValueByCodeByAppId("PLATFORM_V6_SANYUAN", SessionHelper.getApplicationId()));
     }
 }

@@ -3,11 +3,14 @@ package ixrano.platform6.api.sysuser.impl;
 import ixrano.platform6.api.sysuser.SysPositionAPI;
 import ixrano.platform6.api.sysuser.dto.CommonSelectConditionVo;
 import ixrano.platform6.api.sysuser.dto.SysPosition;
+import ixrano.platform6.api.sysuser.dto.SysPositionTl;
 import ixrano.platform6.core.rest.msg.QueryReqBean;
 import ixrano.platform6.core.rest.msg.QueryRespBean;
 
 import java.util.List;
 
+import org.springframework.dao.support.DataAccessUtils;
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.stereotype.Service;
 
 /**
@@ -36,5 +39,11 @@ public class SysPositionAPIImpl extends OrgItemQuery<SysPosition> implements Sys
     @Override
     public List<SysPosition> searchAllByCondition(CommonSelectConditionVo condition) {
         return search(condition, condition.getDefaultLoadPositionIds());
+    }
+
+    @Override
+    public SysPositionTl getSysPositionTlWithoutLanguageCode(String positionId) {
+        return DataAccessUtils.singleResult(jdbcTemplate.query("SELECT ID, POSITION_NAME FROM SYS_POSITION WHERE ID = ?",
+                new BeanPropertyRowMapper<SysPositionTl>(SysPositionTl.class), positionId));
     }
 }

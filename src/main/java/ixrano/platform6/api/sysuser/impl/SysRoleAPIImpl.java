@@ -8,6 +8,7 @@ import ixrano.platform6.core.rest.msg.QueryRespBean;
 
 import java.util.List;
 
+import org.springframework.dao.support.DataAccessUtils;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.stereotype.Service;
 
@@ -43,5 +44,10 @@ public class SysRoleAPIImpl extends OrgItemQuery<SysRole> implements SysRoleAPI 
     public List<SysRole> getRolesByUserId(String userId, String appId) {
         return jdbcTemplate.query(SELECT + " AND x.SYS_APPLICATION_ID = ? AND x.ID IN (SELECT ROLE_ID FROM SYS_USER_ROLE WHERE USER_ID = ?)",
                 new BeanPropertyRowMapper<SysRole>(SysRole.class), appId, userId);
+    }
+
+    @Override
+    public SysRole getSysRoleById(String roleId) {
+        return DataAccessUtils.singleResult(jdbcTemplate.query(SELECT + " AND x.ID = ?", new BeanPropertyRowMapper<SysRole>(SysRole.class), roleId));
     }
 }

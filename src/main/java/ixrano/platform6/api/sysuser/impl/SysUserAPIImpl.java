@@ -107,6 +107,12 @@ public class SysUserAPIImpl implements SysUserAPI {
     }
 
     @Override
+    public SysUser getSysUserById(String userId) {
+        return DataAccessUtils.singleResult(jdbcTemplate.query("SELECT " + USER_COLUMNS + " FROM SYS_USER u WHERE u.ID = ? AND u.VALID_FLAG = '1'",
+                new BeanPropertyRowMapper<SysUser>(SysUser.class), userId));
+    }
+
+    @Override
     public Muti3Bean<SysUser, byte[], byte[]> getSysUserByIdforupload(String userId) {
         Muti3Bean<SysUser, byte[], byte[]> result = new Muti3Bean<SysUser, byte[], byte[]>();
         result.setDto1(getSysUserByIdNoFilter(userId));

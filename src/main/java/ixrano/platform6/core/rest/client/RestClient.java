@@ -1,5 +1,6 @@
 package ixrano.platform6.core.rest.client;
 
+import ixrano.platform6.core.rest.resteasy.JsonContextResolver;
 import ixrano.platform6.core.shiroSecurity.contextThread.ContextCommonHolder;
 
 import javax.ws.rs.client.Client;
@@ -17,7 +18,8 @@ import org.jboss.resteasy.client.jaxrs.ResteasyClientBuilder;
  */
 public final class RestClient {
 
-    private static final Client CLIENT = ((ResteasyClientBuilder) ClientBuilder.newBuilder()).connectionPoolSize(20).build();
+    private static final Client CLIENT = ((ResteasyClientBuilder) ClientBuilder.newBuilder()).connectionPoolSize(20)
+            .register(JsonContextResolver.class).build();
 
     private RestClient() {
     }

@@ -1,5 +1,7 @@
 package ixrano.platform6.core.rest.msg;
 
+import ixrano.platform6.core.mybatis.pagehelper.Page;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +29,15 @@ public class QueryRespBean<T> implements Serializable {
         return result;
     }
 
+    /**
+     * result 为一页 MyBatis 分页结果时, 分页参数取其页码、行数和总行数
+     */
     public void setResult(List<T> result) {
         this.result = result;
+        if (result instanceof Page) {
+            Page<T> page = (Page<T>) result;
+            pageParameter = new PageParameter(page.getPageNum(), page.getPageSize());
+            pageParameter.setTotalCount(page.getTotal());
+        }
     }
 }

@@ -547,9 +547,8 @@ public abstract class Record implements IRecordLog{
      */
     protected final void enhanceSysLog(SysLog syslog, Object obj) {
         // logBase, optype and opresult must be set before this call. The application id comes from
-        // logBase unless obj is an IAppId with its own id. A non-null obj that is not an IAppId
-        // leaves the id unset.
-        if (obj == null) {
+        // logBase unless obj is an IAppId with its own id.
+        if (!(obj instanceof IAppId)) {
             syslog.setSysApplicationId(logBase.getSysApplicationId());
         } else {
             if (obj instanceof IAppId) {

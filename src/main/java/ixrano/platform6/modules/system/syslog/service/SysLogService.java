@@ -1,18 +1,19 @@
 package ixrano.platform6.modules.system.syslog.service;
 
 import ixrano.platform6.api.syslog.dto.SysLog;
-import ixrano.platform6.api.syslog.dto.SysLogArchived;
+import ixrano.platform6.api.sysuser.dto.SysRole;
 import ixrano.platform6.core.exception.DaoException;
 import ixrano.platform6.core.rest.msg.QueryReqBean;
 import ixrano.platform6.core.rest.msg.QueryRespBean;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Storage, paged queries and archiving of SysLog entries. Data-access failures surface as
- * DaoException on the methods that declare it. Time bounds and startId are passed as strings, and
- * the archive methods return a file name as a string.
+ * DaoException on the methods that declare it. Queries take the search conditions as JSON, and
+ * archiving renames the log table and returns the new table name.
  */
 public interface SysLogService {
 
@@ -32,54 +33,41 @@ public interface SysLogService {
     void priInsert(SysLog arg) throws DaoException ;
 
     /**
-     * @param appId
-     * @param userId
-     * @param model
+     * @param parameter 查询条件的 JSON, 为空时不按条件
+     * @param logTable  日志表, "-1" 为当前日志表
      * @return
      * @throws DaoException
      */
-    QueryRespBean<SysLog> getPageListForR(String appId, String userId, QueryReqBean<SysLog> model,
-                                                              String starttime, String endtime, Boolean asc, String startId
-    ) throws DaoException;
+    QueryRespBean<SysLog> getPageListForR(String parameter, String loginUserId, QueryReqBean<SysLog> queryReqBean,
+                                          String appId, String logTable, Boolean isExport) throws DaoException;
 
 
     /**
-     * @param appId
-     * @param model
-     * @param userId
+     * @param parameter 查询条件的 JSON, 为空时不按条件
+     * @param logTable  日志表, "-1" 为当前日志表
      * @return
      * @throws DaoException
      */
-    QueryRespBean<SysLog> getPageListForW(
-            String appId, QueryReqBean<SysLog> model,
-            String userId, String starttime, String endtime, String startId
-    ) throws DaoException;
+    QueryRespBean<SysLog> getPageListForW(String parameter, QueryReqBean<SysLog> queryReqBean, String userId,
+                                          String logTable, String appid) throws DaoException;
 
     /**
      * Unlike most methods here, this one declares no DaoException.
      */
-    Map<String, String> getLogTypeByLoginUserId(String appId, String userId);
+    Map<String, String> getLogTypeByLoginUserId(String loginUserId);
 
     /**
      * 远程Ws接口调用，记录日志
      *
-     * @param appId
-     * @param model
-     * @param userId
-     * @param func
+     * @param parameter 查询条件的 JSON
+     * @param appid
+     * @param isExport
      * @throws DaoException
      */
-    void insertLogForWs(String appId, ixrano.platform6.core.rest.msg.QueryReqBean<SysLog> model,
-                                     String userId, Boolean func
-    ) throws DaoException;
-
-    void recordWSRequestLog(
-            String appId, ixrano.platform6.core.rest.msg.QueryReqBean<SysLog> model,
-            String userId, Boolean func
-    ) throws DaoException;
+    void insertLogForWs(String parameter, QueryReqBean<SysLog> queryReqBean, String appid, Boolean isExport) throws DaoException;
 
     /**
-     *  归档    获得zip文件
+     *  归档, 返回归档后的日志表名
      *
      * @param appId
      * @return
@@ -87,12 +75,12 @@ public interface SysLogService {
     String createArchiveLog(String appId);
 
      /**
-      * 获得归档文件
+      * 获得应用的日志归档: archiveTableName, archiveName
       *
-      * @param userId
+      * @param appId
       * @return
       */
-    List<SysLogArchived> getArchiveList(String userId);
+    List<Map<String, String>> getArchiveList(String appId);
 
     /**
      * 获得日志总数
@@ -104,14 +92,16 @@ public interface SysLogService {
     /**
      * 保存归档日志
      */
-     int insertSysLogArchived(String sysLogArchivedFileName, String appId);
+     int insertSysLogArchived(String appId, String content);
 
     /**
-     *  归档    获得zip文件
+     *  其他应用请求的归档, 返回归档后的日志表名
      *
      * @param appId
      * @return
      */
-    String createArchiveLogWS(String appId, String startyear,String startype,String endyear,String endtype
-    );
+    String createArchiveLogWS(String appId, String userName, String userId, String ip);
+
+    /** 角色可查看的日志类型的编码和名称 */
+    Collection<Map<String, String>> getLogCodeNameMap(List<SysRole> roleList);
 }

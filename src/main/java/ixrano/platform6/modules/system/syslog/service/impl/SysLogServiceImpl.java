@@ -233,7 +233,7 @@ public class SysLogServiceImpl implements SysLogService {
 	}
 
 	@Override
-    public void insert(SysLog sysLog) {
+    public void priInsert(SysLog sysLog) {
 		sysLogDao.saveSysLog(sysLog);
 	}
 
