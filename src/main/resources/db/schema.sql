@@ -178,3 +178,86 @@ CREATE TABLE SYS_LOG_ARCHIVED (
     LAST_UPDATE_IP VARCHAR2(50),
     VERSION NUMBER(16)
 );
+
+-- job scheduling: job definitions (status_ C to schedule, R scheduled, D to stop, S stopped), their runs, calendars,
+-- variables and uploaded jars
+CREATE TABLE sys_job (
+    id_ VARCHAR2(64) PRIMARY KEY,
+    name_ VARCHAR2(200) NOT NULL UNIQUE,
+    group_ VARCHAR2(100) NOT NULL,
+    program_ VARCHAR2(4000),
+    cron_ VARCHAR2(120) NOT NULL,
+    status_ VARCHAR2(2),
+    description_ VARCHAR2(1000),
+    create_user_ VARCHAR2(100),
+    create_date_ TIMESTAMP,
+    update_user_ VARCHAR2(100),
+    update_date_ TIMESTAMP,
+    type_ VARCHAR2(20),
+    last_state_ VARCHAR2(2),
+    company_id_ VARCHAR2(64)
+);
+
+CREATE TABLE sys_job_history (
+    id_ VARCHAR2(64) PRIMARY KEY,
+    job_id_ VARCHAR2(64),
+    start_date_ TIMESTAMP,
+    end_date_ TIMESTAMP,
+    end_status_ VARCHAR2(2),
+    message_ VARCHAR2(1000)
+);
+
+CREATE TABLE sys_job_calendar (
+    id_ VARCHAR2(64) PRIMARY KEY,
+    name_ VARCHAR2(200) UNIQUE,
+    description_ VARCHAR2(1000),
+    create_user_ VARCHAR2(100),
+    create_date_ DATE,
+    update_user_ VARCHAR2(100),
+    update_date_ DATE,
+    CREATED_BY VARCHAR2(50),
+    CREATION_DATE TIMESTAMP,
+    LAST_UPDATED_BY VARCHAR2(50),
+    LAST_UPDATE_DATE TIMESTAMP,
+    LAST_UPDATE_IP VARCHAR2(50),
+    VERSION NUMBER(16)
+);
+
+CREATE TABLE sys_job_calendar_date (
+    id_ VARCHAR2(64) PRIMARY KEY,
+    job_calendar_id_ VARCHAR2(64),
+    excluded_date_ DATE,
+    description_ VARCHAR2(1000)
+);
+
+CREATE TABLE sys_job_calendar_job (
+    id_ VARCHAR2(64) PRIMARY KEY,
+    job_id_ VARCHAR2(64),
+    job_calendar_id_ VARCHAR2(64)
+);
+
+CREATE TABLE sys_job_jar (
+    id_ VARCHAR2(64) PRIMARY KEY,
+    program_ VARCHAR2(1000),
+    jar_ VARCHAR2(200),
+    create_user_ VARCHAR2(100),
+    create_time_ TIMESTAMP
+);
+
+CREATE TABLE sys_job_variables (
+    ID_ VARCHAR2(64) PRIMARY KEY,
+    MASTER_ID_ VARCHAR2(64),
+    MODULE_ VARCHAR2(50),
+    TYPE_ VARCHAR2(100),
+    NAME_ VARCHAR2(100),
+    DATA_TYPE_ VARCHAR2(100),
+    VALUE_ VARCHAR2(2000),
+    META1_ VARCHAR2(200),
+    META2_ VARCHAR2(200)
+);
+
+-- large objects kept by key (the uploaded job jars)
+CREATE TABLE sys_lob_store (
+    id_ VARCHAR2(64) PRIMARY KEY,
+    bytes_ BLOB
+);

@@ -40,6 +40,8 @@ public abstract class WebAppTestBase {
         if (baseUrl != null) {
             return;
         }
+        // the scheduler polls job status changes every second
+        System.setProperty("quartz.pollingCheckStatusCron", "0/1 * * * * ?");
         Server server = new Server();
         ServerConnector connector = new ServerConnector(server);
         connector.setHost("127.0.0.1");

@@ -252,7 +252,7 @@ public class JobMaintainController {
         ModelAndView mav = new ModelAndView();
         mav.addObject("job", job);
         mav.addObject("jobCalendarIds", jobCalendarIds);
-        mav.setViewName("avicit/platform6/modules/system/quartz/jobMaintainUpdate");
+        mav.setViewName("ixrano/platform6/modules/system/quartz/jobMaintainUpdate");
         return mav;
     }
 

@@ -75,7 +75,7 @@ public class QuartzJdbcDaoSupport implements ApplicationContextAware, Initializi
     public <T> void paginationQuery(String sql, String countSql, Object[] params, Pagination<T> page,
                                     RowMapper<T> rowMapper) {
         // 首先执行总数查询语句，获取符合条件的条目总数
-        page.setTotalCount(this.getJdbcTemplate().queryForInt(countSql, params));
+        page.setTotalCount(this.getJdbcTemplate().queryForObject(countSql, Integer.class, params));
         // The count query above has already run and set totalCount when this check throws, so a
         // null rowMapper leaves the page with a total but no results.
         Assert.notNull(rowMapper, "请使用paginationQuery(String,String,Object[],Pagination<Map<String, Object>>)函数");

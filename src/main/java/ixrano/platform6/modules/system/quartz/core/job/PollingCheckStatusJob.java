@@ -80,10 +80,8 @@ public class PollingCheckStatusJob implements Job {
 			// 加入日历
 			if (null != jobCalendars && 0 != jobCalendars.size()) {
 				Pair<String, Calendar> calendarInfo = JobUtils.jobCalendar2QuartzCalendar(jobCalendars);
-				// 如果不存在相同名称的日历信息，则存储相应的日历并指定当前Job
-				if (null == scheduler.getCalendar(calendarInfo.getLeftObject())) {
-					scheduler.addCalendar(calendarInfo.getLeftObject(), calendarInfo.getRightObject(), true, true);
-				}
+				// 存储(或替换同名的)日历并指定当前Job, 日历修改后的排除日期由此生效
+				scheduler.addCalendar(calendarInfo.getLeftObject(), calendarInfo.getRightObject(), true, true);
 				// 更新当前Trigger的日历名称
 				MutableTrigger mutableTrigger = (MutableTrigger) trigger;
 				mutableTrigger.setCalendarName(calendarInfo.getLeftObject());

@@ -114,16 +114,10 @@ public class JobCalendarServiceImpl extends ServiceBase implements JobCalendarSe
      * @throws SchedulerException 无法由Quartz重新调度
      */
     protected void rescheduleJobs(Set<Job> jobs) throws NotJobInstanceException, SchedulerException {
-        // All jobs are unscheduled first, then every calendar registered in the scheduler is
-        // deleted, not only the ones these jobs use, and then the jobs are scheduled again. Quartz
-        // refuses to delete a calendar that a trigger still references, so unscheduling must come
-        // first.
+        // All jobs are unscheduled first and then scheduled again. Both only set the status; the
+        // poller then schedules each job again, replacing its calendar with the current dates.
         for (Job job : jobs) {
             jobService.unScheduleJob(job);
-        }
-        List<String> calendarNames = this.schedulerService.getScheduler().getCalendarNames();
-        for (String calendarName : calendarNames) {
-            this.schedulerService.getScheduler().deleteCalendar(calendarName);
         }
         for (Job job : jobs) {
             jobService.scheduleJob(job);

@@ -39,7 +39,7 @@ public class SQLJobExecutorImpl extends AbstractApplicationJobExecutor {
 			statement.execute(sql);
 		}
 		catch(Exception ex) {
-			throw new RuntimeException(ex.getCause());
+			throw new RuntimeException(ex);
 		}
 		finally {
 			// Runs even when getting the connection failed; releaseConnection does nothing for a

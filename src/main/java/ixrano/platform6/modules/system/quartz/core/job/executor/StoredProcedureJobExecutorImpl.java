@@ -79,7 +79,7 @@ public class StoredProcedureJobExecutorImpl extends AbstractApplicationJobExecut
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
-			throw new RuntimeException(ex.getCause());
+			throw new RuntimeException(ex);
 		}
 		finally {
 			DataSourceUtils.releaseConnection(conn, this.getRealDataSource());

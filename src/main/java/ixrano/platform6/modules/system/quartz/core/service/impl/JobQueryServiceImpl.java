@@ -109,9 +109,8 @@ public class JobQueryServiceImpl implements JobQueryService {
 		Pair<String, String> pair = buildSql();
 		String finalCountSql = pair.getRightObject();
 
-		// The right part of the pair is the count SQL. queryForInt is deprecated in JdbcTemplate,
-		// which is why the class suppresses deprecation warnings.
-		return jdbcDaoSupport.getJdbcTemplate().queryForInt(finalCountSql);
+		// The right part of the pair is the count SQL.
+		return jdbcDaoSupport.getJdbcTemplate().queryForObject(finalCountSql, Integer.class);
 	}
 
 	/**

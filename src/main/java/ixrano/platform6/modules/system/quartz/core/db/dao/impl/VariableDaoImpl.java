@@ -184,7 +184,7 @@ public class VariableDaoImpl implements VariableDao,ApplicationContextAware,Init
      */
     public <T> void paginationQuery(String sql, String countSql, Object[] params, Pagination<T> page, RowMapper<T> rowMapper) {
         //计算记录总数
-        page.setTotalCount(this.getJdbcTemplate().queryForInt(countSql, params));
+        page.setTotalCount(this.getJdbcTemplate().queryForObject(countSql, Integer.class, params));
 
         // The count query has already run by the time a null mapper is rejected.
         Assert.notNull(rowMapper, "请使用paginationQuery(String,String,Object[],Pagination<Map<String, Object>>)函数");

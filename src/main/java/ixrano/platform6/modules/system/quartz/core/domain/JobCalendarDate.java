@@ -1,0 +1,53 @@
+package ixrano.platform6.modules.system.quartz.core.domain;
+
+import ixrano.platform6.core.domain.BeanDTO;
+
+import java.util.Date;
+
+/**
+ * 日历的排除日期
+ */
+public class JobCalendarDate extends BeanDTO {
+
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+
+    private String jobCalendarId;
+
+    private Date excludedDate;
+
+    private String description;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getJobCalendarId() {
+        return jobCalendarId;
+    }
+
+    public void setJobCalendarId(String jobCalendarId) {
+        this.jobCalendarId = jobCalendarId;
+    }
+
+    public Date getExcludedDate() {
+        return excludedDate;
+    }
+
+    public void setExcludedDate(Date excludedDate) {
+        this.excludedDate = excludedDate;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+}
