@@ -31,6 +31,9 @@ public interface JobService {
 
     void update(Job job);
 
+    /** 只更新最近一次运行的结果 */
+    void updateLastState(String id, String lastState);
+
     void saveOrUpdate(Job job);
 
     void delete(String id);

@@ -121,9 +121,9 @@ public class MainApplicationJobExecutor implements ApplicationJobExecutor {
 		jobHistory.setEndStatus(endStatus);
 		jobHistory.setMessage(message);
 		jobHistoryDao.save(jobHistory);
-		// 保存历史到Job
+		// 保存历史到Job: 只写最近一次运行的结果, 以免覆盖运行期间的启停
 		job.setLastState(endStatus);
-		jobService.update(job);
+		jobService.updateLastState(jobId, endStatus);
 	}
 
 	////////////////////////////////////////////////////////////////////////////

@@ -162,6 +162,14 @@ public class JobServiceImpl extends QuartzJdbcDaoSupport implements JobService
     }
 
     /**
+     * 只更新最近一次运行的结果
+     */
+    public void updateLastState(String id, String lastState)
+    {
+        getJdbcTemplate().update("UPDATE sys_job SET last_state_ = ? WHERE id_ = ?", lastState, id);
+    }
+
+    /**
      * saveOrUpdate
      * 
      * @param job
