@@ -178,3 +178,32 @@ CREATE TABLE SYS_LOG_ARCHIVED (
     LAST_UPDATE_IP VARCHAR2(50),
     VERSION NUMBER(16)
 );
+
+-- row data permission rules: RULE_TYPE mapper (MAPPER_NAME + METHOD_NAME), eform (CODE = view code + TABLE_NAME),
+-- customSelect (MAPPER_NAME + METHOD_NAME + CODE), dictionary or platformSelect (CODE). A query reading TABLE_NAME
+-- then reads only its rows meeting FORMULA, with #{loginUserId}, #{loginDeptId}, #{loginOrgId} for the signed-in user.
+-- A rule applies to USER_ID, or to every user when USER_ID is empty
+CREATE TABLE SYS_DATA_PERMISSION (
+    ID VARCHAR2(50) PRIMARY KEY,
+    RULE_TYPE VARCHAR2(20) NOT NULL,
+    MAPPER_NAME VARCHAR2(200),
+    METHOD_NAME VARCHAR2(200),
+    CODE VARCHAR2(200),
+    TABLE_NAME VARCHAR2(100) NOT NULL,
+    FORMULA VARCHAR2(4000) NOT NULL,
+    USER_ID VARCHAR2(50)
+);
+
+-- the queries rewritten by the data permission rules
+CREATE TABLE SYS_DATA_PERMISSIONS_LOG (
+    ID VARCHAR2(50) PRIMARY KEY,
+    TIME_CONSUMING NUMBER(16),
+    EXECUTOR VARCHAR2(50),
+    MAPPER_NAME VARCHAR2(200),
+    METHOD VARCHAR2(200),
+    EXCEPTION_MSG CLOB,
+    TABLE_NAME VARCHAR2(200),
+    BEFORE_SQL CLOB,
+    AFTER_SQL CLOB,
+    CREATION_DATE TIMESTAMP
+);

@@ -65,7 +65,7 @@ public class PageInterceptor implements Interceptor {
     }
 
     /** 同样参数(包括动态 SQL 生成的附加参数)的另一条 SQL */
-    private static BoundSql copy(Configuration configuration, BoundSql boundSql, String sql, List<ParameterMapping> mappings, Object parameter) {
+    static BoundSql copy(Configuration configuration, BoundSql boundSql, String sql, List<ParameterMapping> mappings, Object parameter) {
         BoundSql copy = new BoundSql(configuration, sql, mappings, parameter);
         boundSql.getAdditionalParameters().forEach(copy::setAdditionalParameter);
         return copy;
