@@ -1,5 +1,9 @@
 package ixrano.platform6.api.syslookup;
 
+import ixrano.platform6.api.syslookup.dto.SysLookupSimpleVo;
+
+import java.util.Collection;
+
 /**
  * 通用代码
  */
@@ -10,4 +14,13 @@ public interface SysLookupAPI {
 
     /** 应用中某类通用代码的某个编码的名称, 没有时为 null */
     String getNameByLooupTypeCodeAndLooupCodeByAppId(String lookupType, String lookupCode, String appId);
+
+    /** 本应用某类通用代码的有效代码, 系统默认语言, 按显示顺序 */
+    Collection<SysLookupSimpleVo> getLookUpListByType(String lookupType);
+
+    /** 应用中某类通用代码的有效代码, 按显示顺序 */
+    Collection<SysLookupSimpleVo> getLookUpListByType(String lookupType, String appId, String languageCode);
+
+    /** 同 {@link #getLookUpListByType(String, String, String)} */
+    Collection<SysLookupSimpleVo> getLookUpListByTypeByAppIdWithLg(String lookupType, String appId, String languageCode);
 }

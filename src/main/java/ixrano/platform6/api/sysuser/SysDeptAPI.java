@@ -44,4 +44,16 @@ public interface SysDeptAPI {
 
     /** 本部门及全部下级部门的id */
     List<String> getAllSubSysDeptIdListBySysDeptId(String deptId);
+
+    /** 是否已有此编码的部门 */
+    boolean checkDeptCode(String deptCode);
+
+    /** 此编码的部门的id, 没有时为 null */
+    String getSysDeptIdByDeptCode(String deptCode);
+
+    /** 新增部门及其系统默认语言的名称; 没有id时生成, 层级由上级部门得出, 没有组织标识时取所属组织的 */
+    void insertSysDept(SysDept dept);
+
+    /** 全部部门, 按排序号 */
+    List<SysDept> getAllSysDeptList();
 }

@@ -2,6 +2,7 @@ package ixrano.platform6.api.sysuser;
 
 import ixrano.platform6.api.sysuser.dto.SysOrg;
 import ixrano.platform6.api.sysuser.dto.SysOrgTl;
+import ixrano.platform6.api.sysuser.dto.SysOrgVo;
 
 import java.util.List;
 
@@ -33,4 +34,13 @@ public interface SysOrgAPI {
 
     /** 全部上级组织id, 以 separator 连接, 不含本组织 */
     String getAllParentSysOrgIdBySysOrgId(String orgId, String separator);
+
+    /** 是否已有此编码的组织 */
+    boolean checkOrgCode(String orgCode);
+
+    /** 此编码的组织的id, 没有时为 null */
+    String getSysOrgIdByCode(String orgCode);
+
+    /** 新增组织及其系统默认语言的名称; 没有id时生成 */
+    void insertSysOrg(SysOrgVo org);
 }

@@ -24,4 +24,13 @@ public interface SysPositionAPI {
 
     /** 岗位的名称, 没有时为 null */
     SysPositionTl getSysPositionTlWithoutLanguageCode(String positionId);
+
+    /** 是否已有此编码的岗位 */
+    boolean checkPositionCode(String positionCode);
+
+    /** 新增岗位, 生成id */
+    void insertSysPosition(SysPosition position, String orgIdentity);
+
+    /** 全部岗位, 按排序号 */
+    List<SysPosition> getAllSysPositionList();
 }

@@ -26,4 +26,16 @@ public interface SysRoleAPI {
 
     /** 角色, 没有时为 null */
     SysRole getSysRoleById(String roleId);
+
+    /** 是否已有此编码的角色(任一应用) */
+    boolean checkRoleCode(String roleCode);
+
+    /** 应用中此编码的角色, 没有时为 null */
+    SysRole getSysRoleByRoleCodeAndAppId(String roleCode, String appId);
+
+    /** 新增角色, 生成id */
+    void insertSysRole(SysRole role);
+
+    /** 全部应用的全部角色 */
+    List<SysRole> getAllSysRoles();
 }

@@ -35,4 +35,18 @@ public interface SysUserAPI {
 
     /** 用户、照片(没有时为空数组)及签名 */
     Muti3Bean<SysUser, byte[], byte[]> getSysUserByIdforupload(String userId);
+
+    /** 是否已有此编号的用户 */
+    boolean checkUserNo(String no);
+
+    /** 是否已有此登录名的用户 */
+    boolean checkUserLoginName(String loginName);
+
+    /** 是否已有此集团编码的用户 */
+    boolean checkUserUnitCode(String unitCode);
+
+    /**
+     * 新增用户(没有id时生成, 没有有效标识时有效, 没有组织标识时取部门的), 及其主部门、岗位(deptId、positionId)和角色(ruleId)
+     */
+    void insertSysUser(SysUser user);
 }

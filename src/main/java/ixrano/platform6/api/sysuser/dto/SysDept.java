@@ -116,4 +116,37 @@ public class SysDept extends BeanDTO {
     public void setOrderBy(Long orderBy) {
         this.orderBy = orderBy;
     }
+
+    private String deptType;
+
+    private String workCalendarId;
+
+    private String deptPinYin;
+
+    @Column(name = "DEPT_TYPE")
+    public String getDeptType() {
+        return deptType;
+    }
+
+    public void setDeptType(String deptType) {
+        this.deptType = deptType;
+    }
+
+    @Column(name = "WORK_CALENDAR_ID")
+    public String getWorkCalendarId() {
+        return workCalendarId;
+    }
+
+    public void setWorkCalendarId(String workCalendarId) {
+        this.workCalendarId = workCalendarId;
+    }
+
+    @Column(name = "DEPT_PINYIN")
+    public String getDeptPinYin() {
+        return deptPinYin;
+    }
+
+    public void setDeptPinYin(String deptPinYin) {
+        this.deptPinYin = deptPinYin;
+    }
 }

@@ -68,4 +68,14 @@ public class SysPosition extends BeanDTO {
     public void setUserCount(long userCount) {
         this.userCount = userCount;
     }
+
+    private Long orderBy;
+
+    public Long getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(Long orderBy) {
+        this.orderBy = orderBy;
+    }
 }

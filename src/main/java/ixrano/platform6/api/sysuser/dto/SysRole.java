@@ -78,4 +78,44 @@ public class SysRole extends BeanDTO {
     public void setUserCount(long userCount) {
         this.userCount = userCount;
     }
+
+    private String roleType;
+
+    private String usageModifier;
+
+    private String validFlag;
+
+    private Long orderBy;
+
+    public String getRoleType() {
+        return roleType;
+    }
+
+    public void setRoleType(String roleType) {
+        this.roleType = roleType;
+    }
+
+    public String getUsageModifier() {
+        return usageModifier;
+    }
+
+    public void setUsageModifier(String usageModifier) {
+        this.usageModifier = usageModifier;
+    }
+
+    public String getValidFlag() {
+        return validFlag;
+    }
+
+    public void setValidFlag(String validFlag) {
+        this.validFlag = validFlag;
+    }
+
+    public Long getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(Long orderBy) {
+        this.orderBy = orderBy;
+    }
 }

@@ -158,4 +158,104 @@ public class SysUser extends BeanDTO {
     public void setPositionName(String positionName) {
         this.positionName = positionName;
     }
+
+    private String type;
+
+    private String consoleType;
+
+    private String status;
+
+    private String unitCode;
+
+    private String sex;
+
+    private String isManager;
+
+    private String polity;
+
+    private String userPinYin;
+
+    private Long orderBy;
+
+    private String workDate;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getConsoleType() {
+        return consoleType;
+    }
+
+    public void setConsoleType(String consoleType) {
+        this.consoleType = consoleType;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getUnitCode() {
+        return unitCode;
+    }
+
+    public void setUnitCode(String unitCode) {
+        this.unitCode = unitCode;
+    }
+
+    public String getSex() {
+        return sex;
+    }
+
+    public void setSex(String sex) {
+        this.sex = sex;
+    }
+
+    public String getIsManager() {
+        return isManager;
+    }
+
+    public void setIsManager(String isManager) {
+        this.isManager = isManager;
+    }
+
+    public String getPolity() {
+        return polity;
+    }
+
+    public void setPolity(String polity) {
+        this.polity = polity;
+    }
+
+    public String getUserPinYin() {
+        return userPinYin;
+    }
+
+    public void setUserPinYin(String userPinYin) {
+        this.userPinYin = userPinYin;
+    }
+
+    public Long getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(Long orderBy) {
+        this.orderBy = orderBy;
+    }
+
+    public String getWorkDate() {
+        return workDate;
+    }
+
+    public void setWorkDate(String workDate) {
+        this.workDate = workDate;
+    }
 }

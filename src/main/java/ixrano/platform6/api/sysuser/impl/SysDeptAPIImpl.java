@@ -5,6 +5,7 @@ import ixrano.platform6.api.sysuser.SysDeptAPI;
 import ixrano.platform6.api.sysuser.dto.CommonSelectConditionVo;
 import ixrano.platform6.api.sysuser.dto.SysDept;
 import ixrano.platform6.api.sysuser.dto.SysDeptTl;
+import ixrano.platform6.commons.utils.ComUtil;
 import ixrano.platform6.core.jdbc.SqlCondition;
 
 import java.util.ArrayList;
@@ -121,5 +122,37 @@ public class SysDeptAPIImpl implements SysDeptAPI {
             ids.addAll(jdbcTemplate.queryForList("SELECT ID FROM SYS_DEPT WHERE PARENT_DEPT_ID = ?", String.class, ids.get(i)));
         }
         return ids;
+    }
+
+    @Override
+    public boolean checkDeptCode(String deptCode) {
+        return jdbcTemplate.queryForObject("SELECT COUNT(*) FROM SYS_DEPT WHERE DEPT_CODE = ?", Long.class, deptCode) > 0;
+    }
+
+    @Override
+    public String getSysDeptIdByDeptCode(String deptCode) {
+        return DataAccessUtils.singleResult(jdbcTemplate.queryForList("SELECT ID FROM SYS_DEPT WHERE DEPT_CODE = ?", String.class, deptCode));
+    }
+
+    @Override
+    @Transactional
+    public void insertSysDept(SysDept dept) {
+        if (dept.getId() == null) {
+            dept.setId(ComUtil.getId());
+        }
+        SysDept parent = getSysDeptBySysDeptIdNoFilter(dept.getParentDeptId());
+        dept.setDeptLevel(parent == null || parent.getDeptLevel() == null ? 1L : parent.getDeptLevel() + 1);
+        if (dept.getOrgIdentity() == null) {
+            dept.setOrgIdentity(DataAccessUtils.singleResult(jdbcTemplate.queryForList("SELECT ORG_IDENTITY FROM SYS_ORG WHERE ID = ?",
+                    String.class, dept.getOrgId())));
+        }
+        sysDeptDao.save(dept);
+        jdbcTemplate.update("INSERT INTO SYS_DEPT_TL (ID, SYS_DEPT_ID, SYS_LANGUAGE_CODE, DEPT_NAME) VALUES (?, ?, ?, ?)", ComUtil.getId(),
+                dept.getId(), SessionHelper.getSystemDefaultLanguageCode(), dept.getDeptName());
+    }
+
+    @Override
+    public List<SysDept> getAllSysDeptList() {
+        return query(select().append(" ORDER BY d.ORDER_BY"));
     }
 }

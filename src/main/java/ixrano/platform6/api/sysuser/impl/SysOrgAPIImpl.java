@@ -4,6 +4,8 @@ import ixrano.platform6.api.session.SessionHelper;
 import ixrano.platform6.api.sysuser.SysOrgAPI;
 import ixrano.platform6.api.sysuser.dto.SysOrg;
 import ixrano.platform6.api.sysuser.dto.SysOrgTl;
+import ixrano.platform6.api.sysuser.dto.SysOrgVo;
+import ixrano.platform6.commons.utils.ComUtil;
 import ixrano.platform6.core.jdbc.SqlCondition;
 
 import java.util.ArrayList;
@@ -14,6 +16,7 @@ import org.springframework.dao.support.DataAccessUtils;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 组织, 名称取系统默认语言
@@ -85,5 +88,29 @@ public class SysOrgAPIImpl implements SysOrgAPI {
             parents.add(org.getId());
         }
         return String.join(separator, parents);
+    }
+
+    @Override
+    public boolean checkOrgCode(String orgCode) {
+        return jdbcTemplate.queryForObject("SELECT COUNT(*) FROM SYS_ORG WHERE ORG_CODE = ?", Long.class, orgCode) > 0;
+    }
+
+    @Override
+    public String getSysOrgIdByCode(String orgCode) {
+        return DataAccessUtils.singleResult(jdbcTemplate.queryForList("SELECT ID FROM SYS_ORG WHERE ORG_CODE = ?", String.class, orgCode));
+    }
+
+    @Override
+    @Transactional
+    public void insertSysOrg(SysOrgVo org) {
+        if (org.getId() == null) {
+            org.setId(ComUtil.getId());
+        }
+        jdbcTemplate.update("INSERT INTO SYS_ORG (ID, PARENT_ORG_ID, ORG_IDENTITY, ORG_CODE, VALID_FLAG, IS_MUL_ORG, ORDER_BY, WORK_CALENDAR_ID,"
+                + " ORG_DESC, ORG_PLACE) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", org.getId(), org.getParentOrgId(), org.getOrgIdentity(),
+                org.getOrgCode(), org.getValidFlag(), org.getIsMulOrg(), org.getOrderBy(), org.getWorkCalendarId(), org.getOrgDesc(),
+                org.getOrgPlace());
+        jdbcTemplate.update("INSERT INTO SYS_ORG_TL (ID, SYS_ORG_ID, SYS_LANGUAGE_CODE, ORG_NAME) VALUES (?, ?, ?, ?)", ComUtil.getId(),
+                org.getId(), SessionHelper.getSystemDefaultLanguageCode(), org.getOrgName());
     }
 }

@@ -4,6 +4,7 @@ import ixrano.platform6.api.sysuser.SysPositionAPI;
 import ixrano.platform6.api.sysuser.dto.CommonSelectConditionVo;
 import ixrano.platform6.api.sysuser.dto.SysPosition;
 import ixrano.platform6.api.sysuser.dto.SysPositionTl;
+import ixrano.platform6.commons.utils.ComUtil;
 import ixrano.platform6.core.rest.msg.QueryReqBean;
 import ixrano.platform6.core.rest.msg.QueryRespBean;
 
@@ -45,5 +46,23 @@ public class SysPositionAPIImpl extends OrgItemQuery<SysPosition> implements Sys
     public SysPositionTl getSysPositionTlWithoutLanguageCode(String positionId) {
         return DataAccessUtils.singleResult(jdbcTemplate.query("SELECT ID, POSITION_NAME FROM SYS_POSITION WHERE ID = ?",
                 new BeanPropertyRowMapper<SysPositionTl>(SysPositionTl.class), positionId));
+    }
+
+    @Override
+    public boolean checkPositionCode(String positionCode) {
+        return jdbcTemplate.queryForObject("SELECT COUNT(*) FROM SYS_POSITION WHERE POSITION_CODE = ?", Long.class, positionCode) > 0;
+    }
+
+    @Override
+    public void insertSysPosition(SysPosition position, String orgIdentity) {
+        position.setId(ComUtil.getId());
+        position.setOrgIdentity(orgIdentity);
+        jdbcTemplate.update("INSERT INTO SYS_POSITION (ID, POSITION_CODE, POSITION_NAME, ORG_IDENTITY, ORDER_BY) VALUES (?, ?, ?, ?, ?)",
+                position.getId(), position.getPositionCode(), position.getPositionName(), orgIdentity, position.getOrderBy());
+    }
+
+    @Override
+    public List<SysPosition> getAllSysPositionList() {
+        return jdbcTemplate.query(SELECT + " ORDER BY x.ORDER_BY", new BeanPropertyRowMapper<SysPosition>(SysPosition.class));
     }
 }

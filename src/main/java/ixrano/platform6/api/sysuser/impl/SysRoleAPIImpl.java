@@ -3,6 +3,7 @@ package ixrano.platform6.api.sysuser.impl;
 import ixrano.platform6.api.sysuser.SysRoleAPI;
 import ixrano.platform6.api.sysuser.dto.CommonSelectConditionVo;
 import ixrano.platform6.api.sysuser.dto.SysRole;
+import ixrano.platform6.commons.utils.ComUtil;
 import ixrano.platform6.core.rest.msg.QueryReqBean;
 import ixrano.platform6.core.rest.msg.QueryRespBean;
 
@@ -49,5 +50,29 @@ public class SysRoleAPIImpl extends OrgItemQuery<SysRole> implements SysRoleAPI 
     @Override
     public SysRole getSysRoleById(String roleId) {
         return DataAccessUtils.singleResult(jdbcTemplate.query(SELECT + " AND x.ID = ?", new BeanPropertyRowMapper<SysRole>(SysRole.class), roleId));
+    }
+
+    @Override
+    public boolean checkRoleCode(String roleCode) {
+        return jdbcTemplate.queryForObject("SELECT COUNT(*) FROM SYS_ROLE WHERE ROLE_CODE = ?", Long.class, roleCode) > 0;
+    }
+
+    @Override
+    public SysRole getSysRoleByRoleCodeAndAppId(String roleCode, String appId) {
+        return DataAccessUtils.singleResult(jdbcTemplate.query(SELECT + " AND x.ROLE_CODE = ? AND x.SYS_APPLICATION_ID = ?",
+                new BeanPropertyRowMapper<SysRole>(SysRole.class), roleCode, appId));
+    }
+
+    @Override
+    public void insertSysRole(SysRole role) {
+        role.setId(ComUtil.getId());
+        jdbcTemplate.update("INSERT INTO SYS_ROLE (ID, ROLE_CODE, ROLE_NAME, ORG_IDENTITY, SYS_APPLICATION_ID, ORDER_BY, ROLE_TYPE, USAGE_MODIFIER,"
+                + " VALID_FLAG) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", role.getId(), role.getRoleCode(), role.getRoleName(), role.getOrgIdentity(),
+                role.getSysApplicationId(), role.getOrderBy(), role.getRoleType(), role.getUsageModifier(), role.getValidFlag());
+    }
+
+    @Override
+    public List<SysRole> getAllSysRoles() {
+        return jdbcTemplate.query(SELECT + " ORDER BY x.ORDER_BY", new BeanPropertyRowMapper<SysRole>(SysRole.class));
     }
 }

@@ -3,6 +3,7 @@ package ixrano.platform6.api.sysuser.impl;
 import ixrano.platform6.api.sysuser.SysUserAPI;
 import ixrano.platform6.api.sysuser.dto.CommonSelectConditionVo;
 import ixrano.platform6.api.sysuser.dto.SysUser;
+import ixrano.platform6.commons.utils.ComUtil;
 import ixrano.platform6.core.jdbc.SqlCondition;
 import ixrano.platform6.core.rest.msg.Muti3Bean;
 
@@ -13,6 +14,7 @@ import org.springframework.dao.support.DataAccessUtils;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 用户; 按部门、群组、角色、岗位查询时每个关系一行, 带关系的id和名称及用户所在部门
@@ -120,5 +122,46 @@ public class SysUserAPIImpl implements SysUserAPI {
                 jdbcTemplate.queryForList("SELECT PHOTO FROM SYS_USER WHERE ID = ?", byte[].class, userId));
         result.setDto2(photo == null ? new byte[0] : photo);
         return result;
+    }
+
+    @Override
+    public boolean checkUserNo(String no) {
+        return jdbcTemplate.queryForObject("SELECT COUNT(*) FROM SYS_USER WHERE NO = ?", Long.class, no) > 0;
+    }
+
+    @Override
+    public boolean checkUserLoginName(String loginName) {
+        return jdbcTemplate.queryForObject("SELECT COUNT(*) FROM SYS_USER WHERE LOGIN_NAME = ?", Long.class, loginName) > 0;
+    }
+
+    @Override
+    public boolean checkUserUnitCode(String unitCode) {
+        return jdbcTemplate.queryForObject("SELECT COUNT(*) FROM SYS_USER WHERE UNIT_CODE = ?", Long.class, unitCode) > 0;
+    }
+
+    @Override
+    @Transactional
+    public void insertSysUser(SysUser user) {
+        if (user.getId() == null) {
+            user.setId(ComUtil.getId());
+        }
+        if (user.getOrgIdentity() == null && user.getDeptId() != null) {
+            user.setOrgIdentity(DataAccessUtils.singleResult(jdbcTemplate.queryForList("SELECT ORG_IDENTITY FROM SYS_DEPT WHERE ID = ?",
+                    String.class, user.getDeptId())));
+        }
+        jdbcTemplate.update("INSERT INTO SYS_USER (ID, LOGIN_NAME, NAME, NO, ORG_IDENTITY, SECRET_LEVEL, VALID_FLAG, USER_TYPE, CONSOLE_TYPE,"
+                + " STATUS, UNIT_CODE, SEX, IS_MANAGER, POLITY, USER_PINYIN, ORDER_BY, WORK_DATE)"
+                + " VALUES (?, ?, ?, ?, ?, ?, COALESCE(?, '1'), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", user.getId(), user.getLoginName(), user.getName(),
+                user.getNo(), user.getOrgIdentity(), user.getSecretLevel(), user.getValidFlag(), user.getType(), user.getConsoleType(),
+                user.getStatus(), user.getUnitCode(), user.getSex(), user.getIsManager(), user.getPolity(), user.getUserPinYin(),
+                user.getOrderBy(), user.getWorkDate());
+        if (user.getDeptId() != null) {
+            jdbcTemplate.update("INSERT INTO SYS_USER_DEPT_POSITION (ID, USER_ID, DEPT_ID, POSITION_ID, IS_CHIEF_DEPT, ORDER_BY)"
+                    + " VALUES (?, ?, ?, ?, '1', ?)", ComUtil.getId(), user.getId(), user.getDeptId(), user.getPositionId(), user.getOrderBy());
+        }
+        if (user.getRuleId() != null) {
+            jdbcTemplate.update("INSERT INTO SYS_USER_ROLE (ID, USER_ID, ROLE_ID) VALUES (?, ?, ?)", ComUtil.getId(), user.getId(),
+                    user.getRuleId());
+        }
     }
 }

@@ -120,7 +120,7 @@ public class ExcelImportController
         IExcelImportUrl url = (IExcelImportUrl) SpringFactory.getBean(fileName);
 
         mav.addObject("path", url.getUrl());
-        mav.setViewName("avicit/platform6/console/user/importUser");
+        mav.setViewName("ixrano/platform6/console/user/importUser");
         mav.addObject("excelFileId", id);
         return mav;
     }
@@ -192,8 +192,9 @@ public class ExcelImportController
     public void upLoadExcel(HttpServletRequest request, HttpServletResponse res, @PathVariable("excelFileId")
     String fileId) throws IOException
     {
+    	res.setContentType("text/plain;charset=UTF-8");
     	String filePath = PlatformProperties.getProperty("doccenter.path");
-		File file = new File(filePath);
+		File file = new File(StringUtils.defaultString(filePath));
 		if(!file.exists()){
 			file = new File(ExcelImportConstans.EXCEL_UPLOAD_PATH);
     		boolean b = file.exists() ? true : file.mkdir();

@@ -66,6 +66,7 @@ public class SysRoleImportController extends AbstractExcelImport{
                     msg = "不能为空！";
                     return true;
                 }
+                msg = "已经存在!";
                 return sysRoleApi.checkRoleCode(value.toString());
             }
             @Override
