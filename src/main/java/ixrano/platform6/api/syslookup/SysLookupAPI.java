@@ -23,4 +23,7 @@ public interface SysLookupAPI {
 
     /** 同 {@link #getLookUpListByType(String, String, String)} */
     Collection<SysLookupSimpleVo> getLookUpListByTypeByAppIdWithLg(String lookupType, String appId, String languageCode);
+
+    /** 是否已有此代码类型(任一应用) */
+    boolean containsLookupType(String lookupType);
 }

@@ -53,4 +53,9 @@ public class SysLookupAPIImpl implements SysLookupAPI {
     public Collection<SysLookupSimpleVo> getLookUpListByTypeByAppIdWithLg(String lookupType, String appId, String languageCode) {
         return getLookUpListByType(lookupType, appId, languageCode);
     }
+
+    @Override
+    public boolean containsLookupType(String lookupType) {
+        return jdbcTemplate.queryForObject("SELECT COUNT(*) FROM SYS_LOOKUP_TYPE WHERE LOOKUP_TYPE = ?", Long.class, lookupType) > 0;
+    }
 }
