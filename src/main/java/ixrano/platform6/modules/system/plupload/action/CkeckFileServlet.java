@@ -33,7 +33,7 @@ public class CkeckFileServlet extends HttpServlet {
 	@Override
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException,
 			IOException {
-		String fileName = new String(req.getParameter("filename").getBytes("8859_1"), "utf-8");
+		String fileName = req.getParameter("filename");
 		String chunk_size = req.getParameter("chunk_size");
 		String parentRegisterId = req.getParameter("parentRegisterId");
 		String parentTableCode = req.getParameter("parentTableCode");
@@ -44,7 +44,7 @@ public class CkeckFileServlet extends HttpServlet {
 			Integer schunk = filelist.get(0).getSchunk();
 			Integer schunks = filelist.get(0).getSchunks();
 			String dfs = filelist.get(0).getFastdfsLocation();
-			long off =Long.parseLong(chunk_size)*schunks;
+			long off = 0;
 			if(dfs!=null&&!dfs.equals("")){
 				List<FilesFastdfs> list = plUploadService.getFileTempDfsListByCondition("where TEMP_FAST_ID='"+dfs+"' and ORDER_BY="+schunk);
 				if(list.size()>0){

@@ -156,8 +156,7 @@ public class UploaderServlet extends HttpServlet {
 			}
 				List<FilesTemp> filelist = plUploadService.getFileTempListByName(newFileName, fileuploadBusinessId, fileuploadBusinessTableName);
 				if (schunk != null) {
-					if (schunk == 0) {// 第一块时
-						if (filelist.size() == 0) {// 数据库没有存过时
+					if (schunk == 0 && filelist.size() == 0) {// 第一块时, 数据库没有存过时
 							FilesTemp filesTemp = new FilesTemp();
 							filesTemp.setFilename(newFileName);
 							filesTemp.setSchunk(schunk);
@@ -190,7 +189,6 @@ public class UploaderServlet extends HttpServlet {
 								filesTemp.setLastdate(lastdate);
 							}
 							plUploadService.insertFileTemp(filesTemp);// 把上传的新文件的信息保存的数据库
-						}
 					} else {
 						if(save_type != null && save_type.equals("fastdfs") && filelist.size() == 1){	
 							FilesFastdfs tempdfs = new FilesFastdfs();
@@ -205,6 +203,7 @@ public class UploaderServlet extends HttpServlet {
 				if (schunk != null && (schunk + 1 == schunks)) {
 					
 					if (save_type != null && save_type.equals("fastdfs")) {
+						filelist = plUploadService.getFileTempListByName(newFileName, fileuploadBusinessId, fileuploadBusinessTableName);
 						SysFileUpload sysFileUpload = new SysFileUpload();
 						sysFileUpload.setId(ComUtil.getId());
 						sysFileUpload.setFILE_NAME(newFileName);
@@ -217,6 +216,7 @@ public class UploaderServlet extends HttpServlet {
 						sysFileUpload.setFastfdsLocation(filelist.get(0).getFastdfsLocation());
 						sysFileUploadService.insertSysFileUpload(sysFileUpload); 
 						plUploadService.deleteFileTempByName(newFileName, fileuploadBusinessId);
+						retFileId = sysFileUpload.getId();
 					} else {
 						File ft = resolveFile(new File(doccenterPath), FileUtil.getDoccenterDir(doccenterPath,
 								fileuploadBusinessTableName, fileuploadBusinessId), newFileName);
@@ -239,10 +239,10 @@ public class UploaderServlet extends HttpServlet {
 						sysFileUpload.setFILE_NAME(newFileName);
 						sysFileUpload.setFILE_BUSINESS_ID(fileuploadBusinessId);
 						sysFileUpload.setFILE_BUSINESS_TABLE_NAME(fileuploadBusinessTableName);
-						sysFileUpload.setFILE_SIZE(Math.round(le));
+						sysFileUpload.setFILE_SIZE(le);
 						sysFileUpload.setFILE_URL(FileUtil.getDoccenterDir(doccenterPath,
 								fileuploadBusinessTableName, fileuploadBusinessId).getPath()
-								+ newFileName);
+								+ FileUtil.getSep() + newFileName);
 						sysFileUpload.setFILE_TYPE(FileUtil.getFileExtensionName(newFileName));
 						sysFileUpload.setATTACH_CATEGORY(category);
 						sysFileUpload.setSECRET_LEVEL(secret);

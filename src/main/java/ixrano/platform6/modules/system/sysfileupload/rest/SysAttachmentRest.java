@@ -17,6 +17,7 @@ import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Returns the attachments of one business id as API DTOs, with or without the file content.
@@ -43,6 +44,7 @@ public class SysAttachmentRest {
     @Path("/getAllFileListByFormId/v1")
     @Produces(value = "application/json;charset=UTF-8")
     @Consumes(value = "application/json;charset=UTF-8")
+    @Transactional(readOnly = true)
     public ResponseMsg<List<SysFileUpload>> getAllFileListByFormId(String fileuploadBusinessId) throws Exception {
         ResponseMsg<List<SysFileUpload>> responseMsg = new ResponseMsg<List<SysFileUpload>>();
         List<ixrano.platform6.modules.system.sysfileupload.domain.SysFileUpload> files = swfUploadService.getFileListByFormId(fileuploadBusinessId);
@@ -57,7 +59,9 @@ public class SysAttachmentRest {
 
             // Each file body is read fully into memory, so the response grows with the total size
             // of all attachments of the business id.
-            fileUpload.setBlob(sysFileUploadService.input2byte(attach.getFILE_BODY().getBinaryStream()));
+            if (attach.getFILE_BODY() != null) {
+                fileUpload.setBlob(sysFileUploadService.input2byte(attach.getFILE_BODY().getBinaryStream()));
+            }
             dto.add(fileUpload);
         }
 

@@ -9,6 +9,7 @@ import ixrano.platform6.commons.utils.JsonHelper;
 import ixrano.platform6.core.dao.DbUtils;
 import ixrano.platform6.core.domain.BeanBase;
 import ixrano.platform6.core.exception.DaoException;
+import ixrano.platform6.core.properties.PlatformConstant;
 import ixrano.platform6.core.service.ServiceBase;
 import ixrano.platform6.core.spring.SpringFactory;
 import ixrano.platform6.fastdfs.utils.FastDfsUtil;
@@ -21,6 +22,7 @@ import ixrano.platform6.modules.system.plupload.service.PlUploadService;
 import ixrano.platform6.modules.system.sysfileupload.dao.SysFileuploadDao;
 import ixrano.platform6.modules.system.sysfileupload.domain.SysFileUpload;
 import ixrano.platform6.modules.system.sysfileupload.service.SwfPowerService;
+import ixrano.platform6.modules.system.syslog.service.SysLogUtil;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -34,6 +36,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.hibernate.Hibernate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
@@ -346,6 +349,7 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
     @Override
     public SysFileUpload getAttachById(String attachId) {
         SysFileUpload obj = (SysFileUpload) hibernateDao.load(SysFileUpload.class, attachId);
+        Hibernate.initialize(obj);
         return obj;
     }
 
@@ -359,6 +363,7 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
     public void deleteAttachById(String attachId) {
         SysFileUpload obj = (SysFileUpload) hibernateDao.load(SysFileUpload.class, attachId);
         hibernateDao.delete(obj);
+        SysLogUtil.log(obj, null, PlatformConstant.OpType.delete, PlatformConstant.OpResult.success);
     }
 
     @Override
@@ -383,7 +388,8 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
         for(int i =0; i<list.size();i++)
         {
             SysFileUpload fl = (SysFileUpload) list.get(i);
-            String fileLocation = fl.getATTRIBUTE_01();
+            SysLogUtil.log(fl, null, PlatformConstant.OpType.delete, PlatformConstant.OpResult.success);
+            String fileLocation = fl.getFastfdsLocation();
 
             if (fileLocation == null || "".equals(fileLocation)) {
             } else {
@@ -416,10 +422,10 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
             if (bitnum < _K) {
                 return bitnum + "B";
             } else {
-                return Math.ceil(bitnum / _K) + "K";
+                return Math.ceil((double) bitnum / _K) + "K";
             }
         } else {
-            return Math.ceil(bitnum * 100 / _M) / 100 + "M";
+            return Math.ceil(bitnum * 100.0 / _M) / 100 + "M";
         }
     }
 

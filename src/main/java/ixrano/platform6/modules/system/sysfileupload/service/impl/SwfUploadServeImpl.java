@@ -29,6 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.hibernate.Hibernate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
@@ -674,6 +675,7 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 	@Override
 	public SysFileUpload getAttachById(String attachId) {
 		SysFileUpload obj = (SysFileUpload)this.hibernateDao.load(SysFileUpload.class, attachId);
+		Hibernate.initialize(obj);
 		return obj;
 	}
 
@@ -727,7 +729,8 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 		}
 		for (int i=0;i < list.size();i++){
 			SysFileUpload sysFileUpload = list.get(i);
-			String fileLocation = sysFileUpload.getATTRIBUTE_01();
+			SysLogUtil.log(sysFileUpload, null, PlatformConstant.OpType.delete, PlatformConstant.OpResult.success);
+			String fileLocation = sysFileUpload.getFastfdsLocation();
 			if(fileLocation !=null&&!"".equals(fileLocation)){
 				try {
 					FastDfsUtil.deleteFile(fileLocation);
@@ -761,10 +764,10 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 				if(bitnum<_K){
 					return bitnum +"B";
 				}else{
-					return Math.ceil(bitnum/_K) +"K";
+					return Math.ceil((double) bitnum/_K) +"K";
 				}
 			}else{
-				return (Math.ceil((100L*bitnum)/_M)/100.0)+"M";
+				return (Math.ceil((100.0*bitnum)/_M)/100.0)+"M";
 			}
 	}
 	

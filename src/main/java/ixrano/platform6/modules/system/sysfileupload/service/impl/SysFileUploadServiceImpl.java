@@ -26,8 +26,10 @@ import org.springframework.jdbc.LobRetrievalFailureException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.support.AbstractLobStreamingResultSetExtractor;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.annotation.Transactional;
 
 @Component
+@Transactional
 public class SysFileUploadServiceImpl implements SysFileUploadService
 {
     Logger log = LoggerFactory.getLogger(SysFileUploadServiceImpl.class);
@@ -85,8 +87,9 @@ public class SysFileUploadServiceImpl implements SysFileUploadService
     @Override
     public void deleteSysFileUploadById(String id)
     {
+        SysFileUpload old = getSysFileUploadById(id);
     	sysFileuploadDao.delete(id);
-        SysLogUtil.log(getSysFileUploadById(id), null, PlatformConstant.OpType.delete, PlatformConstant.OpResult.success);
+        SysLogUtil.log(old, null, PlatformConstant.OpType.delete, PlatformConstant.OpResult.success);
     }
 
     /**
