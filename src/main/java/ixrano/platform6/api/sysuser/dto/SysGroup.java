@@ -1,11 +1,9 @@
 package ixrano.platform6.api.sysuser.dto;
 
-import ixrano.platform6.core.domain.BeanDTO;
-
 /**
  * 群组; userCount 为其用户数
  */
-public class SysGroup extends BeanDTO {
+public class SysGroup extends SysOrgItem {
 
     private static final long serialVersionUID = 1L;
 
@@ -14,12 +12,6 @@ public class SysGroup extends BeanDTO {
     private String sysApplicationId;
 
     private String groupName;
-
-    private String orgIdentity;
-
-    private String orgIdentityName;
-
-    private long userCount;
 
     public String getId() {
         return id;
@@ -43,29 +35,5 @@ public class SysGroup extends BeanDTO {
 
     public void setGroupName(String groupName) {
         this.groupName = groupName;
-    }
-
-    public String getOrgIdentity() {
-        return orgIdentity;
-    }
-
-    public void setOrgIdentity(String orgIdentity) {
-        this.orgIdentity = orgIdentity;
-    }
-
-    public String getOrgIdentityName() {
-        return orgIdentityName;
-    }
-
-    public void setOrgIdentityName(String orgIdentityName) {
-        this.orgIdentityName = orgIdentityName;
-    }
-
-    public long getUserCount() {
-        return userCount;
-    }
-
-    public void setUserCount(long userCount) {
-        this.userCount = userCount;
     }
 }

@@ -1,11 +1,9 @@
 package ixrano.platform6.api.sysuser.dto;
 
-import ixrano.platform6.core.domain.BeanDTO;
-
 /**
  * 岗位; userCount 为其用户数
  */
-public class SysPosition extends BeanDTO {
+public class SysPosition extends SysOrgItem {
 
     private static final long serialVersionUID = 1L;
 
@@ -14,12 +12,6 @@ public class SysPosition extends BeanDTO {
     private String positionCode;
 
     private String positionName;
-
-    private String orgIdentity;
-
-    private String orgIdentityName;
-
-    private long userCount;
 
     public String getId() {
         return id;
@@ -43,30 +35,6 @@ public class SysPosition extends BeanDTO {
 
     public void setPositionName(String positionName) {
         this.positionName = positionName;
-    }
-
-    public String getOrgIdentity() {
-        return orgIdentity;
-    }
-
-    public void setOrgIdentity(String orgIdentity) {
-        this.orgIdentity = orgIdentity;
-    }
-
-    public String getOrgIdentityName() {
-        return orgIdentityName;
-    }
-
-    public void setOrgIdentityName(String orgIdentityName) {
-        this.orgIdentityName = orgIdentityName;
-    }
-
-    public long getUserCount() {
-        return userCount;
-    }
-
-    public void setUserCount(long userCount) {
-        this.userCount = userCount;
     }
 
     private Long orderBy;

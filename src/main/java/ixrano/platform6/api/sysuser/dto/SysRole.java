@@ -1,11 +1,9 @@
 package ixrano.platform6.api.sysuser.dto;
 
-import ixrano.platform6.core.domain.BeanDTO;
-
 /**
  * 角色; userCount 为其用户数
  */
-public class SysRole extends BeanDTO {
+public class SysRole extends SysOrgItem {
 
     private static final long serialVersionUID = 1L;
 
@@ -16,12 +14,6 @@ public class SysRole extends BeanDTO {
     private String sysApplicationId;
 
     private String roleName;
-
-    private String orgIdentity;
-
-    private String orgIdentityName;
-
-    private long userCount;
 
     public String getId() {
         return id;
@@ -53,30 +45,6 @@ public class SysRole extends BeanDTO {
 
     public void setRoleName(String roleName) {
         this.roleName = roleName;
-    }
-
-    public String getOrgIdentity() {
-        return orgIdentity;
-    }
-
-    public void setOrgIdentity(String orgIdentity) {
-        this.orgIdentity = orgIdentity;
-    }
-
-    public String getOrgIdentityName() {
-        return orgIdentityName;
-    }
-
-    public void setOrgIdentityName(String orgIdentityName) {
-        this.orgIdentityName = orgIdentityName;
-    }
-
-    public long getUserCount() {
-        return userCount;
-    }
-
-    public void setUserCount(long userCount) {
-        this.userCount = userCount;
     }
 
     private String roleType;
