@@ -1,5 +1,6 @@
 package ixrano.platform6.core.filter.session;
 
+import ixrano.platform6.core.mybatis.pagehelper.PageHelper;
 import ixrano.platform6.core.shiroSecurity.contextThread.ContextCommonHolder;
 
 import java.io.IOException;
@@ -14,7 +15,7 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * 请求期间把请求的 cookie 带来的会话id放入 ContextCommonHolder
+ * 请求期间把请求的 cookie 带来的会话id放入 ContextCommonHolder; 请求结束时清除未被查询用掉的分页参数
  */
 public class SessionContextFilter implements Filter {
 
@@ -35,6 +36,7 @@ public class SessionContextFilter implements Filter {
             chain.doFilter(request, response);
         } finally {
             ContextCommonHolder.setCookeMid(null);
+            PageHelper.clearPage();
         }
     }
 

@@ -16,6 +16,11 @@ public final class PageHelper {
         LOCAL_PAGE.set(pageParameter);
     }
 
+    /** 清除本线程未被查询用掉的分页参数 */
+    public static void clearPage() {
+        LOCAL_PAGE.remove();
+    }
+
     /** 取出并清除本线程的分页参数 */
     static PageParameter takePage() {
         PageParameter page = LOCAL_PAGE.get();

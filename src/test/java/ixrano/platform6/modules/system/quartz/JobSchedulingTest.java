@@ -19,7 +19,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.function.BooleanSupplier;
@@ -120,6 +122,15 @@ public class JobSchedulingTest extends WebAppTestBase {
         return jdbc().queryForList("SELECT end_status_ || ':' || COALESCE(message_, '') FROM sys_job_history WHERE job_id_ = ?", String.class, id);
     }
 
+    /** Waits for the log entries whose title contains text and returns their titles by operation. */
+    private static Map<String, String> loggedTitles(String text, int count) throws InterruptedException {
+        String sql = "SELECT SYSLOG_OP, SYSLOG_TITLE FROM SYS_LOG WHERE SYSLOG_TITLE LIKE ?";
+        await(() -> jdbc().queryForList(sql, "%" + text + "%").size() >= count);
+        Map<String, String> titles = new HashMap<String, String>();
+        jdbc().queryForList(sql, "%" + text + "%").forEach(row -> titles.put((String) row.get("SYSLOG_OP"), (String) row.get("SYSLOG_TITLE")));
+        return titles;
+    }
+
     @Test
     public void defineJobs() throws Exception {
         assertEquals(2, getJson(MAINTAIN + "loadGroupsRows").get("rows").size());
@@ -144,6 +155,11 @@ public class JobSchedulingTest extends WebAppTestBase {
 
         assertEquals("success", getJson(MAINTAIN + "deleteJob?id=" + id).get("flag").asText());
         assertEquals(0, getJson(MAINTAIN + "loadJobs?page=1&rows=10&searchName=" + encode(name)).get("total").asInt());
+        Map<String, String> logged = loggedTitles(name, 3);
+        assertTrue(logged.get("insert").startsWith("新增名称为【" + name + "】的数据："));
+        assertTrue(logged.get("insert").contains("状态为【已停止】") && logged.get("insert").contains("类型为【clazz】"));
+        assertEquals("修改名称为【" + name + "】的数据：描述由【】修改为【改过】。", logged.get("update"));
+        assertEquals("删除名称为【" + name + "】的数据。", logged.get("delete"));
     }
 
     private static String addCalendar(String name) throws Exception {
@@ -178,6 +194,12 @@ public class JobSchedulingTest extends WebAppTestBase {
         assertEquals("success", getJson(CALENDAR + "deleteJobCalendarDate?id=" + date.get("id").asText()).get("flag").asText());
         assertEquals(0, getJson(CALENDAR + "loadJobCalendarDates?jobCalenderId=" + calendar).get("rows").size());
         assertEquals("success", getJson(CALENDAR + "deleteJobCalendar?id=" + calendar).get("flag").asText());
+        Map<String, String> logged = loggedTitles(name, 3);
+        assertEquals("修改名称为【" + name + "】的数据：描述由【】修改为【改】。", logged.get("update"));
+        assertEquals("删除名称为【" + name + "】的数据。", logged.get("delete"));
+        String dateUpdate = loggedTitles("2030-10-01", 2).get("update");
+        assertTrue(dateUpdate, dateUpdate.startsWith("修改排除日期为【2030-10-01 00:00:00】的数据：")
+                && dateUpdate.contains("排除日期由【2030-10-01 00:00:00】修改为【2030-10-02 00:00:00】") && dateUpdate.contains("描述由【】修改为【国庆】"));
     }
 
     @Test

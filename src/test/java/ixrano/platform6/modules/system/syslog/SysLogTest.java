@@ -192,6 +192,24 @@ public class SysLogTest extends WebAppTestBase {
         JsonNode other = getJson(LOG + "getSysLogDataByPage/2/-1?page=1&rows=5");
         assertTrue(other.get("total").asInt() > 0);
         assertEquals("查询", other.get("rows").get(0).get("syslogOp").asText());
+        String search = unique("应用二");
+        getJson(LOG + "getSysLogDataByPage/2/-1?page=1&rows=5&param=" + URLEncoder.encode("{\"syslogTitle\":\"" + search + "\"}", StandardCharsets.UTF_8));
+        assertEquals("2", awaitLog(search).get("SYS_APPLICATION_ID"));
+    }
+
+    @Test
+    public void aPageThatNoQueryUsedDoesNotCutLaterQueries() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            jdbc().update("INSERT INTO SYS_LOG_ARCHIVED (ID, ARCHIVE_DATE, ARCHIVE_TABLE_NAME, SYS_APP_ID) VALUES (?, CURRENT_TIMESTAMP, ?, '5')",
+                    unique("A"), "SYS_LOG_5_" + i);
+        }
+        signIn("zhangsan");
+        for (int i = 0; i < 40; i++) {
+            assertEquals(0, getJson(LOG + "getSysLogDataByPage/1/-1?page=1&rows=1").get("total").asInt());
+        }
+        for (int i = 0; i < 40; i++) {
+            assertEquals(2, rest("GET", "sysLogArchivedList/5/v1", null).get("responseBody").size());
+        }
     }
 
     private static Set<String> logTypes() throws Exception {

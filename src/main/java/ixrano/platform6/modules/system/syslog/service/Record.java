@@ -547,9 +547,9 @@ public abstract class Record implements IRecordLog{
      */
     protected final void enhanceSysLog(SysLog syslog, Object obj) {
         // logBase, optype and opresult must be set before this call. The application id comes from
-        // logBase unless obj is an IAppId with its own id.
+        // logBase unless obj is an IAppId with its own id or the entry already carries one.
         if (!(obj instanceof IAppId)) {
-            syslog.setSysApplicationId(logBase.getSysApplicationId());
+            syslog.setSysApplicationId(StringUtils.defaultIfEmpty(syslog.getSysApplicationId(), logBase.getSysApplicationId()));
         } else {
             if (obj instanceof IAppId) {
                 IAppId i  = (IAppId) obj;

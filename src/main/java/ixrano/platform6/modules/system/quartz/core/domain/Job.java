@@ -1,5 +1,7 @@
 package ixrano.platform6.modules.system.quartz.core.domain;
 
+import ixrano.platform6.core.annotation.log.FieldRemark;
+import ixrano.platform6.core.annotation.log.LogField;
 import ixrano.platform6.core.domain.BeanDTO;
 
 import java.util.Date;
@@ -48,6 +50,8 @@ public class Job extends BeanDTO {
         this.id = id;
     }
 
+    @LogField
+    @FieldRemark(column = "name_", field = "name", name = "名称", explicit = true)
     public String getName() {
         return name;
     }
@@ -56,6 +60,8 @@ public class Job extends BeanDTO {
         this.name = name;
     }
 
+    @LogField
+    @FieldRemark(column = "group_", field = "group", name = "分组")
     public String getGroup() {
         return group;
     }
@@ -64,6 +70,8 @@ public class Job extends BeanDTO {
         this.group = group;
     }
 
+    @LogField
+    @FieldRemark(column = "program_", field = "program", name = "程序")
     public String getProgram() {
         return program;
     }
@@ -72,6 +80,8 @@ public class Job extends BeanDTO {
         this.program = program;
     }
 
+    @LogField
+    @FieldRemark(column = "cron_", field = "cron", name = "cron表达式")
     public String getCron() {
         return cron;
     }
@@ -80,6 +90,8 @@ public class Job extends BeanDTO {
         this.cron = cron;
     }
 
+    @LogField
+    @FieldRemark(column = "status_", field = "status", name = "状态", mapping = "C:待调度,R:已调度,D:待停止,S:已停止")
     public String getStatus() {
         return status;
     }
@@ -88,6 +100,8 @@ public class Job extends BeanDTO {
         this.status = status;
     }
 
+    @LogField
+    @FieldRemark(column = "description_", field = "description", name = "描述")
     public String getDescription() {
         return description;
     }
@@ -128,6 +142,8 @@ public class Job extends BeanDTO {
         this.updateDate = updateDate;
     }
 
+    @LogField
+    @FieldRemark(column = "type_", field = "type", name = "类型")
     public String getType() {
         return type;
     }

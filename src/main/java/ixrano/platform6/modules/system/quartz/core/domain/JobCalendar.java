@@ -1,5 +1,7 @@
 package ixrano.platform6.modules.system.quartz.core.domain;
 
+import ixrano.platform6.core.annotation.log.FieldRemark;
+import ixrano.platform6.core.annotation.log.LogField;
 import ixrano.platform6.core.domain.BeanDTO;
 
 import java.util.Date;
@@ -43,6 +45,8 @@ public class JobCalendar extends BeanDTO {
     }
 
     @Column(name = "name_")
+    @LogField
+    @FieldRemark(column = "name_", field = "name", name = "名称", explicit = true)
     public String getName() {
         return name;
     }
@@ -52,6 +56,8 @@ public class JobCalendar extends BeanDTO {
     }
 
     @Column(name = "description_")
+    @LogField
+    @FieldRemark(column = "description_", field = "description", name = "描述")
     public String getDescription() {
         return description;
     }

@@ -1,5 +1,7 @@
 package ixrano.platform6.modules.system.quartz.core.domain;
 
+import ixrano.platform6.core.annotation.log.FieldRemark;
+import ixrano.platform6.core.annotation.log.LogField;
 import ixrano.platform6.core.domain.BeanDTO;
 
 import java.util.Date;
@@ -35,6 +37,8 @@ public class JobCalendarDate extends BeanDTO {
         this.jobCalendarId = jobCalendarId;
     }
 
+    @LogField
+    @FieldRemark(column = "excluded_date_", field = "excludedDate", name = "排除日期", explicit = true)
     public Date getExcludedDate() {
         return excludedDate;
     }
@@ -43,6 +47,8 @@ public class JobCalendarDate extends BeanDTO {
         this.excludedDate = excludedDate;
     }
 
+    @LogField
+    @FieldRemark(column = "description_", field = "description", name = "描述")
     public String getDescription() {
         return description;
     }
