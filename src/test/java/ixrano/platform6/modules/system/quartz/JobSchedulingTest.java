@@ -187,6 +187,7 @@ public class JobSchedulingTest extends WebAppTestBase {
         assertEquals("改", rest("jobCalendarRest/loadJobCalendars/v1", "").get("responseBody").findValues("description").stream()
                 .filter(d -> "改".equals(d.asText())).findFirst().get().asText());
         addExcludedDate(calendar, "2030-10-01");
+        String job = addJob(unique("用日历"), "ixrano.job.defaultGroup", "clazz", TestJobs.class.getName() + "#noArgs", "S", calendar, "[]");
         JsonNode date = getJson(CALENDAR + "loadJobCalendarDates?jobCalenderId=" + calendar).get("rows").get(0);
         assertEquals("success", postForm(CALENDAR + "updateJobCalendarDate", "dataVo", "{\"id\":\"" + date.get("id").asText()
                 + "\",\"jobCalendarId\":\"" + calendar + "\",\"excludedDate\":\"2030-10-02\",\"description\":\"国庆\"}").get("flag").asText());
@@ -194,6 +195,10 @@ public class JobSchedulingTest extends WebAppTestBase {
         assertEquals("success", getJson(CALENDAR + "deleteJobCalendarDate?id=" + date.get("id").asText()).get("flag").asText());
         assertEquals(0, getJson(CALENDAR + "loadJobCalendarDates?jobCalenderId=" + calendar).get("rows").size());
         assertEquals("success", getJson(CALENDAR + "deleteJobCalendar?id=" + calendar).get("flag").asText());
+        assertEquals(0, getJson(CALENDAR + "loadJobCalendars?jobId=" + job).get("rows").size());
+        getJson(SCHEDULE + "executeStartJob?id=" + job);
+        await(() -> hasStatus(job, "R"));
+        getJson(SCHEDULE + "executeStopJob?id=" + job);
         Map<String, String> logged = loggedTitles(name, 3);
         assertEquals("修改名称为【" + name + "】的数据：描述由【】修改为【改】。", logged.get("update"));
         assertEquals("删除名称为【" + name + "】的数据。", logged.get("delete"));
@@ -247,6 +252,26 @@ public class JobSchedulingTest extends WebAppTestBase {
     }
 
     @Test
+    public void thePollReadsEveryJobAndSkipsOnesThatFail() throws Exception {
+        String group = unique("轮询组");
+        List<String> invalid = new ArrayList<String>();
+        for (int i = 0; i < 11; i++) {
+            invalid.add(addJob("0" + unique("坏"), group, "clazz", TestJobs.class.getName() + "#noArgs", "S", "", "[]"));
+            jdbc().update("UPDATE sys_job SET cron_ = 'every minute' WHERE id_ = ?", invalid.get(i));
+            getJson(SCHEDULE + "executeStartJob?id=" + invalid.get(i));
+        }
+        String name = unique("好");
+        String id = addJob(name, group, "clazz", TestJobs.class.getName() + "#noArgs", "S", "", "[]");
+        getJson(SCHEDULE + "executeStartJob?id=" + id);
+        await(() -> hasStatus(id, "R") && inQuartz(name, group));
+        getJson(SCHEDULE + "executeStopJob?id=" + id);
+        for (String bad : invalid) {
+            assertTrue(hasStatus(bad, "C"));
+            getJson(MAINTAIN + "deleteJob?id=" + bad);
+        }
+    }
+
+    @Test
     public void everyTypeRunsOnItsCronWithItsVariables() throws Exception {
         String group = unique("类型组");
         String variables = "[{\"name\":\"count\",\"dataType\":\"number\",\"value\":\"3\"},{\"name\":\"jobId\",\"value\":\"x\"},"
@@ -276,17 +301,19 @@ public class JobSchedulingTest extends WebAppTestBase {
         assertEquals(0, jdbc().queryForList("SELECT id_ FROM sys_job_jar WHERE id_ = ?", jar).size());
     }
 
-    /** A jar holding one job class that is not on the program's class path. */
+    /** A jar, not on the program's class path, whose job class comes after a helper class. */
     private static byte[] jobJar() throws Exception {
         Path dir = Files.createTempDirectory("jarjob");
         Path source = dir.resolve("JarJob.java");
-        Files.writeString(source, "package ixrano.jartest; public class JarJob { public void run(java.util.Map<String, Object> v) {"
+        Files.writeString(source, "package ixrano.jartest; class AHelper {} public class JarJob { public void run(java.util.Map<String, Object> v) {"
                 + " System.setProperty(\"ixrano.jarJob\", String.valueOf(v.get(\"count\"))); } }");
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.toString(), source.toString()));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (JarOutputStream jar = new JarOutputStream(bytes)) {
-            jar.putNextEntry(new JarEntry("ixrano/jartest/JarJob.class"));
-            jar.write(Files.readAllBytes(dir.resolve("ixrano/jartest/JarJob.class")));
+            for (String name : new String[] { "AHelper", "JarJob" }) {
+                jar.putNextEntry(new JarEntry("ixrano/jartest/" + name + ".class"));
+                jar.write(Files.readAllBytes(dir.resolve("ixrano/jartest/" + name + ".class")));
+            }
         }
         return bytes.toByteArray();
     }

@@ -41,13 +41,12 @@ public class PollingCheckStatusJob implements Job {
 	public void execute(JobExecutionContext jobExecutionContext) throws JobExecutionException {
 		try {
 			// Services are looked up from SpringFactory on every call rather than injected.
-			JobQueryService queryService = getJobService().createJobQueryService();
-			List<ixrano.platform6.modules.system.quartz.core.domain.Job> jobs = queryService.status(new String[]{"C", "D", "S"}).list();
+			JobQueryService queryService = getJobService().createJobQueryService().status(new String[]{"C", "D", "S"});
+			List<ixrano.platform6.modules.system.quartz.core.domain.Job> jobs = queryService.pageSize(Math.max(1, queryService.count())).list();
 			for (ixrano.platform6.modules.system.quartz.core.domain.Job job : jobs) {
 				try {
-					// A NotJobInstanceException skips only this job. Any other exception ends the
-					// rest of this pass and is only printed, and the jobs left over are picked up
-					// again on the next tick.
+					// An exception skips only this job; it is printed and the job is tried again
+					// on the next tick.
 					if (job.getStatus().equals("C")) {
 						doCreateJob(job);
 					} else if (job.getStatus().equals("D")) {
@@ -55,7 +54,7 @@ public class PollingCheckStatusJob implements Job {
 					} else if (job.getStatus().equals("S")) {
 						doDeleteSystemGroupJob(job);
 					}
-				} catch (NotJobInstanceException ex) {
+				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 			}

@@ -160,8 +160,9 @@ public class JobCalendarServiceImpl extends ServiceBase implements JobCalendarSe
     public void updateJobCalendar(JobCalendar jobCalendar) throws Exception {
         String id = jobCalendar.getId();
         JobCalendar objOld = getJobCalendar(id);
-        // Logged before the copy, while objOld still holds the stored values.
-        SysLogUtil.log4Update(jobCalendar,objOld);
+        // Logged with its own read of the stored values: the entry is built later on the log
+        // thread, after the copy below has overwritten objOld.
+        SysLogUtil.log4Update(jobCalendar,getJobCalendar(id));
         // Evicted from the session so the copied fields are written only through the explicit
         // update below.
         this.hibernateDao.evict(objOld);
@@ -186,6 +187,9 @@ public class JobCalendarServiceImpl extends ServiceBase implements JobCalendarSe
         // Jobs are collected before the calendar row is deleted, while the lookup by this
         // calendar's id still applies.
         Set<Job> jobs = getJobsUsingCalendar(jobCalendar);
+        for (JobCalendarToJob jobCalendarToJob : jobCalendarToJobDao.getByJobCalendar(jobCalendar.getId())) {
+            jobCalendarToJobDao.delete(jobCalendarToJob.getId());
+        }
         jobCalendarDao.delete(jobCalendar.getId());
         rescheduleJobs(jobs);
         SysLogUtil.log4Delete(jobCalendar);

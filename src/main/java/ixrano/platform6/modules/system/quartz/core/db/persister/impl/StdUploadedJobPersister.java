@@ -15,7 +15,7 @@ import org.springframework.dao.support.DataAccessUtils;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * JAR 包存于大对象存储, sys_job_jar 记录其键; program_ 为包中的类名, 以逗号分隔
+ * JAR 包存于大对象存储, sys_job_jar 记录其键; program_ 为包中的类名, 以逗号分隔, 首尾也有逗号, 使每个类名都能整名匹配
  */
 public class StdUploadedJobPersister implements UploadedJobPersister {
 
@@ -26,7 +26,7 @@ public class StdUploadedJobPersister implements UploadedJobPersister {
     @Override
     public String save(byte[] jarBytes) {
         String id = jdbcTemplate.execute(new StdSaveCommand(jarBytes));
-        jdbcTemplate.update("UPDATE sys_job_jar SET program_ = ? WHERE id_ = ?", String.join(",", classNames(jarBytes)), id);
+        jdbcTemplate.update("UPDATE sys_job_jar SET program_ = ? WHERE id_ = ?", "," + String.join(",", classNames(jarBytes)) + ",", id);
         return id;
     }
 
@@ -37,7 +37,7 @@ public class StdUploadedJobPersister implements UploadedJobPersister {
 
     @Override
     public Pair<String, byte[]> getByClass(String className) {
-        return jdbcTemplate.execute(new StdGetByClassCommand(className));
+        return jdbcTemplate.execute(new StdGetByClassCommand("%," + className + ","));
     }
 
     @Override
