@@ -11,7 +11,9 @@ import java.net.URLEncoder;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +100,35 @@ public class SelectControllerTest extends WebAppTestBase {
         assertEquals(List.of("P_ENGINEER"), ids(select("getSelectedPositionInfo?defaultLoadPositionId=P_ENGINEER").get("rows")));
         assertEquals(List.of("R_USER"), ids(select("getSelectedRoleInfo?defaultLoadRoleId=R_USER").get("rows")));
         assertTrue(select("getSelectedRoleInfo").get("rows").isNull());
+        for (int i = 0; i < 4; i++) {
+            jdbc().update("INSERT INTO SYS_POSITION (ID, POSITION_CODE, POSITION_NAME, ORG_IDENTITY, ORDER_BY)"
+                    + " VALUES (?, ?, '同序岗位', 'ORG_ROOT', 7)", "P_SAME_" + i, "same" + i);
+        }
+        try {
+            Set<String> paged = new HashSet<String>();
+            for (int number = 1; number <= 4; number++) {
+                paged.addAll(ids(select("getInitPositionInfo?rows=1&page=" + number + "&search_text=" + encode("同序岗位")).get("rows")));
+            }
+            assertEquals(4, paged.size());
+        } finally {
+            jdbc().update("DELETE FROM SYS_POSITION WHERE ID LIKE 'P_SAME_%'");
+        }
+    }
+
+    @Test
+    public void anOrganisationWithoutASortNumberSortsAsZero() throws Exception {
+        jdbc().update("UPDATE SYS_ORG SET ORDER_BY = NULL, IS_MUL_ORG = 'Y' WHERE ID = 'ORG_BRANCH'");
+        jdbc().update("INSERT INTO SYS_ORG (ID, PARENT_ORG_ID, ORG_IDENTITY, ORG_CODE, VALID_FLAG, IS_MUL_ORG, ORDER_BY)"
+                + " VALUES ('ORG_THIRD', 'ORG_ROOT', 'ORG_THIRD', 'third', '1', 'Y', -1)");
+        try {
+            assertEquals(List.of("ORG_ROOT", "ORG_THIRD", "ORG_BRANCH"), ids(select("selectOrgName")));
+            assertEquals(List.of("ORG_ROOT", "ORG_BRANCH", "D_BRANCH"), ids(select("searchDept?defaultOrgId=ORG_BRANCH")));
+            assertEquals(List.of("ORG_ROOT", "ORG_BRANCH", "D_BRANCH", "U_ZHAO"),
+                    ids(select("newSearchUser?currentTab=dept&defaultOrgId=ORG_BRANCH&search_text=" + encode("赵")).get("data")));
+        } finally {
+            jdbc().update("DELETE FROM SYS_ORG WHERE ID = 'ORG_THIRD'");
+            jdbc().update("UPDATE SYS_ORG SET ORDER_BY = 2, IS_MUL_ORG = 'N' WHERE ID = 'ORG_BRANCH'");
+        }
     }
 
     @Test

@@ -81,8 +81,9 @@ public class SysOrg extends BeanDTO {
         this.isMulOrg = isMulOrg;
     }
 
+    /** 未设排序号时为 0 */
     public Integer getOrderBy() {
-        return orderBy;
+        return orderBy == null ? 0 : orderBy;
     }
 
     public void setOrderBy(Integer orderBy) {

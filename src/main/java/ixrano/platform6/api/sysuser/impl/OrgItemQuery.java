@@ -57,7 +57,7 @@ abstract class OrgItemQuery<T> {
         PageParameter page = queryReqBean.getPageParameter();
         page.setTotalCount(jdbcTemplate.queryForObject("SELECT COUNT(*) FROM (" + where.getSql() + ")", Long.class, where.getParams()));
         QueryRespBean<T> result = new QueryRespBean<T>();
-        result.setResult(query(where.append(" ORDER BY x.ORDER_BY OFFSET ? ROWS FETCH NEXT ? ROWS ONLY",
+        result.setResult(query(where.append(" ORDER BY x.ORDER_BY, x.ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY",
                 (page.getPage() - 1) * page.getRows(), page.getRows())));
         result.setPageParameter(page);
         return result;

@@ -78,9 +78,12 @@ public class SwfUploadTest extends UploadTestBase {
 
     @Test
     public void aFileOnDiskGoesUnderItsSecretLevelAndRecord() throws Exception {
-        String formId = unique("F");
-        String path = (String) attachment(oneShot(formId, "false", "2", "disk", "")).get("UPLOAD_PATH");
-        assertEquals(new File("target/doccenter/SECRETLEVEL_2/T_DOC/" + formId + "/disk.txt").getAbsolutePath(), path);
+        String formId = (unique("F") + "00000000000000000000000000000000").substring(0, 32);
+        String name = "disk-file-with-a-longer-name-35";
+        String path = (String) attachment(oneShot(formId, "false", "2", name, "")).get("UPLOAD_PATH");
+        assertEquals(new File("target/doccenter/SECRETLEVEL_2/T_DOC/" + formId + "/" + name + ".txt").getAbsolutePath(), path);
+        String longName = "a-file-name-of-fifty-five-characters-kept-in-a-row";
+        assertEquals(longName + ".txt", attachment(oneShot(formId, "true", "1", longName, "")).get("ATTACH_NAME"));
     }
 
     @Test
