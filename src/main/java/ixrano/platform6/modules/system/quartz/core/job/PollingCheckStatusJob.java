@@ -41,8 +41,9 @@ public class PollingCheckStatusJob implements Job {
 	public void execute(JobExecutionContext jobExecutionContext) throws JobExecutionException {
 		try {
 			// Services are looked up from SpringFactory on every call rather than injected.
-			JobQueryService queryService = getJobService().createJobQueryService().status(new String[]{"C", "D", "S"});
-			List<ixrano.platform6.modules.system.quartz.core.domain.Job> jobs = queryService.pageSize(Math.max(1, queryService.count())).list();
+			JobQueryService queryService = getJobService().createJobQueryService();
+			// 一页读出全部待处理的任务
+			List<ixrano.platform6.modules.system.quartz.core.domain.Job> jobs = queryService.status(new String[]{"C", "D", "S"}).pageSize(Integer.MAX_VALUE).list();
 			for (ixrano.platform6.modules.system.quartz.core.domain.Job job : jobs) {
 				try {
 					// An exception skips only this job; it is printed and the job is tried again
