@@ -236,9 +236,13 @@ public class JobSchedulingTest extends WebAppTestBase {
     public void startAndStopOneJobOrAGroup() throws Exception {
         String group = unique("测试组");
         String first = unique("组任务");
-        String second = unique("组任务");
         String firstId = addJob(first, group, "clazz", TestJobs.class.getName() + "#noArgs", "S", "", "[]");
+        for (int i = 0; i < 10; i++) { // the group then holds more jobs than one page of ten, second sorting last
+            addJob(unique("组任务"), group, "clazz", TestJobs.class.getName() + "#noArgs", "S", "", "[]");
+        }
+        String second = unique("组任务");
         String secondId = addJob(second, group, "clazz", TestJobs.class.getName() + "#noArgs", "S", "", "[]");
+        assertEquals(12, getJson(MAINTAIN + "loadJobsByGroup?group=" + encode(group)).get("rows").size());
         assertEquals("success", getJson(SCHEDULE + "executeStartJob?id=" + firstId).get("flag").asText());
         await(() -> hasStatus(firstId, "R") && inQuartz(first, group));
         assertEquals("true", getJson(SCHEDULE + "executeStartJob?id=" + firstId).get("jobRunning").asText());

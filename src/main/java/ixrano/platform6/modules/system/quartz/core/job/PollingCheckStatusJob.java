@@ -42,8 +42,7 @@ public class PollingCheckStatusJob implements Job {
 		try {
 			// Services are looked up from SpringFactory on every call rather than injected.
 			JobQueryService queryService = getJobService().createJobQueryService();
-			// 一页读出全部待处理的任务
-			List<ixrano.platform6.modules.system.quartz.core.domain.Job> jobs = queryService.status(new String[]{"C", "D", "S"}).pageSize(Integer.MAX_VALUE).list();
+			List<ixrano.platform6.modules.system.quartz.core.domain.Job> jobs = queryService.status(new String[]{"C", "D", "S"}).list();
 			for (ixrano.platform6.modules.system.quartz.core.domain.Job job : jobs) {
 				try {
 					// An exception skips only this job; it is printed and the job is tried again

@@ -164,9 +164,10 @@ public class JobQueryServiceImpl implements JobQueryService {
 	//分页属性
 	private int pageNo = 1;
 	/**
-	 * Unless the setters are called, a query asks for page 1 with 10 rows.
+	 * Unless the setters are called, a query asks for page 1 with all rows (a page size below 1
+	 * reads all, see QuartzJdbcDaoSupport.queryDataInPage).
 	 */
-	private int pageSize = 10;
+	private int pageSize = 0;
 	
 	//JDBC操作器
 	private QuartzJdbcDaoSupport jdbcDaoSupport = null;
