@@ -90,7 +90,7 @@ public class UploaderServletTest extends UploadTestBase {
         awaitLog("insert", "report.txt");
 
         String single = unique("P");
-        id = chunk("single.txt", 0, 1, "disk", single, "1").get("fileId").asText();
+        id = chunk("single \"1\".txt", 0, 1, "disk", single, "1").get("fileId").asText();
         assertArrayEquals(CONTENT, Files.readAllBytes(new File((String) attachment(id).get("UPLOAD_PATH")).toPath()));
     }
 
@@ -108,6 +108,10 @@ public class UploaderServletTest extends UploadTestBase {
         byte[] stored = joinedChunks((String) attachment(id).get("FASTDFS_LOCATION"));
         assertEquals(CONTENT.length, stored.length);
         assertFalse(Arrays.equals(CONTENT, stored));
+
+        // a form that sends its secret level empty
+        id = chunk("open.txt", 0, 1, "fastdfs", unique("P"), "").get("fileId").asText();
+        assertArrayEquals(CONTENT, joinedChunks((String) attachment(id).get("FASTDFS_LOCATION")));
     }
 
     @Test
@@ -134,10 +138,13 @@ public class UploaderServletTest extends UploadTestBase {
     public void theEditListShowsAnUnfinishedUploadWithItsProgress() throws Exception {
         String formId = unique("P");
         chunks("half.txt", 0, 2, "disk", formId, "1");
+        chunks("it's \"ok\".txt", 0, 2, "disk", formId, "1");
         Map<String, String> para = new HashMap<String, String>();
         para.put("formId", formId);
         para.put("allowDel", "true");
         String html = SpringFactory.getBean(PlUploadService.class).getAttachHtml(para, new SysUser()).get("html");
         assertTrue(html, html.contains(">half.txt</a>") && html.contains(">32B<") && html.contains("25%") && html.contains("续传"));
+        assertTrue(html, html.contains("value='it&#39;s &quot;ok&quot;.txt'") && html.contains(">it&#39;s &quot;ok&quot;.txt</a>")
+                && html.contains("\"it\\&#39;s \\&quot;ok\\&quot;.txt\",this"));
     }
 }

@@ -35,6 +35,8 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.commons.fileupload.util.Streams;
 import org.apache.commons.io.FileUtils;
 
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
+
 /**
  * 
  * 文件上传 平台附件使用 后台处理类
@@ -58,6 +60,7 @@ public class UploaderServlet extends HttpServlet {
 	public void doPost(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		response.setCharacterEncoding("UTF-8");
+		response.setContentType("text/json");
 
 		Integer schunk = null;
 		Integer schunks = null;
@@ -145,7 +148,7 @@ public class UploaderServlet extends HttpServlet {
 								if (schunk != null) {
 									nFname = schunk + "_" + name;
 								}
-								if(Integer.parseInt(secret) > 1){
+								if(secret != null && !secret.equals("") && Integer.parseInt(secret) > 1){
 									res = FastDfsUtil.uploadAes128FileByStream(item.getInputStream(), nFname, FileUtil.getFileExtensionName(item.getName()), item.getSize(), "AES_KEY_PLACEHOLDER");
 								}else{
 									res = FastDfsUtil.uploadFileByStream(item.getInputStream(), nFname, FileUtil.getFileExtensionName(item.getName()), item.getSize());
@@ -252,14 +255,14 @@ public class UploaderServlet extends HttpServlet {
 
 				}
 				response.getWriter().write(
-						"{\"status\":true" + ",\"newName\":\"" + newFileName
+						"{\"status\":true" + ",\"newName\":\"" + json(newFileName)
 								+ "\",\"fileId\":\"" + retFileId + "\"}");
 			} catch (FileUploadException e) {
 				e.printStackTrace();
-				response.getWriter().write("{\"status\":false,\"err\":\"" + e.getMessage() + "\"}");
+				response.getWriter().write("{\"status\":false,\"err\":\"" + json(e.getMessage()) + "\"}");
 			} catch (Exception e) {
 				e.printStackTrace();
-				response.getWriter().write("{\"status\":false,\"err\":\"" + e.getMessage() + "\"}");
+				response.getWriter().write("{\"status\":false,\"err\":\"" + json(e.getMessage()) + "\"}");
 			} finally {
 				try {
 					if (outputStream != null) {
@@ -274,6 +277,13 @@ public class UploaderServlet extends HttpServlet {
 
 	public void init(ServletConfig config) throws ServletException {
 		repositoryPath = FileUtils.getTempDirectoryPath();
+	}
+
+	/**
+	 * 转义写入JSON字符串的值
+	 */
+	private static String json(String value) {
+		return new String(JsonStringEncoder.getInstance().quoteAsString(String.valueOf(value)));
 	}
 
 	/**
@@ -350,7 +360,7 @@ public class UploaderServlet extends HttpServlet {
 					sysFileUpload.setATTACH_CATEGORY(category);
 					sysFileUpload.setSECRET_LEVEL(secretLevel);
 					String res = null;
-					if(Integer.parseInt(secretLevel) > 1){
+					if(secretLevel != null && !secretLevel.equals("") && Integer.parseInt(secretLevel) > 1){
 						res =  FastDfsUtil.uploadAes128FileByStream(item.openStream(), item.getName(), FileUtil.getFileExtensionName(item.getName()), Long.parseLong(size), "AES_KEY_PLACEHOLDER");
 					}else{
 						res = FastDfsUtil.uploadFileByStream(item.openStream(), item.getName(), FileUtil.getFileExtensionName(item.getName()), Long.parseLong(size));

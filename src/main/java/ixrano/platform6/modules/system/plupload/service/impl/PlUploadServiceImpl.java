@@ -42,6 +42,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.web.util.HtmlUtils;
+import org.springframework.web.util.JavaScriptUtils;
 
 @Component
 @Transactional
@@ -107,9 +109,9 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
                 attachSize = getFileSize(vSize);
                 int c = b1.divide(b2, 2, BigDecimal.ROUND_UP) .multiply(new BigDecimal(100)).intValue();
                 html += "<tr  class='datagrid-cell' id='" + obj[0] + "'><td class='uploadTD'" + " width='10%' align='left' id='" + obj[0] + "_title'>"
-                        + "<INPUT TYPE='hidden' id= '" + obj[0] + "_id'" + " NAME='attName' value='" + obj[1] + "'>"
-                        + "<img src=\"" + getFileIcon(obj[1].toString()) + "\" class=\"new-ico-file\"></b><a class='link-black' href=\"javascript:downloadFile('" + obj[0].toString() + "','" + formId + "','"
-                        + obj[2].toString() + "','false')\">" + obj[1] + "</a>" + "</td>";
+                        + "<INPUT TYPE='hidden' id= '" + obj[0] + "_id'" + " NAME='attName' value='" + escapeHtml(obj[1]) + "'>"
+                        + "<img src=\"" + getFileIcon(obj[1].toString()) + "\" class=\"new-ico-file\"></b><a class='link-black' href=\"javascript:downloadFile('" + obj[0].toString() + "','" + escapeScript(formId) + "','"
+                        + obj[2].toString() + "','false')\">" + escapeHtml(obj[1]) + "</a>" + "</td>";
 
                 if (fileCategory != null && !fileCategory.equals("")) {
                     html += "<td  id='category_" + obj[0] + "' class='uploadTD' width='10%' align='center'>" + getLookupNameByCode(fileCategory, (obj[6] == null ? null : obj[6].toString()),
@@ -140,7 +142,7 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
                                 + "</span>&nbsp;"
                                 +
                                 " <span class='link-red' onclick = 'javascript:deleteTempFile(\"" + obj[0] + "\"," +
-                                "\"" + obj[1] + "\",this);'>删除</span></td></tr>";
+                                "\"" + escapeScript(obj[1]) + "\",this);'>删除</span></td></tr>";
             }
         }
 
@@ -159,16 +161,16 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
 
                         + " width='10%' align='left' id='" + obj[0] + "_title'>"
 
-                        + "<INPUT TYPE='hidden' id= '" + obj[0] + "_id'" + " NAME='attName' value='" + obj[1]
+                        + "<INPUT TYPE='hidden' id= '" + obj[0] + "_id'" + " NAME='attName' value='" + escapeHtml(obj[1])
 
                         + "'>"
                         + "<img src=\"" + getFileIcon(obj[1].toString()) + "\" class=\"new-ico-file\"></b>"
 
-                        + "<a class='link-black' href=\"javascript:downloadFile('" + obj[0].toString() + "','" + formId + "','"
+                        + "<a class='link-black' href=\"javascript:downloadFile('" + obj[0].toString() + "','" + escapeScript(formId) + "','"
 
                         + obj[3].toString() + "','" + obj[5].toString() + "')\">"
 
-                        + obj[1] + "</a>"
+                        + escapeHtml(obj[1]) + "</a>"
 
                         + "</td>";
 
@@ -203,7 +205,7 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
 
                         + obj[0]
 
-                        + "_del'  class='link-red' onclick = 'javascript:deleteFile(\"" + obj[0] + "\",\"" + obj[1] + "\",this);'>"
+                        + "_del'  class='link-red' onclick = 'javascript:deleteFile(\"" + obj[0] + "\",\"" + escapeScript(obj[1]) + "\",this);'>"
 
                         + deleteHtml
 
@@ -244,8 +246,10 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
             lang = SessionHelper.getCurrentLanguageCode();
         }
         Long vSize = 0L;
-        String sql = "select ID,ATTACH_NAME,ATTACH_SIZE,PARENT_TABLE_ID,PARENT_REGISTER_ID,DECODE(UPLOAD_PATH,NULL,'true','false') SAVEDB," +
-                "ATTACH_TYPE,TO_CHAR(CREATION_DATE,'YYYY-MM-DD') CREATION_DATE,ATTACH_CATEGORY,SECRET_LEVEL " +
+        String sql = "select ID,ATTACH_NAME,ATTACH_SIZE,PARENT_TABLE_ID,PARENT_REGISTER_ID," + (DbUtils.isMySql()
+                ? "if(UPLOAD_PATH IS NULL,'true','false') SAVEDB,ATTACH_TYPE,date_format(CREATION_DATE,'%Y-%m-%d') CREATION_DATE,"
+                : "DECODE(UPLOAD_PATH,NULL,'true','false') SAVEDB,ATTACH_TYPE,TO_CHAR(CREATION_DATE,'YYYY-MM-DD') CREATION_DATE,") +
+                "ATTACH_CATEGORY,SECRET_LEVEL " +
                 "FROM SYS_ATTACHMENT WHERE PARENT_REGISTER_ID = ? ORDER BY CREATION_DATE ASC";
         List<Object[]> list = findRows(sql, formId);
         if (list != null && list.size() > 0) {
@@ -255,9 +259,9 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
                 attachSize = getFileSize(vSize);
                 html += "<tr  class='datagrid-cell' id='" + obj[0] + "'>"
                         + "<td class='uploadTD' width='10%' align='left' id='" + obj[0] + "_title'>"
-                        + "<INPUT TYPE='hidden' id= '" + obj[0] + "_id'" + " NAME='attName' value='" + obj[1] + "'>"
+                        + "<INPUT TYPE='hidden' id= '" + obj[0] + "_id'" + " NAME='attName' value='" + escapeHtml(obj[1]) + "'>"
                         + "<img src=\"" + getFileIcon(obj[1].toString()) + "\" class=\"new-ico-file\"></b>"
-                        + "<a class='link-black' href=\"javascript:downloadFile('" + obj[0].toString() + "','" + formId + "','" + obj[3].toString() + "','" + saveType + "')\">" + obj[1] + "</a>"
+                        + "<a class='link-black' href=\"javascript:downloadFile('" + obj[0].toString() + "','" + escapeScript(formId) + "','" + obj[3].toString() + "','" + saveType + "')\">" + escapeHtml(obj[1]) + "</a>"
                         + "</td>";
 
                 if (fileCategory != null && !fileCategory.equals("")) {  //附件类别
@@ -300,13 +304,13 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
         }
         //下载
         String downHtml = "<img src='ixrano/platform6/modules/system/swfupload/swf/images/ico_down.png' class='new-ico-file' />" +
-                "<a class='link-black' href=\"javascript:downloadFile('" + fileId + "','" + formId + "','" + formTable + "','" + saveType + "')\">下载</a>";
+                "<a class='link-black' href=\"javascript:downloadFile('" + fileId + "','" + escapeScript(formId) + "','" + formTable + "','" + saveType + "')\">下载</a>";
         //预览
         String viewHtml = "<img src='ixrano/platform6/modules/system/swfupload/swf/images/ico_view.png' class='new-ico-file' />" +
-                "<a class='link-black' href=\"javascript:viewFile('" + fileId + "','" + formId + "','" + formTable + "','" + saveType + "')\">浏览</a>";
+                "<a class='link-black' href=\"javascript:viewFile('" + fileId + "','" + escapeScript(formId) + "','" + formTable + "','" + saveType + "')\">浏览</a>";
         //打印
         String printHtml = "<img src='ixrano/platform6/modules/system/swfupload/swf/images/ico_print.png' class='new-ico-file' />" +
-                "<a class='link-black' href=\"javascript:printFile('" + fileId + "','" + formId + "','" + formTable + "','" + saveType + "')\">打印</a>";
+                "<a class='link-black' href=\"javascript:printFile('" + fileId + "','" + escapeScript(formId) + "','" + formTable + "','" + saveType + "')\">打印</a>";
 
         if (pm != null) {
             Integer power = pm.get(fileId);
@@ -427,6 +431,16 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
         } else {
             return Math.ceil(bitnum * 100.0 / _M) / 100 + "M";
         }
+    }
+
+    /** 写入HTML文本或属性的值 */
+    private static String escapeHtml(Object value) {
+        return HtmlUtils.htmlEscape(String.valueOf(value), "UTF-8");
+    }
+
+    /** 写入HTML属性里脚本字符串的值(javascript:链接执行前先解码%) */
+    private static String escapeScript(Object value) {
+        return escapeHtml(JavaScriptUtils.javaScriptEscape(String.valueOf(value)).replace("%", "\\u0025"));
     }
 
     private String getFileIcon(String fileName) {
