@@ -43,6 +43,11 @@ public class SwfUploadTest extends UploadTestBase {
         return Files.readAllBytes(new File((String) attachment(id).get("UPLOAD_PATH")).toPath());
     }
 
+    private static byte[] stored(String saveType, String id) throws Exception {
+        return saveType.equals("false") ? diskFile(id) : saveType.equals("fastdfs")
+                ? Files.readAllBytes(fastDfsFile((String) attachment(id).get("FASTDFS_LOCATION")).toPath()) : blob(id);
+    }
+
     private static SysUser userOfLevel(String level) {
         SysUser user = new SysUser();
         user.setSecretLevel(level);
@@ -69,10 +74,14 @@ public class SwfUploadTest extends UploadTestBase {
             assertEquals("txt", row.get("ATTACH_TYPE"));
             assertEquals("C1", row.get("ATTACH_CATEGORY"));
             assertEquals(CONTENT.length, ((Number) row.get("ATTACH_SIZE")).intValue());
-            byte[] stored = saveType.equals("false") ? diskFile(id)
-                    : saveType.equals("fastdfs") ? Files.readAllBytes(fastDfsFile((String) row.get("FASTDFS_LOCATION")).toPath()) : blob(id);
-            assertArrayEquals(saveType, CONTENT, stored);
+            assertArrayEquals(saveType, CONTENT, stored(saveType, id));
             awaitLog("insert", name);
+
+            // a form that sends no size and no secret level: the file's own size
+            String answer = upload("/SwfUploadServlet?save_type=" + saveType + "&form_id=" + formId + "&form_code=T_DOC", "Filedata", "unsized.txt", CONTENT);
+            id = answer.substring("successed".length(), answer.indexOf('<'));
+            assertEquals(answer, CONTENT.length, ((Number) attachment(id).get("ATTACH_SIZE")).intValue());
+            assertArrayEquals(saveType, CONTENT, stored(saveType, id));
         }
     }
 
@@ -98,12 +107,17 @@ public class SwfUploadTest extends UploadTestBase {
     }
 
     @Test
-    public void anUploadOverTheSizeLimitIsRefused() throws Exception {
+    public void anUploadThatFailsIsReportedAsFailed() throws Exception {
         String formId = unique("F");
         String answer = upload("/SwfUploadServlet?save_type=true&form_id=" + formId + "&form_code=T_DOC&secret=1&file_size_limit=10",
                 "Filedata", "big.txt", CONTENT);
-        assertTrue(answer, answer.contains("parent.doError();"));
+        assertTrue(answer, answer.contains("parent.doError();") && !answer.contains("afterUploadSuccess("));
         assertEquals(0, jdbc().queryForList("SELECT ID FROM SYS_ATTACHMENT WHERE PARENT_REGISTER_ID = ?", formId).size());
+
+        // the record cannot be saved: its id is longer than the column
+        answer = upload("/SwfUploadServlet?save_type=true&form_id=" + formId + "0".repeat(50) + "&form_code=T_DOC&secret=1&size=" + CONTENT.length,
+                "Filedata", "long.txt", CONTENT);
+        assertTrue(answer, answer.contains("parent.doError();") && !answer.contains("afterUploadSuccess("));
     }
 
     @Test
@@ -150,6 +164,7 @@ public class SwfUploadTest extends UploadTestBase {
         assertTrue(view, view.contains("downloadFile('" + secret + "'") && view.contains(">下载</a>"));
         assertTrue(view.indexOf(open) < view.indexOf(secret));
         assertTrue(swf.getAttachHtml4Span(para, userOfLevel("4")).get("html").contains("<span id='" + secret + "' class='attch_unit'>"));
+        assertFalse(swf.getAttachHtml4Span(para, userOfLevel("2")).get("html").contains(secret));
 
         PlUploadService pl = SpringFactory.getBean(PlUploadService.class);
         assertTrue(pl.getAttachHtml(para, userOfLevel("2")).get("html").contains("downloadFile('" + secret + "','" + formId + "','T_DOC','true')"));
@@ -160,6 +175,13 @@ public class SwfUploadTest extends UploadTestBase {
         assertEquals("open.txt", swf.getFileNameById(open));
         assertEquals("secret.txt", pl.getAttachById(secret).getFILE_NAME());
         assertEquals(1, swf.getAttachByAttIds(Arrays.asList(open, secret), userOfLevel("2")).size());
+
+        // a name with markup characters is written as text
+        para.put("formId", unique("F"));
+        oneShot(para.get("formId"), "true", "1", "Tom & Jerry's", "");
+        String named = swf.getAttachHtml(para, userOfLevel("2")).get("html");
+        assertTrue(named, named.contains("value='Tom &amp; Jerry&#39;s.txt'") && named.contains(">Tom &amp; Jerry&#39;s.txt</a>")
+                && named.contains("\"Tom &amp; Jerry\\&#39;s.txt\",this"));
     }
 
     @Test

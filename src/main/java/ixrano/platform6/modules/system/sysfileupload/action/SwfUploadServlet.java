@@ -16,7 +16,9 @@ import ixrano.platform6.modules.system.sysfileupload.util.FileEncryptUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,6 +37,7 @@ import org.apache.commons.fileupload.FileItemStream;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.commons.fileupload.util.Streams;
+import org.apache.commons.io.IOUtils;
 import org.hibernate.LobHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -91,7 +94,7 @@ public class SwfUploadServlet extends HttpServlet {
         	encryption = request.getParameter("encryption");
         }
 
-        Long fileSizeLimit = request.getParameter("file_size_limit") == null ? attachMaxSize : Long.valueOf((request.getParameter("file_size_limit")));
+        Long fileSizeLimit = request.getParameter("file_size_limit") == null ? attachMaxSize : Math.min(attachMaxSize, Long.valueOf((request.getParameter("file_size_limit"))));
         String fileuploadBusinessId =  request.getParameter("form_id");
         String nodeId =  request.getParameter("nodeId");
         String fileuploadBusinessTableName = request.getParameter("form_code");
@@ -161,7 +164,7 @@ public class SwfUploadServlet extends HttpServlet {
 			}
 			log.error(e.getMessage(), e);
         } finally {
-        	if(isIm == null || !isIm.equals("true")){
+        	if((isIm == null || !isIm.equals("true")) && fileId != null){
 	            out.println("<script type='text/javascript'>");
 	            out.println("if(parent!=null && typeof(parent.afterUploadSuccess)!='undefined') {");
 	            out.println("\tparent.afterUploadSuccess('" + fileId + "');");
@@ -200,6 +203,11 @@ public class SwfUploadServlet extends HttpServlet {
 				    sysFileUpload.setId(ComUtil.getId());
 					sysFileUpload.setFILE_NAME(temp.getName());
 					InputStream inStream = temp.openStream();
+					if ("0".equals(size)) { //未传大小时取文件本身的大小
+						byte[] body = IOUtils.toByteArray(inStream);
+						inStream = new ByteArrayInputStream(body);
+						size = String.valueOf(body.length);
+					}
 					//密级不公开及以上文件加密
 					if(encryption.equals("true") && Integer.parseInt(secretLevel)>1){
 						inStream = FileEncryptUtil.uploadAes128FileByStream(inStream, "CHANGE_ME_AES_KEY");
@@ -227,7 +235,7 @@ public class SwfUploadServlet extends HttpServlet {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return fileId;
 	}
@@ -248,7 +256,8 @@ public class SwfUploadServlet extends HttpServlet {
 		String fileId = null;
 		try {
 			File baseDir = new File(doccenterPath);
-			if (secretLevel.isEmpty())
+			File uploadDir;
+			if (secretLevel == null || secretLevel.isEmpty())
 				uploadDir = baseDir;
 			else {
 				uploadDir = new File(doccenterPath + FileUtil.getSep() + "SECRETLEVEL_" + secretLevel);
@@ -281,7 +290,7 @@ public class SwfUploadServlet extends HttpServlet {
 					try {
 						Streams.copy(in, out, true);
 					} catch (Exception e) {
-						e.printStackTrace();
+						throw e;
 					}finally {
 						in.close();
 						out.close();
@@ -292,7 +301,7 @@ public class SwfUploadServlet extends HttpServlet {
 					sysFileUpload.setFILE_BUSINESS_ID(fileuploadBusinessId);
 					sysFileUpload.setATTRIBUTE_01(nodeId);
 					sysFileUpload.setFILE_BUSINESS_TABLE_NAME(fileuploadBusinessTableName);
-					sysFileUpload.setFILE_SIZE(Long.parseLong(size));
+					sysFileUpload.setFILE_SIZE("0".equals(size) ? new File(fileName).length() : Long.parseLong(size)); //未传大小时取文件本身的大小
 					sysFileUpload.setFILE_TYPE(FileUtil.getFileExtensionName(item.getName()));
 					resultMap.put("fileType", sysFileUpload.getFILE_TYPE());
 					sysFileUpload.setFILE_URL(fileName);
@@ -303,13 +312,15 @@ public class SwfUploadServlet extends HttpServlet {
 					}
 					sysFileUploadService.insertSysFileUpload(sysFileUpload);
 					if(null != swfUploadEvent){
-						swfUploadEvent.afterSaveFileByDisk(sysFileUpload, item.openStream());
+						try (InputStream saved = new FileInputStream(fileName)) {
+							swfUploadEvent.afterSaveFileByDisk(sysFileUpload, saved);
+						}
 					}
 					fileId = sysFileUpload.getId();
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return fileId;
 	}
@@ -329,6 +340,12 @@ public class SwfUploadServlet extends HttpServlet {
 			while (fileList.hasNext()) {
 				FileItemStream item = fileList.next();
 				if (!item.isFormField() && item.getName().length() > 0) {
+					InputStream stream = item.openStream();
+					if ("0".equals(size)) { //未传大小时取文件本身的大小
+						byte[] body = IOUtils.toByteArray(stream);
+						stream = new ByteArrayInputStream(body);
+						size = String.valueOf(body.length);
+					}
 					SysFileUpload sysFileUpload = new SysFileUpload();
 					sysFileUpload.setId(ComUtil.getId());
 					sysFileUpload.setFILE_NAME(item.getName());
@@ -344,10 +361,10 @@ public class SwfUploadServlet extends HttpServlet {
 					String res = null;
 					//密级不公开及以上文件加密
 					if(encryption.equals("true") && Integer.parseInt(secretLevel)>1){
-						res = FastDfsUtil.uploadAes128FileByStream(item.openStream(), item.getName(),
+						res = FastDfsUtil.uploadAes128FileByStream(stream, item.getName(),
 								FileUtil.getFileExtensionName(item.getName()), Long.parseLong(size), "CHANGE_ME_AES_KEY");
 					}else{
-						res = FastDfsUtil.uploadFileByStream(item.openStream(), item.getName(),
+						res = FastDfsUtil.uploadFileByStream(stream, item.getName(),
 								FileUtil.getFileExtensionName(item.getName()), Long.parseLong(size));
 					}
 					sysFileUpload.setFastfdsLocation(res);
@@ -360,7 +377,7 @@ public class SwfUploadServlet extends HttpServlet {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return fileId;
 	}
@@ -384,6 +401,10 @@ public class SwfUploadServlet extends HttpServlet {
 			while (fileList.hasNext()) {
 				FileItemStream temp = fileList.next();
 				if (!temp.isFormField() && temp.getName().length() > 0) {
+					byte[] body = IOUtils.toByteArray(temp.openStream());
+					if ("0".equals(size)) { //未传大小时取文件本身的大小
+						size = String.valueOf(body.length);
+					}
 					SysFileUpload sysFileUpload = new SysFileUpload();
 				    sysFileUpload.setId(ComUtil.getId());
 					sysFileUpload.setFILE_NAME(temp.getName());
@@ -396,7 +417,7 @@ public class SwfUploadServlet extends HttpServlet {
 					sysFileUpload.setATTACH_CATEGORY(category);
 					sysFileUpload.setSECRET_LEVEL(secretLevel);
 
-					Blob fileBody = lobHelper.createBlob(temp.openStream(), Long.parseLong(size));
+					Blob fileBody = lobHelper.createBlob(body);
 					sysFileUpload.setFILE_BODY(fileBody);
 
 					if ("1".equals(markProcess)) {
@@ -404,13 +425,13 @@ public class SwfUploadServlet extends HttpServlet {
 					}
 					sysFileUploadService.insertSysFileUpload(sysFileUpload);
 					if(null != swfUploadEvent){
-						swfUploadEvent.afterSaveFileByOther(sysFileUpload, temp.openStream());
+						swfUploadEvent.afterSaveFileByOther(sysFileUpload, new ByteArrayInputStream(body));
 					}
 					fileId = sysFileUpload.getId();
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return fileId;
 	}

@@ -1,5 +1,8 @@
 package ixrano.platform6.modules.system.plupload.service.impl;
 
+import static ixrano.platform6.commons.utils.ViewUtil.escapeHtml;
+import static ixrano.platform6.commons.utils.ViewUtil.escapeScript;
+
 import ixrano.platform6.api.session.SessionHelper;
 import ixrano.platform6.api.syslookup.SysLookupAPI;
 import ixrano.platform6.api.syslookup.dto.SysLookupSimpleVo;
@@ -42,8 +45,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.web.util.HtmlUtils;
-import org.springframework.web.util.JavaScriptUtils;
 
 @Component
 @Transactional
@@ -431,16 +432,6 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
         } else {
             return Math.ceil(bitnum * 100.0 / _M) / 100 + "M";
         }
-    }
-
-    /** 写入HTML文本或属性的值 */
-    private static String escapeHtml(Object value) {
-        return HtmlUtils.htmlEscape(String.valueOf(value), "UTF-8");
-    }
-
-    /** 写入HTML属性里脚本字符串的值(javascript:链接执行前先解码%) */
-    private static String escapeScript(Object value) {
-        return escapeHtml(JavaScriptUtils.javaScriptEscape(String.valueOf(value)).replace("%", "\\u0025"));
     }
 
     private String getFileIcon(String fileName) {

@@ -1,5 +1,8 @@
 package ixrano.platform6.modules.system.sysfileupload.service.impl;
 
+import static ixrano.platform6.commons.utils.ViewUtil.escapeHtml;
+import static ixrano.platform6.commons.utils.ViewUtil.escapeScript;
+
 import ixrano.platform6.api.session.SessionHelper;
 import ixrano.platform6.api.syslookup.SysLookupAPI;
 import ixrano.platform6.api.syslookup.dto.SysLookupSimpleVo;
@@ -115,9 +118,9 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 	    		String saveDb = (obj[5] == null) ? "true" : "false";
 	    		html=html+"<tr  class='datagrid-cell' id='"+obj[0]+"'>"
 	    				+"<td class='uploadTD' width='10%' align='left' id='"+obj[0]+"_title'><INPUT TYPE='hidden' id= '"+obj[0]+"_id'"
-	    				+" NAME='attName"+formCode+"' value='"+obj[1]+"'>"
+	    				+" NAME='attName"+escapeHtml(formCode)+"' value='"+escapeHtml(obj[1])+"'>"
 	    				+"<img src=\""+getFileIcon(obj[1].toString())+"\" class=\"new-ico-file\"></b>"
-	    				+"<a class='link-black' href=\"javascript:downloadFile('"+obj[0].toString()+"','"+formId+"','"+obj[3].toString()+"','"+saveDb+"')\">"+obj[1]+"</a>"
+	    				+"<a class='link-black' href=\"javascript:downloadFile('"+obj[0].toString()+"','"+escapeScript(formId)+"','"+escapeScript(obj[3])+"','"+saveDb+"')\">"+escapeHtml(obj[1])+"</a>"
 	    				+"</td>";
 	    		if(fileCategory != null && !fileCategory.equals("")) {
 	    			html=html+"<td  class='uploadTD' width='10%' align='center'>" + getLookupNameByCode(fileCategory, obj[8] == null ? null : obj[8].toString(), appId, lang) + "</td>";
@@ -129,7 +132,7 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 		    				"<td class='uploadTD' width='10%'><center class='swfupload_table_uploaded_file'></center><span id="+obj[0]+"_bar></span></td>";   	
 			    				if(!"".equals(deleteHtml)){
 			    					html=html+"<td class='uploadTD' align=center width='10%'><span id='"+obj[0] + "_del'>" +
-					    					"<span class='link-red swfupload_delete_file' onclick = 'javascript:deleteFile(\""+obj[0] +"\",\""+ obj[1]+"\",this);'></span>" +
+					    					"<span class='link-red swfupload_delete_file' onclick = 'javascript:deleteFile(\""+obj[0] +"\",\""+ escapeScript(obj[1])+"\",this);'></span>" +
 					    					"</span></td>";
 			    				}else{
 			    					html=html +"<td class='uploadTD' align=center width='10%'><span id='"+obj[0]+"_del'></span></td>";
@@ -221,9 +224,9 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 		    		String saveDb = (obj[5] == null) ? "true" : "false";
 		    		html=html+"<tr  class='datagrid-cell' id='"+obj[0]+"'>"
 		    				+"<td class='uploadTD' width='10%' align='left' id='"+obj[0]+"_title'><INPUT TYPE='hidden' id= '"+obj[0]+"_id'"
-		    				+" NAME='attName"+formCode+"' value='"+obj[1]+"'>"
+		    				+" NAME='attName"+escapeHtml(formCode)+"' value='"+escapeHtml(obj[1])+"'>"
 		    				+"<img src=\""+getFileIcon(obj[1].toString())+"\" class=\"new-ico-file\"></b>"
-		    				+"<a class='link-black' href=\"javascript:downloadFile('"+obj[0].toString()+"','"+obj[4].toString()+"','"+obj[3].toString()+"','"+saveDb+"')\">"+obj[1]+"</a>"
+		    				+"<a class='link-black' href=\"javascript:downloadFile('"+obj[0].toString()+"','"+escapeScript(obj[4])+"','"+escapeScript(obj[3])+"','"+saveDb+"')\">"+escapeHtml(obj[1])+"</a>"
 		    				+"</td>";
 		    		if(fileCategory != null && !fileCategory.equals("")) {
 		    			html=html+"<td  class='uploadTD' width='10%' align='center'>" + getLookupNameByCode(fileCategory, obj[8] == null ? null : obj[8].toString(), appId, lang) + "</td>";
@@ -234,7 +237,7 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 		    		html=html+"<td class='uploadTD' width='10%' align='center'>"+attachSize+"</td>"+
 			    				"<td class='uploadTD' width='10%'><center>已存附件</center><span id="+obj[0]+"_bar></span></td>"+
 			    				"<td class='uploadTD' align=center width='10%'><span id='"+obj[0] + "_del'>" +
-			    					"<span  class='link-red' onclick = 'javascript:deleteFile(\""+obj[0] +"\",\""+ obj[1]+"\",this);'>"+deleteHtml+"</span>" +
+			    					"<span  class='link-red' onclick = 'javascript:deleteFile(\""+obj[0] +"\",\""+ escapeScript(obj[1])+"\",this);'>"+deleteHtml+"</span>" +
 			    					"</span></td>"+
 			    			"</tr>";
 		    	}
@@ -292,6 +295,12 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 		if(list!=null && list.size()>0){
 	    	for(int i=0;i<list.size();i++){
 	    		Object[] obj = (Object[])list.get(i);
+				if(secretLevel != null && !secretLevel.equals("")) {
+					String docSecret = obj[9] == null ? null : obj[9].toString();
+					if(!sysLookupAPI.isRelation(docSecret, getUserSecretLevel(sysUser))) {
+						continue;
+					}
+				}
 	    		String deleteHtml = "";
 	    		if(allowDel.equals("true")){
 	    			if(nodeId != null && !nodeId.equals("")) {	//有节点时只允许删除本节点的附件
@@ -310,9 +319,9 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 	    				"<span>" +
     				//文件名区域开始
 	    				"<INPUT TYPE='hidden' id= '"+obj[0]+"_id' " +					 			//隐藏区域，包含文件Id、文件name等信息
-	    					"NAME='attName" + formCode + "' value='"+obj[1]+"'/>" +
+	    					"NAME='attName" + escapeHtml(formCode) + "' value='"+escapeHtml(obj[1])+"'/>" +
 	    					"<img src=\""+getFileIcon(obj[1].toString())+"\" class=\"new-ico-file\"/>" + 	//文件图标
-		    				"<a class='link-black' href=\"javascript:downloadFile('" + obj[0].toString()+"','"+formId+"','"+obj[3].toString()+"','"+saveDb+"')\">" + obj[1] + "</a>" +//文件连接
+		    				"<a class='link-black' href=\"javascript:downloadFile('" + obj[0].toString()+"','"+escapeScript(formId)+"','"+escapeScript(obj[3])+"','"+saveDb+"')\">" + escapeHtml(obj[1]) + "</a>" +//文件连接
 	    				"</span>"+ //文件名称区域结束  
 	    					"";
 	    		if(fileCategory != null && !fileCategory.equals("")) {//添加附件类型
@@ -334,7 +343,7 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 	    							"</span>" +
 							"<span>" +
 								"<span id='"+obj[0] + "_del'>" +
-								"<label class='link-red swfupload_delete_file' onclick='javascript:deleteFile(\""+obj[0] +"\",\""+ obj[1]+"\",this);'></label>" +
+								"<label class='link-red swfupload_delete_file' onclick='javascript:deleteFile(\""+obj[0] +"\",\""+ escapeScript(obj[1])+"\",this);'></label>" +
 								"</span>" +
 							"</span>";
 	    		}else{
@@ -408,6 +417,12 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 				listSize = list.size();
 		    	for(int i=0;i<list.size();i++){
 		    		Object[] obj = (Object[])list.get(i);
+					if(secretLevel != null && !secretLevel.equals("")) {
+						String docSecret = obj[9] == null ? null : obj[9].toString();
+						if(!sysLookupAPI.isRelation(docSecret, getUserSecretLevel(sysUser))) {
+							continue;
+						}
+					}
 		    		String deleteHtml = "";
 		    		if(allowDel.equals("true")){
 		    			if(nodeId != null && !nodeId.equals("")) {	//有节点时只允许删除本节点的附件
@@ -426,9 +441,9 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 		    				"<span>" +
 	    				//文件名区域开始
 		    				"<INPUT TYPE='hidden' id= '"+obj[0]+"_id' " +					 			//隐藏区域，包含文件Id、文件name等信息
-		    					"NAME='attName' value='"+obj[1]+"'/>" +
+		    					"NAME='attName' value='"+escapeHtml(obj[1])+"'/>" +
 		    					"<img src=\""+getFileIcon(obj[1].toString())+"\" class=\"new-ico-file\"/>" + 	//文件图标
-			    				"<a class='link-black' href=\"javascript:downloadFile('" + obj[0].toString()+"','"+obj[4].toString()+"','"+obj[3].toString()+"','"+saveDb+"')\">" + obj[1] + "</a>" +//文件连接
+			    				"<a class='link-black' href=\"javascript:downloadFile('" + obj[0].toString()+"','"+escapeScript(obj[4])+"','"+escapeScript(obj[3])+"','"+saveDb+"')\">" + escapeHtml(obj[1]) + "</a>" +//文件连接
 		    				"</span>"; //文件名称区域结束  
 		    		if(fileCategory != null && !fileCategory.equals("")) {//添加附件类型
 		    			if(obj[8] != null && !"".equals(obj[8])){	//有附件类型
@@ -447,7 +462,7 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 		    					"<span></span>" +//删除一个文件区域
 		    							"<span>" +
 			    						"<span id='"+obj[0] + "_del'>" +
-			    							"<label class='link-red' onclick='javascript:deleteFile(\""+obj[0] +"\",\""+ obj[1]+"\",this);'>"+deleteHtml+"</label>" +
+			    							"<label class='link-red' onclick='javascript:deleteFile(\""+obj[0] +"\",\""+ escapeScript(obj[1])+"\",this);'>"+deleteHtml+"</label>" +
 			    						"</span>"+
 		    							"</span>" +
 		    					"</span>"; //附件容器结束
@@ -510,9 +525,9 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 	    		String saveDb = (obj[5] == null) ? "true" : "false";
 	    		html=html+"<tr  class='datagrid-cell' id='"+obj[0]+"'>"
 	    				+"<td class='uploadTD' width='10%' align='left' id='"+obj[0]+"_title'><INPUT TYPE='hidden' id= '"+obj[0]+"_id'"
-	    				+" NAME='attName"+formCode+"' value='"+obj[1]+"'>"
+	    				+" NAME='attName"+escapeHtml(formCode)+"' value='"+escapeHtml(obj[1])+"'>"
 	    				+"<img src=\""+getFileIcon(obj[1].toString())+"\" class=\"new-ico-file\"></b>"
-	    				+"<a class='link-black' href=\"javascript:downloadFile('"+obj[0].toString()+"','"+formId+"','"+obj[3].toString()+"','"+saveType+"')\">"+obj[1]+"</a>"
+	    				+"<a class='link-black' href=\"javascript:downloadFile('"+obj[0].toString()+"','"+escapeScript(formId)+"','"+escapeScript(obj[3])+"','"+escapeScript(saveType)+"')\">"+escapeHtml(obj[1])+"</a>"
 	    				+"</td>";
 	    		if(fileCategory != null && !fileCategory.equals("")) {
 	    			html=html+"<td  class='uploadTD' width='10%' align='center'>" + getLookupNameByCode(fileCategory, obj[8] == null ? null : obj[8].toString(), appId, lang) + "</td>";
@@ -589,9 +604,9 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 		    		String saveDb = (obj[5] == null) ? "true" : "false";
 		    		html=html+"<tr  class='datagrid-cell' id='"+obj[0]+"'>"
 		    				+"<td class='uploadTD' width='10%' align='left' id='"+obj[0]+"_title'><INPUT TYPE='hidden' id= '"+obj[0]+"_id'"
-		    				+" NAME='attName"+formCode+"' value='"+obj[1]+"'>"
+		    				+" NAME='attName"+escapeHtml(formCode)+"' value='"+escapeHtml(obj[1])+"'>"
 		    				+"<img src=\""+getFileIcon(obj[1].toString())+"\" class=\"new-ico-file\"></b>"
-		    				+"<a class='link-black' href=\"javascript:downloadFile('"+obj[0].toString()+"','"+obj[4].toString()+"','"+obj[3].toString()+"','"+saveType+"')\">"+obj[1]+"</a>"
+		    				+"<a class='link-black' href=\"javascript:downloadFile('"+obj[0].toString()+"','"+escapeScript(obj[4])+"','"+escapeScript(obj[3])+"','"+escapeScript(saveType)+"')\">"+escapeHtml(obj[1])+"</a>"
 		    				+"</td>";
 		    		if(fileCategory != null && !fileCategory.equals("")) {
 		    			html=html+"<td  class='uploadTD' width='10%' align='center'>" + getLookupNameByCode(fileCategory, obj[8] == null ? null : obj[8].toString(), appId, lang) + "</td>";
@@ -622,9 +637,9 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 		}catch(Exception e){
 			logger.warn("没有实现附件权限控制接口，附件不受权限控制:"+e.getMessage());
 		}
-		String downHtml = "<img src='ixrano/platform6/modules/system/swfupload/swf/images/ico_down.png' class='new-ico-file' /><a class='link-black' href=\"javascript:downloadFile('"+fileId+"','"+formId+"','"+formTable+"','"+saveType+"')\">下载</a>";
-		String viewHtml = "<img src='ixrano/platform6/modules/system/swfupload/swf/images/ico_view.png' class='new-ico-file' /><a class='link-black' href=\"javascript:viewFile('"+fileId+"','"+formId+"','"+formTable+"','"+saveType+"')\">浏览</a>";
-		String printHtml = "<img src='ixrano/platform6/modules/system/swfupload/swf/images/ico_print.png' class='new-ico-file' /><a class='link-black' href=\"javascript:printFile('"+fileId+"','"+formId+"','"+formTable+"','"+saveType+"')\">打印</a>";
+		String downHtml = "<img src='ixrano/platform6/modules/system/swfupload/swf/images/ico_down.png' class='new-ico-file' /><a class='link-black' href=\"javascript:downloadFile('"+fileId+"','"+escapeScript(formId)+"','"+escapeScript(formTable)+"','"+escapeScript(saveType)+"')\">下载</a>";
+		String viewHtml = "<img src='ixrano/platform6/modules/system/swfupload/swf/images/ico_view.png' class='new-ico-file' /><a class='link-black' href=\"javascript:viewFile('"+fileId+"','"+escapeScript(formId)+"','"+escapeScript(formTable)+"','"+escapeScript(saveType)+"')\">浏览</a>";
+		String printHtml = "<img src='ixrano/platform6/modules/system/swfupload/swf/images/ico_print.png' class='new-ico-file' /><a class='link-black' href=\"javascript:printFile('"+fileId+"','"+escapeScript(formId)+"','"+escapeScript(formTable)+"','"+escapeScript(saveType)+"')\">打印</a>";
 		if(pm!=null){
 			Integer power = pm.get(fileId);
 			if(power!=null){

@@ -75,8 +75,9 @@ public class SysFileUploadServiceImpl implements SysFileUploadService
     public void updateSysFileUpload(SysFileUpload sysFileUpload)
     {
         sysFileuploadDao.getSession().clear();
-        sysFileuploadDao.update(sysFileUpload);
         SysFileUpload old = getSysFileUploadById(sysFileUpload.getId());
+        sysFileuploadDao.getSession().evict(old);
+        sysFileuploadDao.update(sysFileUpload);
         SysLogUtil.log(sysFileUpload, old, PlatformConstant.OpType.update, PlatformConstant.OpResult.success);
     }
 
@@ -255,7 +256,7 @@ public class SysFileUploadServiceImpl implements SysFileUploadService
             public void streamData(ResultSet rs)
                     throws SQLException, IOException {
                 Blob fileBody = rs.getBlob(1);
-                OutputStream out = fileBody.setBinaryStream(0l);
+                OutputStream out = fileBody.setBinaryStream(1l);
                 IOUtils.copy(stream, out);
                 out.flush();
                 out.close();
