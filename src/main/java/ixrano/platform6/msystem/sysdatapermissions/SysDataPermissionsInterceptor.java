@@ -61,7 +61,6 @@ public class SysDataPermissionsInterceptor implements Interceptor{
 		String errorMsg = "";
 		String selectId = "";
 		String viewCode = "";
-		boolean filterRequired = false;
 		try {
 
 			String cookeMid = ContextCommonHolder.getCookeMid();
@@ -156,7 +155,7 @@ public class SysDataPermissionsInterceptor implements Interceptor{
 					tableName = formulaList.get(0).get("tableName");
 				} else {
 					Object[] args = invocation.getArgs();
-					if (args != null && args.length >= 2) {
+					if (args != null && args.length >= 2 && args[1] instanceof Map) {
 						Map<String, Object> params = (Map<String, Object>) invocation.getArgs()[1]; // 动态 sql参数 通过key-value的形式
 						if (params.containsKey("sql") && params.containsKey("code")) {
 							Object sqlObj = params.get("sql");
@@ -181,7 +180,6 @@ public class SysDataPermissionsInterceptor implements Interceptor{
 				paramMap.put("loginDeptId", ObjectUtils.getDisplayString(sessionMap.get("deptId")));
 				paramMap.put("loginOrgId", ObjectUtils.getDisplayString(sessionMap.get("CURRENT_ORG_IDENTITY")));
 				paramMap.put("tableName", tableName);
-				filterRequired = true;
 				sysDataPermissionsLogDTO = getLogDTO(type, invocation, ms, paramMap, formulaList);
 			}
 			return invocation.proceed();
@@ -189,10 +187,7 @@ public class SysDataPermissionsInterceptor implements Interceptor{
 			StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw)); //将出错的栈信息输出到printWriter中
 			errorMsg = sw.toString();
-			if(filterRequired) {
-				throw e;
-			}
-			return invocation.proceed();
+			throw e;
 		} finally {
 			if(null != sysDataPermissionsLogDTO) {
 				insertLog(sysDataPermissionsLogDTO, startTime, loginUserId, mapperName, methodName, tableName, errorMsg, selectId, viewCode);
@@ -281,7 +276,7 @@ public class SysDataPermissionsInterceptor implements Interceptor{
 	}
 
     private SysDataPermissionsLogDTO splicingPlatformSelectSql(Invocation invocation, MappedStatement mappedStatement, Map<String, String> paramMap, List<Map<String, String>> formulaList) {
-		SysDataPermissionsLogDTO sysDataPermissionsLogDTO = new SysDataPermissionsLogDTO();
+		SysDataPermissionsLogDTO sysDataPermissionsLogDTO = null;
 		try {
 			final Configuration configuration = mappedStatement.getConfiguration();
 			final Object parameter = invocation.getArgs()[1];

@@ -76,6 +76,10 @@ public class SysDataPermissionsInterceptorTest extends WebAppTestBase {
         return params;
     }
 
+    private static void auditOn() {
+        jdbc().update("INSERT INTO SYS_PROFILE (ID, PROFILE_CODE, PROFILE_VALUE, SYS_APPLICATION_ID) VALUES ('PF_DP_LOG', 'PLATFORM_V6_DATA_PERMISSION_LOG', 'true', '1')");
+    }
+
     private static List<Map<String, Object>> auditRows() {
         return jdbc().queryForList("SELECT * FROM SYS_DATA_PERMISSIONS_LOG ORDER BY CREATION_DATE");
     }
@@ -132,18 +136,20 @@ public class SysDataPermissionsInterceptorTest extends WebAppTestBase {
     }
 
     @Test
-    public void storedSelectsAreAlwaysAuditedAndMapperQueriesWhenTheProfileSaysSo() throws Exception {
+    public void filteredQueriesAreAuditedWhenTheProfileSaysSo() throws Exception {
         rule("mapper", "DocMapper.xml", "listIds", null, "T_DP_DOC", "DEPT_ID = #{loginDeptId}", null);
         rule("dictionary", null, null, "DICT_DOC", "T_DP_DOC", "ORG_IDENTITY = #{loginOrgId}", null);
         signInHere("lisi");
         docs.listIds();
         SpringFactory.getBean(DictionaryMapper.class).getDictionaryData(params("bean", params("sql", SELECT_ALL, "code", "DICT_DOC")));
+        assertEquals(0, auditRows().size());
+
+        auditOn();
+        SpringFactory.getBean(DictionaryMapper.class).getDictionaryData(params("bean", params("sql", SELECT_ALL, "code", "DICT_DOC")));
         List<Map<String, Object>> rows = auditRows();
         assertEquals(1, rows.size());
         assertEquals(asList("U_LI", "DictionaryMapper.xml", "getDictionaryData", "DICT_DOC"), asList(rows.get(0).get("EXECUTOR"),
                 rows.get(0).get("MAPPER_NAME"), rows.get(0).get("METHOD"), rows.get(0).get("TABLE_NAME")));
-
-        jdbc().update("INSERT INTO SYS_PROFILE (ID, PROFILE_CODE, PROFILE_VALUE, SYS_APPLICATION_ID) VALUES ('PF_DP_LOG', 'PLATFORM_V6_DATA_PERMISSION_LOG', 'true', '1')");
         docs.listIds();
         Map<String, Object> row = auditRows().get(1);
         assertEquals(asList("DocMapper.xml", "listIds", "T_DP_DOC", SELECT_ALL), asList(row.get("MAPPER_NAME"), row.get("METHOD"),
@@ -155,6 +161,7 @@ public class SysDataPermissionsInterceptorTest extends WebAppTestBase {
     public void aRuleThatCannotBeAppliedFailsTheQuery() throws Exception {
         rule("customSelect", "DocMapper.xml", "selectByCode", "NOT_READ", "T_OTHER", "1 = 1", null);
         rule("customSelect", "DocMapper.xml", "selectByCode", "BAD", "T_DP_DOC", "NO_SUCH_COLUMN = #{loginUserId}", null);
+        auditOn();
         signInHere("lisi");
         for (String code : new String[] {"NOT_READ", "BAD"}) {
             try {
