@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ixrano.platform6.WebAppTestBase;
+import ixrano.platform6.api.eform.dto.EformDomAttr;
+import ixrano.platform6.api.eform.dto.FieldDataEntity;
 import ixrano.platform6.api.sysuser.dto.SysUser;
 import ixrano.platform6.core.annotation.log.FieldRemark;
 import ixrano.platform6.core.annotation.log.LogField;
@@ -12,6 +14,7 @@ import ixrano.platform6.core.filter.session.RedisSessionService;
 import ixrano.platform6.core.properties.PlatformConstant.OpResult;
 import ixrano.platform6.core.properties.PlatformConstant.OpType;
 import ixrano.platform6.core.shiroSecurity.contextThread.ContextCommonHolder;
+import ixrano.platform6.modules.system.syslog.service.LogBaseFactory;
 import ixrano.platform6.modules.system.syslog.service.SysLogUtil;
 
 import java.io.ByteArrayInputStream;
@@ -19,6 +22,7 @@ import java.net.URLEncoder;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -123,6 +127,26 @@ public class SysLogTest extends WebAppTestBase {
         assertEquals("module_operate", log.get("SYSLOG_TYPE"));
         assertEquals("update", log.get("SYSLOG_OP"));
         assertEquals("success", log.get("SYSLOG_RESULT"));
+
+        // people and places that were not set before
+        name = unique("补填");
+        SysLogUtil.log4Update(new LoggedItem(name, null, "U_LI", "D_TECH", "P_ENGINEER", "R_PLATFORM", null, null),
+                new LoggedItem(name, null, null, null, null, null, null, null));
+        assertEquals("修改名称为【" + name + "】的数据：负责人由【】修改为【李四】，部门由【】修改为【技术部】，岗位由【】修改为【工程师】，角色由【】修改为【平台管理员】。",
+                awaitLog(name).get("SYSLOG_TITLE"));
+    }
+
+    @Test
+    public void anExpiredSessionLogsAsTheDefaultUser() throws Exception {
+        String name = unique("过期");
+        ContextCommonHolder.setCookeMid("expired-session");
+        try {
+            SysLogUtil.log4Delete(new LoggedItem(name, null, null, null, null, null, null, null));
+            assertEquals("1", LogBaseFactory.getLogBase().getSyslogUsername());
+        } finally {
+            ContextCommonHolder.setCookeMid(null);
+        }
+        assertEquals("1", awaitLog(name).get("SYSLOG_USERNAME"));
     }
 
     @Test
@@ -142,6 +166,31 @@ public class SysLogTest extends WebAppTestBase {
         assertEquals("TEST_ENTITY", entity.get("SYSLOG_TABLE"));
         assertEquals("E1", entity.get("SYSLOG_FORMID"));
         assertEquals("failure", entity.get("SYSLOG_RESULT"));
+        // an e-form record, whose date field has no display format
+        name = unique("表单");
+        List<EformDomAttr> columns = new ArrayList<EformDomAttr>();
+        for (String[] column : new String[][] {{"TITLE", "VARCHAR2", "标题"}, {"DUE", "DATE", "期限"}}) {
+            EformDomAttr attr = new EformDomAttr();
+            attr.setColName(column[0]);
+            attr.setColType(column[1]);
+            attr.setColLabel(column[2]);
+            columns.add(attr);
+        }
+        Map<String, FieldDataEntity> data = new HashMap<String, FieldDataEntity>();
+        for (String column : new String[] {"TITLE", "DUE"}) {
+            data.put(column, new FieldDataEntity());
+        }
+        data.get("TITLE").setData(name);
+        Map<String, Object> form = new HashMap<String, Object>();
+        form.put("data", data);
+        form.put("columns", columns);
+        SysLogUtil.log(form, null, OpType.insert, OpResult.success);
+        assertEquals("新增记录：{标题:‘" + name + "’  ;}", awaitLog(name).get("SYSLOG_TITLE"));
+        Map<String, Object> old = new HashMap<String, Object>();
+        old.put("TITLE", name + "删");
+        old.put("DUE", null);
+        SysLogUtil.log(form, old, OpType.delete, OpResult.success);
+        assertEquals("删除记录：{标题: ‘" + name + "删’;}", awaitLog(name + "删").get("SYSLOG_TITLE"));
         name = unique("模块操作");
         SysLogUtil.log("模块", name, OpType.login);
         assertEquals("login", awaitLog(name).get("SYSLOG_OP"));

@@ -30,7 +30,6 @@ import ixrano.platform6.modules.system.syslog.service.SysLogService;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -47,6 +46,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.core.GenericType;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -62,6 +62,7 @@ import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.util.UriUtils;
 
 /**
  * 日志管理
@@ -191,7 +192,7 @@ public class SysLogControler {
     		mutiBean.setDto2(SessionHelper.getLoginSysUserId(request));
     		mutiBean.setDto3(queryReqBean);
     		mutiBean.setDto4(isExport);
-    		String url = RestClientConfig.getRestHost("syslog") + "/api/platform6/syslog/SysLog/getPageList/" + appid + "/" + logTable + "/v1";
+    		String url = RestClientConfig.getRestHost("syslog") + "/api/platform6/syslog/SysLog/getPageList/" + appid + "/" + UriUtils.encodePathSegment(logTable, "UTF-8") + "/v1";
     		ResponseMsg<QueryRespBean<SysLog>> responseMsg = RestClient.<ResponseMsg<QueryRespBean<SysLog>>> doPost(url, mutiBean, new GenericType<ResponseMsg<QueryRespBean<SysLog>>>(){});
     		if (responseMsg.getRetCode().equals("200")) {
         		QueryRespBean<SysLog> result = responseMsg.getResponseBody();
@@ -381,7 +382,7 @@ public class SysLogControler {
 	 */
 	private class Formate implements IFormatField {
 
-		private final SimpleDateFormat sdf = new SimpleDateFormat(
+		private final FastDateFormat sdf = FastDateFormat.getInstance(
 				"yyyy-MM-dd HH:mm:ss");
 
 		private List<SysApplication> appList;
@@ -489,7 +490,7 @@ public class SysLogControler {
 		Map<String, Object> map = new HashMap<String, Object>(1);
 		String appId = ServletRequestUtils.getStringParameter(request, "appId", "1");
 		  List<Map<String, String>> appMap = new ArrayList<>();
-			String url = RestClientConfig.getRestHost("syslog") + "/api/platform6/syslog/SysLog/sysLogArchivedList/" + appId + "/v1";
+			String url = RestClientConfig.getRestHost("syslog") + "/api/platform6/syslog/SysLog/sysLogArchivedList/" + UriUtils.encodePathSegment(appId, "UTF-8") + "/v1";
 			ResponseMsg<List<Map<String, String>>> responseMsg = RestClient.<ResponseMsg<List<Map<String, String>>>> doGet(url, new GenericType<ResponseMsg<List<Map<String, String>>>>(){});
 			if (responseMsg.getRetCode().equals("200")) {
 				appMap = responseMsg.getResponseBody();

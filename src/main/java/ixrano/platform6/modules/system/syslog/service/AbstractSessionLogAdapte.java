@@ -55,9 +55,9 @@ public abstract class AbstractSessionLogAdapte extends AbstractLogAdapte
      */
     protected LogBase getLogBase()
     {
-        if (!StringUtils.isEmpty(sessionId))
+        Map session = StringUtils.isEmpty(sessionId) ? null : getSession(sessionId);
+        if (session != null)
         {
-            Map session = getSession(sessionId);
             SysUser sysuser = (SysUser) session.get("CURRENT_LOGINUSER");
             String userId = "1";
             String userName = "平台管理员";

@@ -26,9 +26,9 @@ public final class LogBaseFactory
 	public static LogBase getLogBase() 
 	{
 		String sessionId =  ContextCommonHolder.getCookeMid();
-		if (!StringUtils.isEmpty(sessionId)) 
+		Map session = StringUtils.isEmpty(sessionId) ? null : getSession(sessionId);
+		if (session != null) 
 		{
-			Map session = getSession(sessionId);
 			SysUser sysuser = (SysUser) session.get("CURRENT_LOGINUSER");
 			String userId = "1";
 			String userName ="平台管理员";

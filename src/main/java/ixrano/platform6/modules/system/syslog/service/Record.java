@@ -461,7 +461,8 @@ public abstract class Record implements IRecordLog{
                 			slr.setNewValue(userName);
                 			if(oldObject != null){
                 				Object oldValue = PropertyUtils.getProperty(oldObject, name);
-                				String oldUserName = sysUserAPI.getSysUserById(getLogRecordValue(oldValue, fro)).getName();
+                				SysUser oldUser = sysUserAPI.getSysUserById(getLogRecordValue(oldValue, fro));
+                				String oldUserName = oldUser == null ? "" : oldUser.getName();
                 				slr.setOldValue(oldUserName);
                 			}
                 		}
@@ -473,7 +474,8 @@ public abstract class Record implements IRecordLog{
                 			slr.setNewValue(deptName);
                 			if(oldObject != null){
                 				Object oldValue = PropertyUtils.getProperty(oldObject, name);
-                				String oldDeptName = sysDeptAPI.getSysDeptBySysDeptId(getLogRecordValue(oldValue, fro)).getDeptName();
+                				SysDept oldDept = sysDeptAPI.getSysDeptBySysDeptId(getLogRecordValue(oldValue, fro));
+                				String oldDeptName = oldDept == null ? "" : oldDept.getDeptName();
                 				slr.setOldValue(oldDeptName);
                 			}
                 		}
@@ -485,7 +487,8 @@ public abstract class Record implements IRecordLog{
                 			slr.setNewValue(positionName);
                 			if(oldObject != null){
                 				Object oldValue = PropertyUtils.getProperty(oldObject, name);
-                				String oldPositionName = sysPositionAPI.getSysPositionTlWithoutLanguageCode(getLogRecordValue(oldValue, fro)).getPositionName();
+                				SysPositionTl oldPositionTl = sysPositionAPI.getSysPositionTlWithoutLanguageCode(getLogRecordValue(oldValue, fro));
+                				String oldPositionName = oldPositionTl == null ? "" : oldPositionTl.getPositionName();
                 				slr.setOldValue(oldPositionName);
                 			}
                 		}
@@ -497,7 +500,8 @@ public abstract class Record implements IRecordLog{
                 			slr.setNewValue(roleName);
                 			if(oldObject != null){
                 				Object oldValue = PropertyUtils.getProperty(oldObject, name);
-                				String oldroleName = sysRoleAPI.getSysRoleById(getLogRecordValue(oldValue, fro)).getRoleName();
+                				SysRole oldRole = sysRoleAPI.getSysRoleById(getLogRecordValue(oldValue, fro));
+                				String oldroleName = oldRole == null ? "" : oldRole.getRoleName();
                 				slr.setOldValue(oldroleName);
                 			}
                 		}

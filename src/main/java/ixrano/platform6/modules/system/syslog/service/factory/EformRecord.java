@@ -125,12 +125,12 @@ public class EformRecord extends Record {
         for(EformDomAttr item: columns){
 
             if(entity.containsKey(item.getColName()) && !"rtf-box".equals(item.getDomType())){
-                if("DATE".equals(item.getColType()) && item.getAttribute03().equals("1")){
+                if("DATE".equals(item.getColType()) && "1".equals(item.getAttribute03())){
                     // A null date prints as the current time. SimpleDateFormat.format accepts only
                     // a Date or a Number and throws IllegalArgumentException otherwise.
                     sb.append(item.getColLabel() + ":‘" + sdf.format((entity.get(item.getColName()).getData() == null ? (Object) new Date():(Object) entity.get(item.getColName()).getData()))+"’  ;");
                 }
-                if("DATE".equals(item.getColType()) && item.getAttribute03().equals("2")){
+                if("DATE".equals(item.getColType()) && "2".equals(item.getAttribute03())){
                     sb.append(item.getColLabel() + ":‘" + sdfdate.format((entity.get(item.getColName()).getData() == null ? (Object) new Date():(Object) entity.get(item.getColName()).getData()))+"’  ;");
                 }
                 if(!"DATE".equals(item.getColType())){
@@ -153,10 +153,10 @@ public class EformRecord extends Record {
         for(EformDomAttr item: columns){
 
             if((oldEntity.containsKey(item.getColName())) && !"rtf-box".equals(item.getDomType())){
-                if("DATE".equals(item.getColType()) && item.getAttribute03().equals("1")){
+                if("DATE".equals(item.getColType()) && "1".equals(item.getAttribute03())){
                     sb.append(item.getColLabel()+ ": " + "‘" + sdf.format((oldEntity.get(item.getColName()) == null ? new Date():oldEntity.get(item.getColName()))) +"’ ;");
                 }
-                if("DATE".equals(item.getColType()) && item.getAttribute03().equals("2")){
+                if("DATE".equals(item.getColType()) && "2".equals(item.getAttribute03())){
                     sb.append(item.getColLabel()+ ": " + "‘" + sdfdate.format((oldEntity.get(item.getColName()) == null ? new Date():oldEntity.get(item.getColName()))) +"’ ;");
                 }
                 if(!"DATE".equals(item.getColType())){
@@ -238,6 +238,7 @@ public class EformRecord extends Record {
                 s = br.readLine();
             } catch (IOException e) {
                 e.printStackTrace();
+                s = null;
             }
         }
         reString = sb.toString();

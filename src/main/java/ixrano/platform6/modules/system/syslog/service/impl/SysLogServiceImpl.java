@@ -140,7 +140,7 @@ public class SysLogServiceImpl implements SysLogService {
 				syslog.setSyslogTitle("查询系统日志，查询条件【"+ log.toString() +"】,查询结果【"+queryReqBean.getPageParameter().getTotalCount()+"条记录】");
 			}
 		}
-		// 第一页时补充日志标题与应用
+		// 导出与查询日志：第一页时记录一次
 		if (queryReqBean.getPageParameter().getPage() == 1) {
 			if(isExport){
 				syslog.setLogTitle("导出系统服务端日志信息");
@@ -148,8 +148,8 @@ public class SysLogServiceImpl implements SysLogService {
 				syslog.setLogTitle("查看系统日志信息");
 			}
 			syslog.setSysApplicationId(appid);
+			SysLogUtil.log4Query(syslog);
 		}
-		SysLogUtil.log4Query(syslog);
 	}
 	@Override
 	public QueryRespBean<SysLog> getPageListForW(String parameter, QueryReqBean<SysLog> queryReqBean, String userId,
