@@ -48,6 +48,13 @@ public class SwfUploadTest extends UploadTestBase {
                 ? Files.readAllBytes(fastDfsFile((String) attachment(id).get("FASTDFS_LOCATION")).toPath()) : blob(id);
     }
 
+    /** A chat upload's answer, which is JSON. */
+    private static JsonNode chat(String path, String name) throws Exception {
+        HttpResponse<String> response = uploadResponse(path, "file", name, CONTENT);
+        assertTrue(response.body(), response.headers().firstValue("Content-Type").get().startsWith("application/json"));
+        return JSON.readTree(response.body());
+    }
+
     private static SysUser userOfLevel(String level) {
         SysUser user = new SysUser();
         user.setSecretLevel(level);
@@ -118,29 +125,43 @@ public class SwfUploadTest extends UploadTestBase {
         answer = upload("/SwfUploadServlet?save_type=true&form_id=" + formId + "0".repeat(50) + "&form_code=T_DOC&secret=1&size=" + CONTENT.length,
                 "Filedata", "long.txt", CONTENT);
         assertTrue(answer, answer.contains("parent.doError();") && !answer.contains("afterUploadSuccess("));
+        String query = "?save_type=true&form_id=" + formId + "0".repeat(50) + "&form_code=T_CHAT&secret=1";
+        assertEquals("0", chat("/ImUploadServlet" + query, "long.png").get("code").asText());
+        assertEquals(1, chat("/SwfImUploadServlet" + query, "long.png").get("code").asInt());
+
+        // over the chat servlets' size limit
+        for (String servlet : new String[] {"/ImUploadServlet", "/SwfImUploadServlet"}) {
+            uploadResponse(servlet + "?save_type=true&form_id=" + formId + "&form_code=T_CHAT&secret=1&file_size_limit=10", "file", "big.png", CONTENT);
+        }
+        assertEquals(0, jdbc().queryForList("SELECT ID FROM SYS_ATTACHMENT WHERE PARENT_REGISTER_ID = ?", formId).size());
     }
 
     @Test
     public void chatUploadsAnswerWithTheDownloadAddress() throws Exception {
         String formId = unique("F");
         String query = "save_type=true&form_id=" + formId + "&form_code=T_CHAT&secret=1";
-        JsonNode swf = JSON.readTree(upload("/SwfUploadServlet?isIm=true&size=" + CONTENT.length + "&" + query, "file", "a.png", CONTENT));
+        JsonNode swf = chat("/SwfUploadServlet?isIm=true&size=" + CONTENT.length + "&" + query, "a.png");
         assertEquals(0, swf.get("code").asInt());
         String src = swf.get("data").get("src").asText();
         assertTrue(src, src.startsWith(baseUrl + "/imUploadController/doDownload?fileuploadBusinessId=" + formId));
         assertArrayEquals(CONTENT, blob(src.replaceAll(".*fileId=(\\w+).*", "$1")));
 
         // without a size the chat servlets take the file's own
-        JsonNode im = JSON.readTree(upload("/ImUploadServlet?" + query, "file", "b.png", CONTENT));
+        JsonNode im = chat("/ImUploadServlet?" + query, "b.png");
         assertEquals("1", im.get("code").asText());
         assertEquals(String.valueOf(CONTENT.length), im.get("size").asText());
         assertArrayEquals(CONTENT, blob(im.get("path").asText().replaceAll(".*fileId=(\\w+).*", "$1")));
 
-        JsonNode swfIm = JSON.readTree(upload("/SwfImUploadServlet?" + query.replace("save_type=true", "save_type=false"), "file", "c.png", CONTENT));
+        JsonNode swfIm = chat("/SwfImUploadServlet?" + query.replace("save_type=true", "save_type=false"), "c.png");
         assertEquals(0, swfIm.get("code").asInt());
         String id = swfIm.get("data").get("src").asText().replaceAll(".*fileId=(\\w+).*", "$1");
         assertArrayEquals(CONTENT, diskFile(id));
         assertEquals("png", attachment(id).get("ATTACH_TYPE"));
+
+        // a disk upload without a secret level
+        String open = "save_type=false&form_id=" + formId + "&form_code=T_CHAT";
+        assertArrayEquals(CONTENT, diskFile(chat("/ImUploadServlet?" + open, "d.png").get("path").asText().replaceAll(".*fileId=(\\w+).*", "$1")));
+        assertArrayEquals(CONTENT, diskFile(chat("/SwfImUploadServlet?" + open, "e.png").get("data").get("src").asText().replaceAll(".*fileId=(\\w+).*", "$1")));
     }
 
     @Test

@@ -17,6 +17,7 @@ import ixrano.platform6.modules.system.sysfileupload.util.FileEncryptUtil;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +37,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
-import org.springframework.web.multipart.MultipartResolver;
 import org.springframework.web.multipart.commons.CommonsMultipartResolver;
 
 public class ImUploadServlet extends HttpServlet {
@@ -64,7 +64,7 @@ public class ImUploadServlet extends HttpServlet {
     @Override
     public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         response.setCharacterEncoding("UTF-8");
-        response.setContentType("text/html; charset=UTF-8");
+        response.setContentType("application/json; charset=UTF-8");
         response.setHeader("Cache-Control", "no-cache");
         PrintWriter out = response.getWriter();
 
@@ -73,7 +73,7 @@ public class ImUploadServlet extends HttpServlet {
         // 加密标识，true:加密;false:不加密
         String encryption = request.getParameter("encryption") == null ? "" : request.getParameter("encryption");
         // 文件大小上限，未传时使用attachMaxSize
-        Long fileSizeLimit = request.getParameter("file_size_limit") == null ? attachMaxSize : Long.valueOf(request.getParameter("file_size_limit"));
+        Long fileSizeLimit = request.getParameter("file_size_limit") == null ? attachMaxSize : Math.min(attachMaxSize, Long.valueOf(request.getParameter("file_size_limit")));
 
         String fileuploadBusinessId = request.getParameter("form_id"); // 组件唯一标识id
         //从文件上传组件传来的节点id的值
@@ -90,7 +90,8 @@ public class ImUploadServlet extends HttpServlet {
 
 
         // 把request对象变为MultipartHttpServletRequest对象
-        MultipartResolver multipartResolver = new CommonsMultipartResolver();
+        CommonsMultipartResolver multipartResolver = new CommonsMultipartResolver();
+        multipartResolver.setMaxUploadSize(fileSizeLimit);
         MultipartHttpServletRequest multipartHttpServletRequest = multipartResolver.resolveMultipart(request);
 
         // 获得名为"file"的文件
@@ -204,7 +205,7 @@ public class ImUploadServlet extends HttpServlet {
                 fileId = sysFileUpload.getId();
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return fileId;
     }
@@ -212,7 +213,8 @@ public class ImUploadServlet extends HttpServlet {
     private String saveToDisk(MultipartFile multipartFile, String fileuploadBusinessId, String nodeId, String fileuploadBusinessTableName, String secretLevel, String category, String size, String markProcess, String encryption, Map<String, Object> resultMap, HttpServletRequest request) {
         String fileId = null;
         try {
-            if (secretLevel.isEmpty()) {
+            File uploadDir;
+            if (secretLevel == null || secretLevel.isEmpty()) {
                 // 设置上传文件的地址
                 uploadDir = new File(doccenterPath);
             } else {
@@ -247,7 +249,7 @@ public class ImUploadServlet extends HttpServlet {
                 try {
                     Streams.copy(in, out, true);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw e;
                 } finally {
                     in.close();
                     out.close();
@@ -275,12 +277,14 @@ public class ImUploadServlet extends HttpServlet {
                 }
                 sysFileUploadService.insertSysFileUpload(sysFileUpload);
                 if (null != swfUploadEvent) {
-                    swfUploadEvent.afterSaveFileByDisk(sysFileUpload, stream);
+                    try (InputStream saved = new FileInputStream(fileName)) {
+                        swfUploadEvent.afterSaveFileByDisk(sysFileUpload, saved);
+                    }
                 }
                 fileId = sysFileUpload.getId();
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return fileId;
     }
@@ -336,7 +340,7 @@ public class ImUploadServlet extends HttpServlet {
                     fileId = sysFileUpload.getId();
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
             return fileId;
         }
@@ -378,7 +382,7 @@ public class ImUploadServlet extends HttpServlet {
                 fileId = sysFileUpload.getId();
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return fileId;
     }

@@ -17,6 +17,7 @@ import ixrano.platform6.modules.system.sysfileupload.util.FileEncryptUtil;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +37,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
-import org.springframework.web.multipart.MultipartResolver;
 import org.springframework.web.multipart.commons.CommonsMultipartResolver;
 
 public class SwfImUploadServlet extends HttpServlet {
@@ -60,14 +60,14 @@ public class SwfImUploadServlet extends HttpServlet {
     public void doPost(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
         response.setCharacterEncoding("UTF-8");
-        response.setContentType("text/html; charset=UTF-8");
+        response.setContentType("application/json; charset=UTF-8");
         response.setHeader("Cache-Control", "no-cache");
         PrintWriter out = response.getWriter();
         String save_type = request.getParameter("save_type");
         String encryption = request.getParameter("encryption")==null?"":request.getParameter("encryption");
         //可以传参过来 也可以传属性配置
-        Long fileSizeLimit = request.getParameter("file_size_limit")==null?attachMaxSize: Long.valueOf(request
-                .getParameter("file_size_limit"));
+        Long fileSizeLimit = request.getParameter("file_size_limit")==null?attachMaxSize: Math.min(attachMaxSize, Long.valueOf(request
+                .getParameter("file_size_limit")));
         String fileuploadBusinessId =request.getParameter("form_id");
         String nodeId =request.getParameter("nodeId");
         String fileuploadBusinessTableName=request.getParameter("form_code");
@@ -77,7 +77,8 @@ public class SwfImUploadServlet extends HttpServlet {
         String fileId=null;
         String markProcess=request.getParameter("markProcess");
         Map<String, Object> resultMap=new HashMap<String, Object>();
-        MultipartResolver multipartResolver = new CommonsMultipartResolver(); //解析器解析request的上下文
+        CommonsMultipartResolver multipartResolver = new CommonsMultipartResolver(); //解析器解析request的上下文
+        multipartResolver.setMaxUploadSize(fileSizeLimit);
         MultipartHttpServletRequest multipartHttpServletRequest = multipartResolver.resolveMultipart(request);
         MultipartFile multipartFile = multipartHttpServletRequest.getFile("file");
         if("0".equals(size)||"".equals(size))
@@ -168,7 +169,7 @@ public class SwfImUploadServlet extends HttpServlet {
                     fileId=sysFileUpload.getId();
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         return fileId;
     }
@@ -179,7 +180,8 @@ public class SwfImUploadServlet extends HttpServlet {
     private String saveToDisk(MultipartFile multipartFile, String fileuploadBusinessId,String nodeId, String fileuploadBusinessTableName,String secretLevel,String category,String size,String markProcess,String encryption,Map<String, Object> resultMap,HttpServletRequest request){
         String fileId=null;
             try {
-                if (secretLevel.isEmpty()){
+                File uploadDir;
+                if (secretLevel == null || secretLevel.isEmpty()){
                     uploadDir = new File(doccenterPath);
                 } else {
                     uploadDir = new File(doccenterPath+ FileUtil.getSep()+"SECRETLEVEL_"+secretLevel);
@@ -213,7 +215,7 @@ public class SwfImUploadServlet extends HttpServlet {
                     try {
                         Streams.copy(in, out, true);// 将文件copy到相应的文件夹中
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw e;
                     }finally{
                         in.close();
                         out.close();
@@ -238,12 +240,14 @@ public class SwfImUploadServlet extends HttpServlet {
                     sysFileUploadService.insertSysFileUpload(sysFileUpload);
                     if(null!=swfUploadEvent)
                     {
-                        swfUploadEvent.afterSaveFileByDisk(sysFileUpload,stream);
+                        try (InputStream saved = new FileInputStream(fileName)) {
+                            swfUploadEvent.afterSaveFileByDisk(sysFileUpload, saved);
+                        }
                     }
                     fileId=sysFileUpload.getId();
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         return fileId;
     }
@@ -300,7 +304,7 @@ public class SwfImUploadServlet extends HttpServlet {
                 fileId=sysFileUpload.getId();
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return fileId;
     }
@@ -339,7 +343,7 @@ public class SwfImUploadServlet extends HttpServlet {
                     fileId=sysFileUpload.getId();
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         return fileId;
     }

@@ -83,12 +83,15 @@ public class SwfUploadServlet extends HttpServlet {
 
     public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         response.setCharacterEncoding("UTF-8");
-        //向客户端返回的类型为text/html
+        //向客户端返回的类型为text/html, 即时通讯时为json
         response.setContentType("text/html; charset=UTF-8");
         response.setHeader("Cache-Control", "no-cache");
         PrintWriter out = response.getWriter();
         String save_type = request.getParameter("save_type");
         String isIm = request.getParameter("isIm");//即时通讯专用
+        if ("true".equals(isIm)) {
+            response.setContentType("application/json; charset=UTF-8");
+        }
         String encryption = "";
         if(request.getParameter("encryption") != null){
         	encryption = request.getParameter("encryption");
