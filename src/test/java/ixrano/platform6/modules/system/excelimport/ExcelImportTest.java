@@ -124,8 +124,12 @@ public class ExcelImportTest extends ExcelImportTestBase {
         String login = unique("u");
         Imported imported = importExcel("sysuerimport/importUser", false, "",
                 row(login, "钱七", login, "虚拟用户", 0, "在职", "", "dev", "engineer", "user", "女", "是", "群众", 1, "2020-05-06"),
-                row(login + "a", "重复", "admin", "普通用户", 1, "在职", "", "dev", "engineer", "", "男", "否", "", 2, ""));
-        assertEquals("用户导入完成：共 2 条，成功 1 条，失败 1 条", imported.msg);
+                row(login + "a", "重复", "admin", "普通用户", 1, "在职", "", "dev", "engineer", "user", "男", "否", "", 2, ""),
+                // a role that does not exist, one of another organisation, one of another application only
+                row(login + "b", "无角色", login + "b", "普通用户", 1, "在职", "", "dev", "engineer", "nosuch", "男", "否", "", 3, ""),
+                row(login + "c", "分公司角色", login + "c", "普通用户", 1, "在职", "", "dev", "engineer", "branch_user", "男", "否", "", 4, ""),
+                row(login + "d", "他应用角色", login + "d", "普通用户", 1, "在职", "", "dev", "engineer", "business_user", "男", "否", "", 5, ""));
+        assertEquals("用户导入完成：共 5 条，成功 1 条，失败 4 条", imported.msg);
         Map<String, Object> user = one("SELECT * FROM SYS_USER WHERE LOGIN_NAME = ?", login);
         assertEquals(Arrays.asList("钱七", "ORG_ROOT", "1", "1", "2", "1", "3", "qianqi,qq", "2020-05-06"), Arrays.asList(user.get("NAME"),
                 user.get("ORG_IDENTITY"), user.get("USER_TYPE"), user.get("STATUS"), user.get("SEX"), user.get("IS_MANAGER"), user.get("POLITY"),
@@ -133,7 +137,11 @@ public class ExcelImportTest extends ExcelImportTestBase {
         Map<String, Object> dept = one("SELECT * FROM SYS_USER_DEPT_POSITION WHERE USER_ID = ?", user.get("ID"));
         assertEquals(Arrays.asList("D_TECH_DEV", "P_ENGINEER", "1"), Arrays.asList(dept.get("DEPT_ID"), dept.get("POSITION_ID"), dept.get("IS_CHIEF_DEPT")));
         assertEquals("R_USER", one("SELECT ROLE_ID FROM SYS_USER_ROLE WHERE USER_ID = ?", user.get("ID")).get("ROLE_ID"));
-        assertEquals("用户登录名重复", message(errorRows(imported).get(1)));
+        List<List<String>> errors = errorRows(imported);
+        assertEquals("用户登录名重复", message(errors.get(1)));
+        for (int i = 2; i <= 4; i++) {
+            assertEquals("角色编码为空或者不存在！", message(errors.get(i)));
+        }
     }
 
     @Test

@@ -235,12 +235,12 @@ public class ExcelImportController
             // 关闭文件流
         	IOUtils.closeQuietly(ios);
             IOUtils.closeQuietly(oos);
-            // 记录上传的文件id
-            ExcelImportConstans.UPLOAD_FILE.put(fileId, saveFile.getPath());
             // 十分钟内没有解析的文件强制删除
             Timer t = new Timer(true);
             t.schedule(new rollBackDeleteFile(saveFile.getPath()), 10* 60* 1000);
         }
+        // 记录上传完整的文件id
+        ExcelImportConstans.UPLOAD_FILE.put(fileId, saveFile.getPath());
     }
     /**
      * 判断文件是否直接位于指定目录下
@@ -267,7 +267,8 @@ public class ExcelImportController
 			List items = null;
 			try {
 				items = upload.parseRequest(request);
-			} catch (FileUploadException ignore) {
+			} catch (FileUploadException e) {
+				throw new IllegalStateException(e);
 			}
 			Iterator itr = items.iterator();
 			while (itr.hasNext()) {

@@ -235,9 +235,9 @@ public class CbbTempletFieldImportController extends AbstractExcelImport {
         excelImport.setExcutor(eformFieldExecutor);
         excelImport.setInfo(param);
         // Runs the validators and import2Db per row. The collected result, failures included, then
-        // goes to the base class with the session's application, language and login.
+        // goes to the base class with the fields' application and the session's language and login.
         excelImport.importExcel();
-        super.generate2Db(excelImport.getResult(), SessionHelper.getApplicationId(),
+        super.generate2Db(excelImport.getResult(), appId,
                 SessionHelper.getSystemDefaultLanguageCode(request), SessionHelper.getLoginName(request));
 
         // The flag is "success" whatever happened to individual rows. Per-row outcomes are only in

@@ -266,7 +266,7 @@ public class SysLookupTypeImportController extends AbstractExcelImport {
         excelImport.importExcel();
 
         //生成Excel记录
-        super.generate2Db(excelImport.getResult(), SessionHelper.getApplicationId(), SessionHelper.getSystemDefaultLanguageCode(), SessionHelper.getLoginName(request));
+        super.generate2Db(excelImport.getResult(), appId, SessionHelper.getSystemDefaultLanguageCode(), SessionHelper.getLoginName(request));
 
         map.put("flag", "success");
         map.put("msg", excelImport.getResult().getMessage());

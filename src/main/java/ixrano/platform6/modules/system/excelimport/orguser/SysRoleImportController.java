@@ -145,7 +145,7 @@ public class SysRoleImportController extends AbstractExcelImport{
         excelImport.importExcel();
 
         //将导入结果导入到db
-        super.generate2Db(excelImport.getResult(), SessionHelper.getApplicationId(), SessionHelper.getSystemDefaultLanguageCode(), SessionHelper.getLoginName(request));
+        super.generate2Db(excelImport.getResult(), appId, SessionHelper.getSystemDefaultLanguageCode(), SessionHelper.getLoginName(request));
 
         map.put("flag", "success");
         map.put("msg", excelImport.getResult().getMessage());

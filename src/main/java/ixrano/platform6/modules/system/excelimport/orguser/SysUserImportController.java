@@ -103,6 +103,7 @@ public class SysUserImportController extends AbstractExcelImport {
             @Override
             public boolean validate(Object value) {
                 if(!"0".equals(value + "")&&!"1".equals(value + "")) {
+                    msg = "控制台类型只能为0或1";
                     return true;
                 }
                 return false;
@@ -235,10 +236,10 @@ public class SysUserImportController extends AbstractExcelImport {
             public boolean validate(Object value) {
                 boolean roleCode = sysRoleApi.checkRoleCode(value.toString());
                 if(!roleCode) {
-                    return false;
+                    return true;
                 }
                 SysRole role =sysRoleApi.getSysRoleByRoleCodeAndAppId(value.toString(), RestClientConfig.systemid);
-                if(!orgIdentity.equals(role.getOrgIdentity())){ 
+                if(role == null || !orgIdentity.equals(role.getOrgIdentity())){ 
                     return true;
                 }
                 if (value.equals("")) {
@@ -256,6 +257,7 @@ public class SysUserImportController extends AbstractExcelImport {
                 return "roleCode";
             }
         };
+        userExecutor.addValidate(roleCode);
 
         Validate positionCode = new Validate() {
 

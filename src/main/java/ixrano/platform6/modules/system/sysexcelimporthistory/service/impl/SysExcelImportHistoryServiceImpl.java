@@ -49,7 +49,8 @@ public class SysExcelImportHistoryServiceImpl extends ServiceBase implements
     @Override
     public void updateSysExcelImportHistory(SysExcelImportHistory sysExcelImportHistory) throws Exception {
         SysExcelImportHistory oldSysExcelImportHistory = sysExcelImportHistoryDao.findUniqueBy("id", sysExcelImportHistory.getId());
-        SysExcelImportHistory logSysExcelImportHistory = oldSysExcelImportHistory;
+        SysExcelImportHistory logSysExcelImportHistory = new SysExcelImportHistory();
+        PojoUtil.copyProperties(logSysExcelImportHistory, oldSysExcelImportHistory);
         PojoUtil.copyProperties(oldSysExcelImportHistory, sysExcelImportHistory);
         sysExcelImportHistoryDao.update(oldSysExcelImportHistory);
         SysLogUtil.log(oldSysExcelImportHistory, logSysExcelImportHistory, PlatformConstant.OpType.update, PlatformConstant.OpResult.success);
