@@ -246,6 +246,8 @@ public class JobSchedulingTest extends WebAppTestBase {
         assertEquals("success", getJson(SCHEDULE + "executeStartJob?id=" + firstId).get("flag").asText());
         await(() -> hasStatus(firstId, "R") && inQuartz(first, group));
         assertEquals("true", getJson(SCHEDULE + "executeStartJob?id=" + firstId).get("jobRunning").asText());
+        JsonNode running = rest("jobScheduleRest/executeStartJob/v1", firstId).get("responseBody");
+        assertTrue(running.toString(), !running.get("flag").asBoolean() && running.get("jobRunning").asBoolean() && hasStatus(firstId, "R"));
         assertEquals("success", getJson(SCHEDULE + "executeStartGroupJob?group=" + encode(group)).get("flag").asText());
         await(() -> hasStatus(secondId, "R") && inQuartz(second, group));
         assertEquals("success", getJson(SCHEDULE + "executeStopJob?id=" + firstId).get("flag").asText());

@@ -99,7 +99,7 @@ public class JobCalendarController
 			// ORA-00001 is Oracle's unique-constraint violation. It is shown to the client as a
 			// duplicate-name error and not logged. Other errors are logged and carry no "error"
 			// key.
-			if(e.getMessage().indexOf("ORA-00001")>-1)
+			if(e.getMessage() != null && e.getMessage().indexOf("ORA-00001")>-1)
 			{
 				mav.addObject("error", "此名称已经存在");
 			}
@@ -150,7 +150,7 @@ public class JobCalendarController
 		catch (Exception e)
 		{
 			mav.addObject("flag", PlatformConstant.OpResult.failure);	
-			if(e.getMessage().indexOf("ORA-00001")>-1)
+			if(e.getMessage() != null && e.getMessage().indexOf("ORA-00001")>-1)
 			{
 				mav.addObject("error", "此名称已经存在");
 			}

@@ -211,7 +211,7 @@ public class JobMaintainController {
 
             // ORA-00001 is the Oracle unique-constraint violation code. It is shown to the user as
             // a duplicate job name; every other error only gets the failure flag.
-            if (e.getMessage().indexOf("ORA-00001") > -1) {
+            if (e.getMessage() != null && e.getMessage().indexOf("ORA-00001") > -1) {
                 mav.addObject("error", "此任务名称已经存在");
             }
         }
@@ -307,7 +307,7 @@ public class JobMaintainController {
             log.error(e.getMessage(), e);
             mav.addObject("flag", PlatformConstant.OpResult.failure);
 
-            if (e.getMessage().indexOf("ORA-00001") > -1) {
+            if (e.getMessage() != null && e.getMessage().indexOf("ORA-00001") > -1) {
                 mav.addObject("error", "此任务名称已经存在");
             }
         }

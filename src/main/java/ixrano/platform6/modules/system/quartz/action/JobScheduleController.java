@@ -32,7 +32,7 @@ import org.springframework.web.servlet.ModelAndView;
 public class JobScheduleController {
 
 	private static Logger log = LoggerFactory
-			.getLogger(JobMaintainController.class);
+			.getLogger(JobScheduleController.class);
 	@Autowired(required = true)
 	private JobService jobService;
 	/**

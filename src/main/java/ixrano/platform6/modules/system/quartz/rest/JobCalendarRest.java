@@ -91,7 +91,7 @@ public class JobCalendarRest {
 			rmap.put("flag", false);
 			// ORA-00001 is Oracle's unique-constraint violation. Only that case adds an "error"
 			// message; any other failure is printed and returns flag=false with no "error" key.
-			if(e.getMessage().indexOf("ORA-00001") > -1){
+			if(e.getMessage() != null && e.getMessage().indexOf("ORA-00001") > -1){
 				rmap.put("error", "此名称已经存在");
 			} else {
 				e.printStackTrace();
@@ -138,7 +138,7 @@ public class JobCalendarRest {
 			rmap.put("flag", false);
 			// Same duplicate-name mapping as in addJobCalendar, so a rename onto an existing name
 			// is reported, not thrown.
-			if(e.getMessage().indexOf("ORA-00001") > -1){
+			if(e.getMessage() != null && e.getMessage().indexOf("ORA-00001") > -1){
 				rmap.put("error", "此名称已经存在");
 			} else {
 				e.printStackTrace();

@@ -189,7 +189,7 @@ public class JobMaintainRest {
             // Oracle's unique-constraint violation (ORA-00001) is reported as a duplicate job
             // name. Other errors are printed, and the response has flag=false with no "error"
             // entry.
-            if (e.getMessage().indexOf("ORA-00001") > -1) {
+            if (e.getMessage() != null && e.getMessage().indexOf("ORA-00001") > -1) {
                 rmap.put("error", "此任务名称已经存在");
             } else {
                 e.printStackTrace();
@@ -277,7 +277,7 @@ public class JobMaintainRest {
             rmap.put("flag", false);
             // Same duplicate-name handling as addJob, for renames that collide with an existing
             // job.
-            if (e.getMessage().indexOf("ORA-00001") > -1) {
+            if (e.getMessage() != null && e.getMessage().indexOf("ORA-00001") > -1) {
                 rmap.put("error", "此任务名称已经存在");
             } else {
                 e.printStackTrace();

@@ -59,9 +59,10 @@ public class JobScheduleRest {
             if ("R".equals(job.getStatus())) {
                 rmap.put("flag",false);
                 rmap.put("jobRunning",true);
+            } else {
+                this.jobService.scheduleJob(job);
+                rmap.put("flag",true);
             }
-            this.jobService.scheduleJob(job);
-            rmap.put("flag",true);
         } catch (Exception e) {
             e.printStackTrace();
             rmap.put("flag",false);

@@ -159,7 +159,6 @@ public class JobMaintainServiceImpl extends ServiceBase implements JobMaintainSe
         UploadedJobPersister jobPersister = (UploadedJobPersister) SpringFactory.getBean("ixrano.quartz.uploadedJobPersister");
         jobPersister.delete(jarRecordId);
         deleteJob(job);
-        SysLogUtil.log4Delete(job);
     }
 
     @Override

@@ -34,6 +34,7 @@ public class ApplicationJobExecutorAdapter implements JobExecutor {
 			}
 		} catch (SchedulerException e) {
 			e.printStackTrace();
+			return;
 		}
 		// 将上下文存入当前线程，供保存执行历史时使用
 		applicationJobExecutor.setJobExecutionContext(jobExecutionContext);

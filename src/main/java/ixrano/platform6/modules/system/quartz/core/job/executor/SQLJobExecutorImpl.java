@@ -35,8 +35,9 @@ public class SQLJobExecutorImpl extends AbstractApplicationJobExecutor {
 			// DataSourceUtils returns the connection bound to the current Spring transaction if
 			// there is one, so release goes through DataSourceUtils as well.
 			conn = DataSourceUtils.getConnection(this.getRealDataSource());
-			Statement statement = conn.createStatement();
-			statement.execute(sql);
+			try (Statement statement = conn.createStatement()) {
+				statement.execute(sql);
+			}
 		}
 		catch(Exception ex) {
 			throw new RuntimeException(ex);

@@ -70,12 +70,13 @@ public class StoredProcedureJobExecutorImpl extends AbstractApplicationJobExecut
 			}
 			conn = DataSourceUtils.getConnection(this.getRealDataSource());
 			// JDBC escape syntax for a procedure call.
-			CallableStatement cs = conn.prepareCall("{call " + procedure + "}");
-			for (int i = 0; i < params.size(); i++) {
-				// JDBC parameter indexes start at 1.
-				cs.setObject(i + 1, params.get(i));
+			try (CallableStatement cs = conn.prepareCall("{call " + procedure + "}")) {
+				for (int i = 0; i < params.size(); i++) {
+					// JDBC parameter indexes start at 1.
+					cs.setObject(i + 1, params.get(i));
+				}
+				cs.execute();
 			}
-			cs.execute();
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();

@@ -11,6 +11,7 @@ import java.sql.SQLException;
 
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.ConnectionCallback;
+import org.springframework.jdbc.support.JdbcUtils;
 
 /**
  * 类描述：按类查jar的连接指令。通配符使用％
@@ -40,29 +41,34 @@ public class StdGetByClassCommand implements ConnectionCallback<Pair<String, byt
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
 		preparedStatement = connection.prepareStatement(SELECT_JAR_BY_CLASS_NAME);
+		try {
 
-		// 按类名前缀匹配
-		String whereClause = this.className + "%";
-		// A class name containing % or _ is bound unchanged, so those characters also act as LIKE
-		// wildcards.
-		preparedStatement.setString(1, whereClause);
+			// 按类名前缀匹配
+			String whereClause = this.className + "%";
+			// A class name containing % or _ is bound unchanged, so those characters also act as LIKE
+			// wildcards.
+			preparedStatement.setString(1, whereClause);
 
-		resultSet = preparedStatement.executeQuery();
+			resultSet = preparedStatement.executeQuery();
 
-		// Only the first matching row is used, so when several jars share the prefix the
-		// database's row order decides which one is returned. No row gives null.
-		if (resultSet.next()) {
-			String id = resultSet.getString(1);
-			// jar_ holds a LOB store key rather than the jar bytes. The bytes are fetched through
-			// the lobStoreService bean.
-			String jarId = resultSet.getString(2);
-			LobStoreService lobStoreService = (LobStoreService) SpringFactory.getBean("ixrano.core.lobStoreService");
-			byte[] bytes = lobStoreService.getBytes(jarId);
-			Pair<String, byte[]> result = new Pair<String, byte[]>(id, bytes);
+			// Only the first matching row is used, so when several jars share the prefix the
+			// database's row order decides which one is returned. No row gives null.
+			if (resultSet.next()) {
+				String id = resultSet.getString(1);
+				// jar_ holds a LOB store key rather than the jar bytes. The bytes are fetched through
+				// the lobStoreService bean.
+				String jarId = resultSet.getString(2);
+				LobStoreService lobStoreService = (LobStoreService) SpringFactory.getBean("ixrano.core.lobStoreService");
+				byte[] bytes = lobStoreService.getBytes(jarId);
+				Pair<String, byte[]> result = new Pair<String, byte[]>(id, bytes);
 
-			return result;
+				return result;
+			}
+
+			return null;
+		} finally {
+			JdbcUtils.closeResultSet(resultSet);
+			JdbcUtils.closeStatement(preparedStatement);
 		}
-
-		return null;
 	}
 }

@@ -11,6 +11,7 @@ import java.sql.SQLException;
 
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.ConnectionCallback;
+import org.springframework.jdbc.support.JdbcUtils;
 
 /**
  * 类描述：按id查jar的连接指令
@@ -40,25 +41,30 @@ public class StdGetByIdCommand implements ConnectionCallback<Pair<String, byte[]
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
 		preparedStatement = connection.prepareStatement(SELECT_JAR_BY_CLASS_NAME);
+		try {
 
-		String whereClause = this.id;
-		preparedStatement.setString(1, whereClause);
+			String whereClause = this.id;
+			preparedStatement.setString(1, whereClause);
 
-		resultSet = preparedStatement.executeQuery();
+			resultSet = preparedStatement.executeQuery();
 
-		// id_ is matched exactly and only the first row is read. No row gives null.
-		if (resultSet.next()) {
-			// The first column here is program_, so the pair holds the program value and the jar
-			// bytes, not the id.
-			String id = resultSet.getString(1);
-			// jar_ holds a LOB store key, which getBytes turns back into the jar bytes.
-			String jarId = resultSet.getString(2);
-			LobStoreService lobStoreService = (LobStoreService) SpringFactory.getBean("ixrano.core.lobStoreService");
-			byte[] bytes = lobStoreService.getBytes(jarId);
-			Pair<String, byte[]> result = new Pair<String, byte[]>(id, bytes);
-			return result;
+			// id_ is matched exactly and only the first row is read. No row gives null.
+			if (resultSet.next()) {
+				// The first column here is program_, so the pair holds the program value and the jar
+				// bytes, not the id.
+				String id = resultSet.getString(1);
+				// jar_ holds a LOB store key, which getBytes turns back into the jar bytes.
+				String jarId = resultSet.getString(2);
+				LobStoreService lobStoreService = (LobStoreService) SpringFactory.getBean("ixrano.core.lobStoreService");
+				byte[] bytes = lobStoreService.getBytes(jarId);
+				Pair<String, byte[]> result = new Pair<String, byte[]>(id, bytes);
+				return result;
+			}
+
+			return null;
+		} finally {
+			JdbcUtils.closeResultSet(resultSet);
+			JdbcUtils.closeStatement(preparedStatement);
 		}
-
-		return null;
 	}
 }

@@ -14,6 +14,7 @@ import java.sql.SQLException;
 import org.apache.commons.io.IOUtils;
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.ConnectionCallback;
+import org.springframework.jdbc.support.JdbcUtils;
 
 /**
  * Runs the same query as the standard by-class command, but reads jar_ as a BLOB holding the jar
@@ -33,43 +34,52 @@ public class DB2GetByClassCommand implements ConnectionCallback<Pair<String, byt
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
 		preparedStatement = connection.prepareStatement(SELECT_JAR_BY_CLASS_NAME);
+		try {
 
-		//按类名前缀匹配
-		String whereClause = this.className +"%";
-		preparedStatement.setString(1, whereClause);
+			//按类名前缀匹配
+			String whereClause = this.className +"%";
+			preparedStatement.setString(1, whereClause);
 		
-		resultSet = preparedStatement.executeQuery();
+			resultSet = preparedStatement.executeQuery();
 		
-		// Only the first row matching the prefix is used. No row gives null.
-		if(resultSet.next()){
-			String id = resultSet.getString(1);
+			// Only the first row matching the prefix is used. No row gives null.
+			if(resultSet.next()){
+				String id = resultSet.getString(1);
 			
-			Blob jarBlob = resultSet.getBlob(2);
-			InputStream inputStream  = null;
-			ByteArrayOutputStream byteArrayOutputStream = null;
-            inputStream = jarBlob.getBinaryStream(); 
-            byte[] bytes = null;
+				Blob jarBlob = resultSet.getBlob(2);
+				InputStream inputStream  = null;
+				ByteArrayOutputStream byteArrayOutputStream = null;
+	            inputStream = jarBlob.getBinaryStream(); 
+	            byte[] bytes = null;
         	
-			try
-			{
- 			   // available() only sizes the initial buffer. IOUtils.copy reads to the end of the
- 			   // stream, so the whole blob is copied even when it reports 0.
- 			   byteArrayOutputStream = new ByteArrayOutputStream(
-						                        inputStream.available());
-		       IOUtils.copy(inputStream, byteArrayOutputStream);
-		       bytes = byteArrayOutputStream.toByteArray();
-			}
-			catch (IOException e) 
-			{
-				// On an IOException the pair is still returned, with null bytes.
-				e.printStackTrace();
-			}
-			Pair<String, byte[]> result = new Pair<String, byte[]>(id, bytes);
+				try
+				{
+	 			   // available() only sizes the initial buffer. IOUtils.copy reads to the end of the
+	 			   // stream, so the whole blob is copied even when it reports 0.
+	 			   byteArrayOutputStream = new ByteArrayOutputStream(
+							                        inputStream.available());
+			       IOUtils.copy(inputStream, byteArrayOutputStream);
+			       bytes = byteArrayOutputStream.toByteArray();
+				}
+				catch (IOException e) 
+				{
+					// On an IOException the pair is still returned, with null bytes.
+					e.printStackTrace();
+				}
+				finally
+				{
+					IOUtils.closeQuietly(inputStream);
+				}
+				Pair<String, byte[]> result = new Pair<String, byte[]>(id, bytes);
 
-			return result;
-		}
+				return result;
+			}
 		
-		return null;
+			return null;
+		} finally {
+			JdbcUtils.closeResultSet(resultSet);
+			JdbcUtils.closeStatement(preparedStatement);
+		}
 	}
 
 }

@@ -14,6 +14,7 @@ import java.sql.SQLException;
 import org.apache.commons.io.IOUtils;
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.ConnectionCallback;
+import org.springframework.jdbc.support.JdbcUtils;
 
 /**
  * Reads jar_ as a BLOB of jar bytes rather than a LOB store key. The returned pair holds program_
@@ -34,42 +35,51 @@ public class DB2GetByIdCommand implements ConnectionCallback<Pair<String, byte[]
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
 		preparedStatement = connection.prepareStatement(SELECT_JAR_BY_CLASS_NAME);
+		try {
 
-		String whereClause = this.id;
-		preparedStatement.setString(1, whereClause);
+			String whereClause = this.id;
+			preparedStatement.setString(1, whereClause);
 		
-		resultSet = preparedStatement.executeQuery();
+			resultSet = preparedStatement.executeQuery();
 		
-		// No row with this id gives null.
-		if(resultSet.next()){
-			String id = resultSet.getString(1);
+			// No row with this id gives null.
+			if(resultSet.next()){
+				String id = resultSet.getString(1);
 			
-			Blob jarBlob = resultSet.getBlob(2);
-			InputStream inputStream  = null;
-			ByteArrayOutputStream byteArrayOutputStream = null;
-            inputStream = jarBlob.getBinaryStream(); 
-            byte[] bytes = null;
+				Blob jarBlob = resultSet.getBlob(2);
+				InputStream inputStream  = null;
+				ByteArrayOutputStream byteArrayOutputStream = null;
+	            inputStream = jarBlob.getBinaryStream(); 
+	            byte[] bytes = null;
         	
-			try
-			{
- 			   // available() only sizes the initial buffer. The copy reads to the end of the
- 			   // stream regardless of that size.
- 			   byteArrayOutputStream = new ByteArrayOutputStream(
-						                        inputStream.available());
-		       IOUtils.copy(inputStream, byteArrayOutputStream);
-		       bytes = byteArrayOutputStream.toByteArray();
-			}
-			catch (IOException e) 
-			{
-				// On an IOException the pair is still returned, with null bytes.
-				e.printStackTrace();
-			}
+				try
+				{
+	 			   // available() only sizes the initial buffer. The copy reads to the end of the
+	 			   // stream regardless of that size.
+	 			   byteArrayOutputStream = new ByteArrayOutputStream(
+							                        inputStream.available());
+			       IOUtils.copy(inputStream, byteArrayOutputStream);
+			       bytes = byteArrayOutputStream.toByteArray();
+				}
+				catch (IOException e) 
+				{
+					// On an IOException the pair is still returned, with null bytes.
+					e.printStackTrace();
+				}
+				finally
+				{
+					IOUtils.closeQuietly(inputStream);
+				}
 			
-			Pair<String, byte[]> result = new Pair<String, byte[]>(id, bytes);
-			return result;
-		}
+				Pair<String, byte[]> result = new Pair<String, byte[]>(id, bytes);
+				return result;
+			}
 		
-		return null;
+			return null;
+		} finally {
+			JdbcUtils.closeResultSet(resultSet);
+			JdbcUtils.closeStatement(preparedStatement);
+		}
 	}
 
 }
