@@ -158,6 +158,9 @@ public class SelectControllerTest extends WebAppTestBase {
         assertEquals(List.of("1", "2"), ids(select("selectAppName")));
         assertEquals(List.of("1"), ids(select("selectAppName?appSelectType=currentApp")));
         assertEquals(List.of("2"), ids(select("selectAppName?defaultAppId=2")));
+        JsonNode across = select("selectAppName?appSelectType=allowAcross");
+        assertEquals(List.of("1", "2"), ids(across));
+        assertEquals("select", across.get(0).get("attribute01").asText());
     }
 
     @Test

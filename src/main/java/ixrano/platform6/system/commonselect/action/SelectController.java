@@ -1804,11 +1804,12 @@ public class SelectController implements LoaderConstant {
                 }
             }
         } else if (viewScope.equals("allowAcross")) {
+            String id = SessionHelper.getApplicationId();
             for (SysApplication app : list) {
-                if (defaultAppId.equals(app.getId())) {
+                if (id.equals(app.getId())) {
                     app.setAttribute01("select");
-                    retlist.add(app);
                 }
+                retlist.add(app);
             }
         } else {
             retlist.addAll(list);
