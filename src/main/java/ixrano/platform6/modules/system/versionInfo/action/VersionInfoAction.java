@@ -8,7 +8,6 @@ import ixrano.platform6.modules.system.versionInfo.domain.PlatformVersion;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -21,6 +20,7 @@ import java.util.jar.Manifest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -37,7 +37,7 @@ import redis.clients.jedis.ShardedJedis;
 @Controller
 @RequestMapping("/systemversion")
 public class VersionInfoAction{
-    private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd HH:mm:ss");
+    private static final FastDateFormat sdf = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
     @Autowired
     private JedisSentinelPool jedisSentinelPool;
 
