@@ -48,8 +48,6 @@ public class ImUploadServlet extends HttpServlet {
 
     public Long attchUploadSize = 1024 * 200 * 1024L;
 
-    private File uploadDir = null;
-
     public static final String doccenterPath = PlatformProperties.getProperty("doccenter.path");
 
     private SwfUploadService swfUploadService = SpringFactory.getBean(SwfUploadService.class);
@@ -248,8 +246,6 @@ public class ImUploadServlet extends HttpServlet {
                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(fileName)));
                 try {
                     Streams.copy(in, out, true);
-                } catch (Exception e) {
-                    throw e;
                 } finally {
                     in.close();
                     out.close();

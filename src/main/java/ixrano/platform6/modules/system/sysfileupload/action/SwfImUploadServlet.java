@@ -48,8 +48,6 @@ public class SwfImUploadServlet extends HttpServlet {
 
     public Long attchUploadSize = 200 * 1024 * 1024L; // 附件上传最大尺寸
 
-    private File uploadDir = null;
-
     public static final String doccenterPath= (String) PlatformProperties.getProperty("doccenter.path");
     private SwfUploadService swfUploadService=(SwfUploadService) SpringFactory.getBean(SwfUploadService.class);
     private SysFileUploadService sysFileUploadService=(SysFileUploadService) SpringFactory.getBean(SysFileUploadService.class);
@@ -214,9 +212,7 @@ public class SwfImUploadServlet extends HttpServlet {
 
                     try {
                         Streams.copy(in, out, true);// 将文件copy到相应的文件夹中
-                    } catch (Exception e) {
-                        throw e;
-                    }finally{
+                    } finally {
                         in.close();
                         out.close();
                     }

@@ -62,7 +62,6 @@ public class SwfUploadServlet extends HttpServlet {
 	 */
 	public Long attchUploadSize =200*1024*1024L;
 
-	private File uploadDir = null;
 
 	/**
 	 * 文件存放路径
@@ -292,9 +291,7 @@ public class SwfUploadServlet extends HttpServlet {
 					BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(fileName)));
 					try {
 						Streams.copy(in, out, true);
-					} catch (Exception e) {
-						throw e;
-					}finally {
+					} finally {
 						in.close();
 						out.close();
 					}
