@@ -10,7 +10,9 @@ import ixrano.platform6.core.spring.SpringFactory;
 import ixrano.platform6.modules.system.plupload.service.PlUploadService;
 import ixrano.platform6.modules.system.sysfileupload.service.SwfUploadService;
 import ixrano.platform6.modules.system.sysfileupload.service.SysFileUploadService;
+import ixrano.platform6.modules.system.sysfileupload.util.FileEncryptUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -21,6 +23,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -105,10 +108,18 @@ public class SwfUploadTest extends UploadTestBase {
     @Test
     public void aSecretFileIsEncryptedInTheSameLengthAndAnOpenOneIsNot() throws Exception {
         String formId = unique("F");
-        byte[] inDatabase = blob(oneShot(formId, "true", "3", "secret", "&encryption=true"));
-        assertEquals(CONTENT.length, inDatabase.length);
-        assertFalse(Arrays.equals(CONTENT, inDatabase));
-        assertArrayEquals(inDatabase, diskFile(oneShot(formId, "false", "3", "secret", "&encryption=true")));
+        // the key is the deployment's setting; encrypting the stored bytes once more under it gives the file back
+        System.setProperty("attach.aesKey", "a key of this deployment");
+        try {
+            byte[] inDatabase = blob(oneShot(formId, "true", "3", "secret", "&encryption=true"));
+            assertEquals(CONTENT.length, inDatabase.length);
+            assertFalse(Arrays.equals(CONTENT, inDatabase));
+            assertArrayEquals(CONTENT, IOUtils.toByteArray(FileEncryptUtil.uploadAes128FileByStream(new ByteArrayInputStream(inDatabase), "a key of this deployment")));
+            assertArrayEquals(inDatabase, diskFile(oneShot(formId, "false", "3", "secret", "&encryption=true")));
+            assertArrayEquals(inDatabase, stored("fastdfs", oneShot(formId, "fastdfs", "3", "secret", "&encryption=true")));
+        } finally {
+            System.clearProperty("attach.aesKey");
+        }
         assertArrayEquals(CONTENT, blob(oneShot(formId, "true", "1", "open", "&encryption=true")));
         assertArrayEquals(CONTENT, blob(oneShot(formId, "true", "3", "unasked", "")));
     }

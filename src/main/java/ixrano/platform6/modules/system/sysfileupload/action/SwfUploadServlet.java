@@ -212,7 +212,7 @@ public class SwfUploadServlet extends HttpServlet {
 					}
 					//密级不公开及以上文件加密
 					if(encryption.equals("true") && Integer.parseInt(secretLevel)>1){
-						inStream = FileEncryptUtil.uploadAes128FileByStream(inStream, "CHANGE_ME_AES_KEY");
+						inStream = FileEncryptUtil.uploadAes128FileByStream(inStream, PlatformProperties.getProperty("attach.aesKey"));
 					}
 					Blob fileBody = lobHelper.createBlob(inStream, Long.parseLong(size));
 					fileBody.length();
@@ -284,7 +284,7 @@ public class SwfUploadServlet extends HttpServlet {
 					}
 					//密级不公开及以上文件加密
 					if(encryption.equals("true") && Integer.parseInt(secretLevel)>1){
-						stream = FileEncryptUtil.uploadAes128FileByStream(stream, "CHANGE_ME_AES_KEY");
+						stream = FileEncryptUtil.uploadAes128FileByStream(stream, PlatformProperties.getProperty("attach.aesKey"));
 					}
 					//注意BufferedInputStream最后值决定哪种加密
 					BufferedInputStream in = new BufferedInputStream(stream);
@@ -362,7 +362,7 @@ public class SwfUploadServlet extends HttpServlet {
 					//密级不公开及以上文件加密
 					if(encryption.equals("true") && Integer.parseInt(secretLevel)>1){
 						res = FastDfsUtil.uploadAes128FileByStream(stream, item.getName(),
-								FileUtil.getFileExtensionName(item.getName()), Long.parseLong(size), "CHANGE_ME_AES_KEY");
+								FileUtil.getFileExtensionName(item.getName()), Long.parseLong(size), PlatformProperties.getProperty("attach.aesKey"));
 					}else{
 						res = FastDfsUtil.uploadFileByStream(stream, item.getName(),
 								FileUtil.getFileExtensionName(item.getName()), Long.parseLong(size));
