@@ -44,10 +44,10 @@ public class StdGetByClassCommand implements ConnectionCallback<Pair<String, byt
 		try {
 
 			// 按类名前缀匹配
-			String whereClause = this.className + "%";
+			String classNamePattern = this.className + "%";
 			// A class name containing % or _ is bound unchanged, so those characters also act as LIKE
 			// wildcards.
-			preparedStatement.setString(1, whereClause);
+			preparedStatement.setString(1, classNamePattern);
 
 			resultSet = preparedStatement.executeQuery();
 

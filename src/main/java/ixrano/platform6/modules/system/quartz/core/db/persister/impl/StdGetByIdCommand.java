@@ -21,7 +21,7 @@ import org.springframework.jdbc.support.JdbcUtils;
 public class StdGetByIdCommand implements ConnectionCallback<Pair<String, byte[]>> {
 
 	private String id = null;
-	private static final String SELECT_JAR_BY_CLASS_NAME = "SELECT t.program_,t.jar_ FROM sys_job_jar t WHERE t.id_ = ?";
+	private static final String SELECT_JAR_BY_ID = "SELECT t.program_,t.jar_ FROM sys_job_jar t WHERE t.id_ = ?";
 
 	/**
 	 * 按id查jar的连接指令
@@ -40,11 +40,10 @@ public class StdGetByIdCommand implements ConnectionCallback<Pair<String, byte[]
 			DataAccessException {
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
-		preparedStatement = connection.prepareStatement(SELECT_JAR_BY_CLASS_NAME);
+		preparedStatement = connection.prepareStatement(SELECT_JAR_BY_ID);
 		try {
 
-			String whereClause = this.id;
-			preparedStatement.setString(1, whereClause);
+			preparedStatement.setString(1, this.id);
 
 			resultSet = preparedStatement.executeQuery();
 
@@ -52,12 +51,12 @@ public class StdGetByIdCommand implements ConnectionCallback<Pair<String, byte[]
 			if (resultSet.next()) {
 				// The first column here is program_, so the pair holds the program value and the jar
 				// bytes, not the id.
-				String id = resultSet.getString(1);
+				String program = resultSet.getString(1);
 				// jar_ holds a LOB store key, which getBytes turns back into the jar bytes.
 				String jarId = resultSet.getString(2);
 				LobStoreService lobStoreService = (LobStoreService) SpringFactory.getBean("ixrano.core.lobStoreService");
 				byte[] bytes = lobStoreService.getBytes(jarId);
-				Pair<String, byte[]> result = new Pair<String, byte[]>(id, bytes);
+				Pair<String, byte[]> result = new Pair<String, byte[]>(program, bytes);
 				return result;
 			}
 

@@ -37,8 +37,8 @@ public class DB2GetByClassCommand implements ConnectionCallback<Pair<String, byt
 		try {
 
 			//按类名前缀匹配
-			String whereClause = this.className +"%";
-			preparedStatement.setString(1, whereClause);
+			String classNamePattern = this.className +"%";
+			preparedStatement.setString(1, classNamePattern);
 		
 			resultSet = preparedStatement.executeQuery();
 		

@@ -23,7 +23,7 @@ import org.springframework.jdbc.support.JdbcUtils;
 public class DB2GetByIdCommand implements ConnectionCallback<Pair<String, byte[]>> {
 
 	private String id = null;
-	private static final String SELECT_JAR_BY_CLASS_NAME = "SELECT t.program_,t.jar_ FROM sys_job_jar t WHERE t.id_ = ?";
+	private static final String SELECT_JAR_BY_ID = "SELECT t.program_,t.jar_ FROM sys_job_jar t WHERE t.id_ = ?";
 	
 	public DB2GetByIdCommand(String id){
 		this.id = id;
@@ -34,17 +34,16 @@ public class DB2GetByIdCommand implements ConnectionCallback<Pair<String, byte[]
 	{
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
-		preparedStatement = connection.prepareStatement(SELECT_JAR_BY_CLASS_NAME);
+		preparedStatement = connection.prepareStatement(SELECT_JAR_BY_ID);
 		try {
 
-			String whereClause = this.id;
-			preparedStatement.setString(1, whereClause);
+			preparedStatement.setString(1, this.id);
 		
 			resultSet = preparedStatement.executeQuery();
 		
 			// No row with this id gives null.
 			if(resultSet.next()){
-				String id = resultSet.getString(1);
+				String program = resultSet.getString(1);
 			
 				Blob jarBlob = resultSet.getBlob(2);
 				InputStream inputStream  = null;
@@ -71,7 +70,7 @@ public class DB2GetByIdCommand implements ConnectionCallback<Pair<String, byte[]
 					IOUtils.closeQuietly(inputStream);
 				}
 			
-				Pair<String, byte[]> result = new Pair<String, byte[]>(id, bytes);
+				Pair<String, byte[]> result = new Pair<String, byte[]>(program, bytes);
 				return result;
 			}
 		
