@@ -6,14 +6,14 @@ import java.util.Collection;
 
 public interface VariableDao {
 
-    void insertVariable(Variable property);
-    void updateVariable(Variable property);
-    void deleteVariable(Variable property);
+    void insertVariable(Variable variable);
+    void updateVariable(Variable variable);
+    void deleteVariable(Variable variable);
 
     /**
      * Five Strings in a fixed order, so swapped arguments still compile; keep call sites aligned
      * with it.
      */
-    Collection<Variable> findVariable(String variableName, String variableType, String entryId,
-            String entryTable, String value);
+    Collection<Variable> findVariable(String masterId, String module, String type, String meta1,
+            String meta2);
 }

@@ -27,10 +27,10 @@ public class JobCalendarDateDaoImpl extends AbstractDao implements JobCalendarDa
     }
 
     @Override
-    public List<JobCalendarDate> getByJobCalendar(String id) {
-        Assert.hasText(id, "主键不能为空");
+    public List<JobCalendarDate> getByJobCalendar(String jobCalendarId) {
+        Assert.hasText(jobCalendarId, "主键不能为空");
         List<JobCalendarDate> list = super.getJdbcTemplate().query(SELECT_MULTI_SQL,
-            new Object[] { id }, JobCalendarDateRowMapper.getInstance());
+            new Object[] { jobCalendarId }, JobCalendarDateRowMapper.getInstance());
         return list;
     }
 
@@ -57,16 +57,15 @@ public class JobCalendarDateDaoImpl extends AbstractDao implements JobCalendarDa
         // Only null is rejected, so an empty string reaches the DELETE, unlike get, which requires
         // text.
         Assert.notNull(id, "主键不能为空");
-        Assert.notNull(id, "主键不能为空");
         super.getJdbcTemplate().update(DELETE_JOB_CALENDAR_DATE_SQL, new Object[] { id });
     }
 
     @Override
-    public void deleteByJobCalendar(String id) {
-        Assert.notNull(id, "主键不能为空");
+    public void deleteByJobCalendar(String jobCalendarId) {
+        Assert.notNull(jobCalendarId, "主键不能为空");
         // Removes every excluded date of one calendar; JobCalendarDaoImpl.delete calls this before
         // removing the calendar row.
-        super.getJdbcTemplate().update(DELETE_JOB_CALENDAR_DATE_BY_JOB_CALENDAR_SQL, new Object[] { id });
+        super.getJdbcTemplate().update(DELETE_JOB_CALENDAR_DATE_BY_JOB_CALENDAR_SQL, new Object[] { jobCalendarId });
     }
 
     /**

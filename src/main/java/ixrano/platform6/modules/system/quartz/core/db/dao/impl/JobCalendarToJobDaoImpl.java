@@ -56,10 +56,10 @@ public class JobCalendarToJobDaoImpl extends AbstractDao implements JobCalendarT
      * Returns every link row of the job, or an empty list when it has none.
      */
     @Override
-    public List<JobCalendarToJob> getByJob(String id) {
-        Assert.notNull(id, "按Job对象查询时Job的主键不能为空");
+    public List<JobCalendarToJob> getByJob(String jobId) {
+        Assert.notNull(jobId, "按Job对象查询时Job的主键不能为空");
         List<JobCalendarToJob> result = super.getJdbcTemplate().query(SELECT_BY_JOB_SQL,
-                                                                      new Object[] { id },
+                                                                      new Object[] { jobId },
                                                                       JobCalendarToJobRowMapper.getInstance());
         return result;
     }
@@ -68,10 +68,10 @@ public class JobCalendarToJobDaoImpl extends AbstractDao implements JobCalendarT
      * Takes the calendar id and returns all its link rows, possibly from several jobs.
      */
     @Override
-    public List<JobCalendarToJob> getByJobCalendar(String id) {
-        Assert.notNull(id, "按JobCalendar对象查询时JobCalendar的主键不能为空");
+    public List<JobCalendarToJob> getByJobCalendar(String jobCalendarId) {
+        Assert.notNull(jobCalendarId, "按JobCalendar对象查询时JobCalendar的主键不能为空");
         List<JobCalendarToJob> result = super.getJdbcTemplate().query(SELECT_BY_JOB_CALENDAR_SQL,
-                                                                      new Object[] { id },
+                                                                      new Object[] { jobCalendarId },
                                                                       JobCalendarToJobRowMapper.getInstance());
         return result;
     }

@@ -36,8 +36,8 @@ public class JobHistoryDaoImpl extends AbstractDao implements JobHistoryDao {
 		Assert.hasText(id, "主键不能为空");
 		
 		// Spring's queryForObject throws when no row has this id.
-		JobHistory job = super.getJdbcTemplate().queryForObject(SELECT_SINGLE_SQL,new Object[] {id},JobHistoryRowMapper.getInstance());
-		return job;
+		JobHistory jobHistory = super.getJdbcTemplate().queryForObject(SELECT_SINGLE_SQL,new Object[] {id},JobHistoryRowMapper.getInstance());
+		return jobHistory;
 	}
 
 	
