@@ -19,9 +19,9 @@ public class ClazzJobExecutorImpl extends AbstractApplicationJobExecutor {
 	public void execute(Job job, JobExecutionContext jobExecutionContext) {
 		Assert.notNull(job,"被执行的Job不能为空");
 		
-		Pair<String,String> beanInvodeInfo = getBeanInvokeInfo(job);
-		String className = beanInvodeInfo.getLeftObject();
-		String methodName = beanInvodeInfo.getRightObject();
+		Pair<String,String> beanInvokeInfo = getBeanInvokeInfo(job);
+		String className = beanInvokeInfo.getLeftObject();
+		String methodName = beanInvokeInfo.getRightObject();
 		Assert.hasText(className,"请定义[执行程序]");
 		Assert.hasText(methodName,"请定义[执行方法]");
 		

@@ -177,7 +177,7 @@ public class MainApplicationJobExecutor implements ApplicationJobExecutor {
 		String message = getRootCauseMessage(jobException);
 		message = null == message ? "未知异常" : message;
 		if (MAX_FIELD_LENGTH < message.length()) {
-			message = message.substring(0, 250);
+			message = message.substring(0, MAX_FIELD_LENGTH);
 		}
 		return message;
 	}

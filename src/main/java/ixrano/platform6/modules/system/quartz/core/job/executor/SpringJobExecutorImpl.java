@@ -36,9 +36,9 @@ public class SpringJobExecutorImpl extends AbstractApplicationJobExecutor  imple
 		
 		// The program is expected as "beanName#methodName", and it must split into exactly two
 		// parts.
-		Pair<String, String> beanInvodeInfo = this.getBeanInvokeInfo(job);
-		String beanName = beanInvodeInfo.getLeftObject();
-		String methodName = beanInvodeInfo.getRightObject();
+		Pair<String, String> beanInvokeInfo = this.getBeanInvokeInfo(job);
+		String beanName = beanInvokeInfo.getLeftObject();
+		String methodName = beanInvokeInfo.getRightObject();
 		Assert.hasText(beanName, "未定义[执行程序]");
 		Assert.hasText(methodName, "未定义[执行方法]");
 		

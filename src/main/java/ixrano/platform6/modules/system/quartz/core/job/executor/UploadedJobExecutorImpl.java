@@ -27,9 +27,9 @@ public class UploadedJobExecutorImpl extends AbstractApplicationJobExecutor {
 		
 		// The program is expected as "className#methodName", with the same split rule as the
 		// Spring executor.
-		Pair<String, String> beanInvodeInfo = getClassInvokeInfo(job);
-		String className = beanInvodeInfo.getLeftObject();
-		String methodName = beanInvodeInfo.getRightObject();
+		Pair<String, String> classInvokeInfo = getClassInvokeInfo(job);
+		String className = classInvokeInfo.getLeftObject();
+		String methodName = classInvokeInfo.getRightObject();
 		Assert.hasText(className, "请定义[执行程序]");
 		Assert.hasText(methodName, "请定义[执行方法]");
 		
@@ -64,9 +64,7 @@ public class UploadedJobExecutorImpl extends AbstractApplicationJobExecutor {
 				jobMethod.invoke(jobObject, job.getJobVariables());
 			}
 			else {
-				// A null parameter type array is treated as empty, so this finds the no-argument
-				// method.
-				Method jobMethod = clazz.getDeclaredMethod(methodName, (Class[]) null);
+				Method jobMethod = clazz.getDeclaredMethod(methodName);
 				jobMethod.invoke(jobObject);
 			}
 		}
@@ -97,7 +95,7 @@ public class UploadedJobExecutorImpl extends AbstractApplicationJobExecutor {
 		// "a#" splits into one part and is rejected, since split drops trailing empty strings.
 		Assert.state(2 == classAndMethod.length, "对Class的调用定义格式错误");
 		
-		Pair<String, String> beanInvokeInfo = new Pair<String, String>(classAndMethod[0], classAndMethod[1]);
-		return beanInvokeInfo;
+		Pair<String, String> classInvokeInfo = new Pair<String, String>(classAndMethod[0], classAndMethod[1]);
+		return classInvokeInfo;
 	}
 }
