@@ -16,13 +16,12 @@ import org.springframework.util.Assert;
  * JobQueryService的实现
  * 
  */
-@SuppressWarnings("deprecation")
 public class JobQueryServiceImpl implements JobQueryService {
 	/**
 	 * The constructor is private, so instances come only from newInstance.
 	 */
-	private JobQueryServiceImpl(QuartzJdbcDaoSupport jdbcDaoSupportExt) {
-		this.jdbcDaoSupport = jdbcDaoSupportExt;
+	private JobQueryServiceImpl(QuartzJdbcDaoSupport jdbcDaoSupport) {
+		this.jdbcDaoSupport = jdbcDaoSupport;
 	}
 
 	/**
@@ -174,10 +173,10 @@ public class JobQueryServiceImpl implements JobQueryService {
 	
 	/**
 	 * 创建新的JobQueryServiceImpl实例
-	 * @param jdbcDaoSupportExt JDBC操作器
+	 * @param jdbcDaoSupport JDBC操作器
 	 * @return 新的JobQueryServiceImpl实例
 	 */
-	public final static JobQueryServiceImpl newInstance(QuartzJdbcDaoSupport jdbcDaoSupportExt) {
-		return new JobQueryServiceImpl(jdbcDaoSupportExt);
+	public final static JobQueryServiceImpl newInstance(QuartzJdbcDaoSupport jdbcDaoSupport) {
+		return new JobQueryServiceImpl(jdbcDaoSupport);
 	}
 }

@@ -27,7 +27,6 @@ import org.springframework.util.StringUtils;
  * JobService的实现
  * 
  */
-@SuppressWarnings("deprecation")
 public class JobServiceImpl extends QuartzJdbcDaoSupport implements JobService
 {
 

@@ -65,13 +65,13 @@ public class SpringStarter implements ApplicationListener<ContextRefreshedEvent>
         BeatCallback callback = beatConfig.getCallback();
 
         // Each config gets its own BeatThread, carrying that config's callback.
-        BeatThread productBeatCommand = new BeatThread(beatConfig, callback);
+        BeatThread beatThread = new BeatThread(beatConfig, callback);
 
-        scheduleThread(interval, productBeatCommand);
+        scheduleThread(interval, beatThread);
     }
 
-    private static void scheduleThread(long checkInterval, BeatThread checkBeatCommand) {
-		checkBeatCommand.start();
+    private static void scheduleThread(long interval, BeatThread beatThread) {
+		beatThread.start();
 	}
 
     private static ScheduledExecutorService beatThreadExecutorService = null;
