@@ -54,14 +54,13 @@ public class CronGeneratorController
 		final ModelAndView mav = new ModelAndView();
 		try
 		{
-			Map<String,Object> rmap = null;
 			Muti3Bean<String, String, String> bean=new Muti3Bean<String, String, String>();
 			bean.setDto1(cronExpr);
 			bean.setDto2(startTime);
 			bean.setDto3(recordsStr);
 			// The helper reports input errors through "flag" and "errorMsg" instead of throwing;
 			// "flag" is always set, so the unboxing below cannot meet null.
-			rmap = executeGenerateCronExpression(bean);
+			Map<String,Object> rmap = executeGenerateCronExpression(bean);
 			boolean flag= (Boolean)rmap.get("flag");
 			if(flag)
 			{
@@ -101,8 +100,7 @@ public class CronGeneratorController
 		final ModelAndView mav = new ModelAndView();
 		try
 		{
-			Map<String,Object> rmap = null;
-			rmap=isValidCronExpression(cronExpr);
+			Map<String,Object> rmap=isValidCronExpression(cronExpr);
 			boolean flag= (Boolean)rmap.get("flag");
 			if(flag)
 			{
@@ -144,16 +142,15 @@ public class CronGeneratorController
 			// when no expression was typed.
 			if(recordsStr!=null&&!"".equals(recordsStr))
 			{
-				records = (List<Map<String,Object>>)JsonHelper.getInstance().readValue(recordsStr, new TypeReference<List<Map<String,Object>>>() {});
+				records = JsonHelper.getInstance().readValue(recordsStr, new TypeReference<List<Map<String,Object>>>() {});
 			}			
 			//获取起始执行时间
-			String startTimeString = startTime;
 			SimpleDateFormat dateFormat = new SimpleDateFormat(this.PATTERN);
 			Date dateStartTime = null;
 			// With no start time given, the preview starts from now.
-			if(StringUtils.hasText(startTimeString))
+			if(StringUtils.hasText(startTime))
 			{
-				dateStartTime = dateFormat.parse(startTimeString);				
+				dateStartTime = dateFormat.parse(startTime);				
 			}
 			else
 			{						
@@ -266,7 +263,6 @@ public class CronGeneratorController
 		else
 		{
 			week="?";
-			record=null;
 
 			//校验
 			record=recordsMap.get("31");

@@ -133,7 +133,6 @@ public class JobMaintainController {
         String searchName = request.getParameter("searchName"); // 查询任务名称
         String searchGroup = request.getParameter("searchGroup"); // 查询任务分组
         String searchStatus = request.getParameter("searchStatus"); // 查询任务执行状态
-        Map<String, Object> rmap = null;
         // The slots are used in this order: dto1 page number, dto2 page size, dto3 name, dto4
         // group, dto5 status. loadJobsByPage reads them back in the same order.
         Muti5Bean<Integer, Integer, String, String, String> bean =
@@ -143,7 +142,7 @@ public class JobMaintainController {
         bean.setDto3(searchName);
         bean.setDto4(searchGroup);
         bean.setDto5(searchStatus);
-        rmap = this.loadJobsByPage(bean);
+        Map<String, Object> rmap = this.loadJobsByPage(bean);
         ModelAndView mav = new ModelAndView();
         if (rmap != null) {
             mav.addObject("total", rmap.get("total")); // 总记录数

@@ -193,8 +193,7 @@ public class JobScheduleController {
 		}
 		
 		try{
-			Map<String, Object> rmap = null;
-			rmap = executeStopGroupJob(group);
+			Map<String, Object> rmap = executeStopGroupJob(group);
 			Boolean flag = (Boolean) rmap.get("flag");
 			if(flag){
 				mav.addObject("flag", PlatformConstant.OpResult.success);

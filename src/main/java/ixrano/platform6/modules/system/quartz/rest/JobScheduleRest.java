@@ -16,6 +16,7 @@ import javax.ws.rs.Consumes;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
+import javax.ws.rs.core.MediaType;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -45,8 +46,8 @@ public class JobScheduleRest {
      */
     @POST
     @Path("/executeStartJob/v1")
-    @Produces({"application/json"})
-    @Consumes({"application/json"})
+    @Produces(MediaType.APPLICATION_JSON)
+    @Consumes(MediaType.APPLICATION_JSON)
     public ResponseMsg<Map<String, Object>> executeStartJob(String id) throws Exception {
         // A blank id fails here, before the try block, so that error reaches the caller instead of
         // becoming flag false.
@@ -78,8 +79,8 @@ public class JobScheduleRest {
      */
     @POST
     @Path("/executeStartGroupJob/v1")
-    @Produces({"application/json"})
-    @Consumes({"application/json"})
+    @Produces(MediaType.APPLICATION_JSON)
+    @Consumes(MediaType.APPLICATION_JSON)
     public ResponseMsg<Map<String, Object>> executeStartGroupJob(String group) throws Exception {
         Assert.hasText(group);
         ResponseMsg<Map<String, Object>> responseMsg = new ResponseMsg<>();
@@ -128,8 +129,8 @@ public class JobScheduleRest {
      */
     @POST
     @Path("/executeStopJob/v1")
-    @Produces({"application/json"})
-    @Consumes({"application/json"})
+    @Produces(MediaType.APPLICATION_JSON)
+    @Consumes(MediaType.APPLICATION_JSON)
     public ResponseMsg<Map<String, Object>> executeStopJob(String id) throws Exception {
         Assert.hasText(id);
         Map<String, Object> rmap = new HashMap<>();
@@ -158,8 +159,8 @@ public class JobScheduleRest {
      */
     @POST
     @Path("/executeStopGroupJob/v1")
-    @Produces({"application/json"})
-    @Consumes({"application/json"})
+    @Produces(MediaType.APPLICATION_JSON)
+    @Consumes(MediaType.APPLICATION_JSON)
     public ResponseMsg<Map<String, Object>> executeStopGroupJob(String group) throws Exception {
         Assert.hasText(group);
         ResponseMsg<Map<String, Object>> responseMsg = new ResponseMsg<>();
@@ -207,8 +208,8 @@ public class JobScheduleRest {
      */
     @POST
     @Path("/executeRunRightNow/v1")
-    @Produces({"application/json"})
-    @Consumes({"application/json"})
+    @Produces(MediaType.APPLICATION_JSON)
+    @Consumes(MediaType.APPLICATION_JSON)
     public ResponseMsg<Map<String, Object>> executeRunRightNow(String id) throws Exception {
         Assert.hasText(id);
         ResponseMsg<Map<String, Object>> responseMsg = new ResponseMsg<>();
@@ -237,8 +238,8 @@ public class JobScheduleRest {
      */
     @POST
     @Path("/executeImmediate/v1")
-    @Produces({"application/json"})
-    @Consumes({"application/json"})
+    @Produces(MediaType.APPLICATION_JSON)
+    @Consumes(MediaType.APPLICATION_JSON)
     public ResponseMsg<Map<String, Object>> executeImmediate(String group) throws Exception {
         Assert.hasText(group);
         ResponseMsg<Map<String, Object>> responseMsg = new ResponseMsg<>();
