@@ -39,8 +39,7 @@ public class EformRecord extends Record {
         if (this.newDto == null){
             return null;
         }
-        SysLog syslog = null;
-        syslog = new SysLog();
+        SysLog syslog = new SysLog();
         // An update with no changed column gives null. Op types other than insert, update and
         // delete give "". Both return null below.
         String logTitle = getEformLogContent(this.newDto, oldDto,getOptype());
@@ -50,8 +49,7 @@ public class EformRecord extends Record {
         }
         syslog.setSyslogTitle(logTitle);
         // Form records carry an empty form id, secret level and table. Content repeats the title.
-        String formId = "";
-        syslog.setSyslogFormid(formId);
+        syslog.setSyslogFormid("");
         syslog.setSyslogSecretlevel("");
         syslog.setSyslogTable("");
         syslog.setSyslogModule((String) this.newDto.get("syslogModule"));
@@ -128,10 +126,10 @@ public class EformRecord extends Record {
                 if("DATE".equals(item.getColType()) && "1".equals(item.getAttribute03())){
                     // A null date prints as the current time. SimpleDateFormat.format accepts only
                     // a Date or a Number and throws IllegalArgumentException otherwise.
-                    sb.append(item.getColLabel() + ":‘" + sdf.format((entity.get(item.getColName()).getData() == null ? (Object) new Date():(Object) entity.get(item.getColName()).getData()))+"’  ;");
+                    sb.append(item.getColLabel() + ":‘" + sdf.format((entity.get(item.getColName()).getData() == null ? new Date():entity.get(item.getColName()).getData()))+"’  ;");
                 }
                 if("DATE".equals(item.getColType()) && "2".equals(item.getAttribute03())){
-                    sb.append(item.getColLabel() + ":‘" + sdfdate.format((entity.get(item.getColName()).getData() == null ? (Object) new Date():(Object) entity.get(item.getColName()).getData()))+"’  ;");
+                    sb.append(item.getColLabel() + ":‘" + sdfdate.format((entity.get(item.getColName()).getData() == null ? new Date():entity.get(item.getColName()).getData()))+"’  ;");
                 }
                 if(!"DATE".equals(item.getColType())){
                     sb.append(item.getColLabel() + ":‘" + entity.get(item.getColName()).getData() +"’  ;");

@@ -19,7 +19,6 @@ public class EformRecordDtoFactory implements RecordFactory {
         // A null newObj gives a record with both maps null, whose doBuilderSysLog returns null.
         Map<String, Object> newDto = null;
         Map<String, Object> oldDto = null;
-        Map<String, Object> cloneDto = null;
         if (newObj == null){
             return new EformRecord(newDto,oldDto);
         }else if (newObj instanceof Map){
@@ -27,9 +26,8 @@ public class EformRecordDtoFactory implements RecordFactory {
             if (oldObj == null){
                 // 没有修改前的值
             }else if (oldObj instanceof Map){
-                 oldDto = (Map<String, Object>) oldObj;
                  // The record receives the caller's old map itself, not a copy.
-                 cloneDto = oldDto;
+                 oldDto = (Map<String, Object>) oldObj;
             }else {
                 // Any non-Map argument is rejected with IllegalArgumentException.
                 throw new IllegalArgumentException(getClass().getSimpleName()+"参数obj1仅支持BeanDTO");
@@ -37,6 +35,6 @@ public class EformRecordDtoFactory implements RecordFactory {
         }else {
             throw new IllegalArgumentException(getClass().getSimpleName()+"参数obj1仅支持BeanDTO");
         }
-        return new EformRecord(newDto,cloneDto);
+        return new EformRecord(newDto,oldDto);
     }
 }

@@ -8,10 +8,10 @@ public class RecordDomainFactory implements RecordFactory {
     public Record createRecord(Object newObj, Object oldObj) {
         BeanBase newBean = null;
         BeanBase oldBean = null;
-        BeanBase clonBean = null;
+        BeanBase cloneBean = null;
         // A null newObj gives a record with both beans null, which builds no log.
         if (newObj == null){
-            return new RecordDomain(newBean,clonBean);
+            return new RecordDomain(newBean,cloneBean);
         }else if (newObj instanceof BeanBase){
             newBean = (BeanBase) newObj;
             if (oldObj == null){
@@ -21,7 +21,7 @@ public class RecordDomainFactory implements RecordFactory {
                 // 记录修改前数据的副本
                 oldBean = (BeanBase) oldObj;
                 // The record keeps this clone, not oldObj itself.
-                clonBean = (BeanBase) oldBean.clone();
+                cloneBean = (BeanBase) oldBean.clone();
             }else {
                 // A non-BeanBase argument in either position throws IllegalArgumentException.
                 throw new IllegalArgumentException(getClass().getSimpleName()+"参数obj2仅支持BeanBase");
@@ -29,6 +29,6 @@ public class RecordDomainFactory implements RecordFactory {
         }else {
             throw new IllegalArgumentException(getClass().getSimpleName()+"参数obj1仅支持BeanBase");
         }
-        return new RecordDomain(newBean,clonBean);
+        return new RecordDomain(newBean,cloneBean);
     }
 }

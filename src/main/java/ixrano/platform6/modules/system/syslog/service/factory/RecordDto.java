@@ -54,8 +54,8 @@ class RecordDto extends Record{
         SysLog syslog = null;
         // A SysLog passed as the new DTO is logged as given: no content comparison, and no title,
         // id, secret or table lookup.
-        if ((Object) this.newDto instanceof SysLog){
-            syslog = (SysLog) (Object) this.newDto;
+        if (this.newDto instanceof SysLog){
+            syslog = (SysLog) this.newDto;
         }else{
             syslog = new SysLog();
             String logTitle = getLogContent(this.newDto, oldDto);

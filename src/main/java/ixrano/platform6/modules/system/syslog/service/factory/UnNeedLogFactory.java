@@ -6,7 +6,7 @@ import ixrano.platform6.modules.system.syslog.service.Record;
 /**
  * 取消日志记录
  */
-public class UnNendLogFactory implements RecordFactory {
+public class UnNeedLogFactory implements RecordFactory {
     /**
      * @return 不生成日志的Record
      */
