@@ -9,7 +9,7 @@ import ixrano.platform6.modules.system.syslog.service.factory.RecordDomainFactor
 import ixrano.platform6.modules.system.syslog.service.factory.RecordDtoFactory;
 import ixrano.platform6.modules.system.syslog.service.factory.RecordFactory;
 import ixrano.platform6.modules.system.syslog.service.factory.RecordNoneFactory;
-import ixrano.platform6.modules.system.syslog.service.factory.UnNendLogFactory;
+import ixrano.platform6.modules.system.syslog.service.factory.UnNeedLogFactory;
 
 import com.google.common.collect.MapMaker;
 
@@ -54,7 +54,7 @@ public abstract class AbstractLogAdapte implements LogAdapte
      * @param obj
      * @return
      */
-    protected RecordFactory getFacorty(Object obj)
+    protected RecordFactory getFactory(Object obj)
     {
         if (obj == null)
         {
@@ -88,7 +88,7 @@ public abstract class AbstractLogAdapte implements LogAdapte
         clazzFactory.put(String.class, new RecordNoneFactory());
         clazzFactory.put(BeanBase.class, new RecordDomainFactory());
         clazzFactory.put(BeanDTO.class, new RecordDtoFactory());
-        clazzFactory.put(unNeedLog.class, new UnNendLogFactory());
+        clazzFactory.put(unNeedLog.class, new UnNeedLogFactory());
         clazzFactory.put(Map.class, new EformRecordDtoFactory());
         this.opRlt = opRlt;
         this.opType = opType;
@@ -125,7 +125,7 @@ public abstract class AbstractLogAdapte implements LogAdapte
         // 如果需要记录日志
         if (cached)
         {
-            return doBuiler();
+            return doBuilder();
         }
         else
         {
@@ -138,5 +138,5 @@ public abstract class AbstractLogAdapte implements LogAdapte
      * 
      * @return
      */
-    protected abstract IRecordLog doBuiler();
+    protected abstract IRecordLog doBuilder();
 }

@@ -67,8 +67,7 @@ public abstract class AbstractSessionLogAdapte extends AbstractLogAdapte
                 userId = sysuser.getId();
                 userName = sysuser.getName();
             }
-            Object obj = null;
-            obj = session.get("CURRENT_IP");
+            Object obj = session.get("CURRENT_IP");
             if (obj != null)
             {
                 ip = obj.toString();

@@ -57,7 +57,7 @@ public class AccessLogUtils{
 	 */
 	public void log(LogAdapte sysLog) 
 	{	
-		threadPool.execute(new logTask(sysLog));
+		threadPool.execute(new LogTask(sysLog));
 		
 	}
 
@@ -74,11 +74,11 @@ public class AccessLogUtils{
 	private SysLogService service;
 
 	
-	class logTask implements Runnable {
+	class LogTask implements Runnable {
 		private final LogAdapte logAdapte;
 		private String restUrl;
 
-		public logTask(LogAdapte syslog) {
+		public LogTask(LogAdapte syslog) {
 			this.logAdapte = syslog;
 			this.restUrl = RestClientConfig.getRestHost("syslog");
 		}

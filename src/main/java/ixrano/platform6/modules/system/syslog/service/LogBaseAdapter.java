@@ -17,10 +17,10 @@ public class LogBaseAdapter extends AbstractLogAdapte
     private final LogBase logBase;
     
     @Override
-    public IRecordLog doBuiler()
+    public IRecordLog doBuilder()
     {
         
-        Record r = getFacorty(newObj).createRecord(newObj, oldObj);
+        Record r = getFactory(newObj).createRecord(newObj, oldObj);
         r.setLogBase(logBase);
         r.setOpresult(opRlt);
         r.setOptype(opType);

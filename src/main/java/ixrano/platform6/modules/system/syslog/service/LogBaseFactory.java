@@ -38,8 +38,7 @@ public final class LogBaseFactory
 				userId = sysuser.getId();
 				userName = sysuser.getName();
 			}
-			Object obj = null;
-			obj = session.get("CURRENT_IP");
+			Object obj = session.get("CURRENT_IP");
 			if(obj!=null)
 			{
 				ip = obj.toString();
@@ -74,8 +73,7 @@ public final class LogBaseFactory
 		try 
 		{
 			jedis = pool.getResource();
-			Map value = (Map) SerializeUtil.unserialize(jedis.get(key.getBytes()));
-			return  value;
+			return (Map) SerializeUtil.unserialize(jedis.get(key.getBytes()));
 		}
 		finally 
 		{

@@ -21,10 +21,10 @@ public class LogSessionIdAdapter extends AbstractSessionLogAdapte
     }
 
     @Override
-    public IRecordLog doBuiler()
+    public IRecordLog doBuilder()
     {
 
-        Record r = getFacorty(newObj).createRecord(newObj, oldObj);
+        Record r = getFactory(newObj).createRecord(newObj, oldObj);
         // sessionId是在AbstractSessionLogAdapte,统一取出，在这之后的先决条件
         r.setLogBase(getLogBase());
         r.setOpresult(opRlt);
