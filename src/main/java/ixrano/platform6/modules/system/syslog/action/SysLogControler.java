@@ -153,9 +153,9 @@ public class SysLogControler {
     			return map;
         	}
             String url = baseUrl + WS_URI;
-            QueryRespBean<SysLog> ixranoResponseBody = null;
+            QueryRespBean<SysLog> queryRespBean = null;
             try {
-				ixranoResponseBody = HttpClient.doPost(url, data,
+				queryRespBean = HttpClient.doPost(url, data,
 					    new TypeReference<QueryRespBean<SysLog>>() {});
 			} catch (Exception e) {
 	            logger.error("查询应用id" + appid + "日志数据出错：", e);
@@ -164,12 +164,12 @@ public class SysLogControler {
 				map.put("rows", new ArrayList<>());
 				return map;
 			}
-            this.switchSysLog(ixranoResponseBody.getResult());
-	        if (ixranoResponseBody.getResult().size() > 0) {
-	    		long t = ixranoResponseBody.getPageParameter().getTotalCount();
+            this.switchSysLog(queryRespBean.getResult());
+	        if (queryRespBean.getResult().size() > 0) {
+	    		long t = queryRespBean.getPageParameter().getTotalCount();
 	    		pageParameter.setTotalCount(t);
 	        	map.put("total", t);
-	            map.put("rows", ixranoResponseBody.getResult());
+	            map.put("rows", queryRespBean.getResult());
 	        } else {
 				pageParameter.setTotalCount(0);
 	        	map.put("total", 0);
@@ -317,9 +317,9 @@ public class SysLogControler {
 				logger.error("数据查询异常:" + e.getMessage(), e);
 				return "excel.down";
 			}
-			ArrayList<SysLog> aa = (ArrayList<SysLog>) rst.get("rows");
+			ArrayList<SysLog> rows = (ArrayList<SysLog>) rst.get("rows");
 			DefaultTypeReferenceDataSource<SysLog> dt = new DefaultTypeReferenceDataSource<SysLog>();
-			dt.setData(aa);
+			dt.setData(rows);
 			serverExp.setExportDataSource(dt);
 			serverExp.setFormatField(this._formateApp);
 			this._formateApp.setAppList(this.appAPI.getAllSysApplicationList());
@@ -333,8 +333,7 @@ public class SysLogControler {
 			if (totalcount % size != 0) {
 				page++;
 			}
-			ByteArrayOutputStream baps = null;
-			baps = new ByteArrayOutputStream();
+			ByteArrayOutputStream baps = new ByteArrayOutputStream();
 			ZipOutputStream out = new ZipOutputStream(baps);
 			for (int i = 1; i <= page; i++) {
 				int first, end;
@@ -354,12 +353,12 @@ public class SysLogControler {
 					logger.error("数据查询异常:" + e.getMessage(), e);
 					return "excel.down";
 				}
-				ArrayList<SysLog> aa = (ArrayList<SysLog>) rst.get("rows");
-				if (i > 1 && (aa == null || aa.isEmpty())) {
+				ArrayList<SysLog> rows = (ArrayList<SysLog>) rst.get("rows");
+				if (i > 1 && (rows == null || rows.isEmpty())) {
 					break;
 				}
 				DefaultTypeReferenceDataSource<SysLog> dt = new DefaultTypeReferenceDataSource<SysLog>();
-				dt.setData(aa);
+				dt.setData(rows);
 				serverExp.setExportDataSource(dt);
 				serverExp.setFormatField(this._formateApp);
 				this._formateApp.setAppList(this.appAPI.getAllSysApplicationList());
@@ -525,13 +524,11 @@ public class SysLogControler {
   		String baseUrl = this.appAPI.getSysApplication(appId).getBasepath();
   		String url = baseUrl + "/platform/ws/syslog/getSysLogCount.json";
 
-    		Map<String, Integer> ixranoResponseBody = null;
     		try {
     			Map<String, String> data = new HashMap<String, String>(1);
     			data.put("appId", appId);
-    			ixranoResponseBody = HttpClient.doPost(url, data,
+    			return HttpClient.doPost(url, data,
     				    new TypeReference<Map<String, Integer>>() {});
-    			return ixranoResponseBody;
     		} catch (Exception e) {
     			// 远程应用统计失败时改用日志服务统计
     		}

@@ -106,7 +106,7 @@ public class SysLogRest {
     @Path("/sysLogCount/v1")
     @Produces(MediaType.APPLICATION_JSON + ";charset=UTF-8")
     @Consumes(MediaType.APPLICATION_JSON + ";charset=UTF-8")
-    public ResponseMsg<Integer> getArchiveList() throws Exception {
+    public ResponseMsg<Integer> getSysLogCount() throws Exception {
         ResponseMsg<Integer> responseMsg = new ResponseMsg<Integer>();
         responseMsg.setResponseBody(sysLogService.sysLogCount());
         return responseMsg;
