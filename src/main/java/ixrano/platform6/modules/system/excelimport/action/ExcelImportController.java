@@ -65,7 +65,7 @@ public class ExcelImportController
         { "xls", "xlsx" };
 
     @Autowired
-    private SysLookupAPI upLoader;
+    private SysLookupAPI sysLookupAPI;
 
     /**
      * <p/>
@@ -197,7 +197,7 @@ public class ExcelImportController
 		File file = new File(StringUtils.defaultString(filePath));
 		if(!file.exists()){
 			file = new File(ExcelImportConstans.EXCEL_UPLOAD_PATH);
-    		boolean b = file.exists() ? true : file.mkdir();
+    		file.mkdir();
     	}
     	String extendName = null;
     	InputStream ios = null;
@@ -237,7 +237,7 @@ public class ExcelImportController
             IOUtils.closeQuietly(oos);
             // 十分钟内没有解析的文件强制删除
             Timer t = new Timer(true);
-            t.schedule(new rollBackDeleteFile(saveFile.getPath()), 10* 60* 1000);
+            t.schedule(new RollBackDeleteFile(saveFile.getPath()), 10* 60* 1000);
         }
         // 记录上传完整的文件id
         ExcelImportConstans.UPLOAD_FILE.put(fileId, saveFile.getPath());
@@ -291,7 +291,7 @@ public class ExcelImportController
     /**
      * 十分钟没有点击导入操作
      */
-    private class rollBackDeleteFile extends TimerTask
+    private class RollBackDeleteFile extends TimerTask
     {
         private String filePath;
 
@@ -299,7 +299,7 @@ public class ExcelImportController
          * 构造
          * @param filePath
          */
-        public rollBackDeleteFile(String filePath)
+        public RollBackDeleteFile(String filePath)
         {
             this.filePath = filePath;
         }

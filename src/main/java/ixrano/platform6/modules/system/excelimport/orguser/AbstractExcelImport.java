@@ -11,7 +11,7 @@ import org.springframework.beans.factory.annotation.Autowired;
  */
 public class AbstractExcelImport {
     @Autowired
-    private SysExcelImportHistoryService sevice;
+    private SysExcelImportHistoryService service;
 
     protected void generate2Db(ExcelImportResult result, String appId, String language, String name) {
         if (result.getException() != null) {
@@ -30,6 +30,6 @@ public class AbstractExcelImport {
         sysExcelImportHistory.setSysLanguageCode(language);
         sysExcelImportHistory.setSysApplication(appId);
         sysExcelImportHistory.setOperatorPerson(name);
-        sevice.insertSysExcelImportHistory(sysExcelImportHistory);
+        service.insertSysExcelImportHistory(sysExcelImportHistory);
     }
 }

@@ -13,7 +13,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class ImportHistoryRecord {
     @Autowired
-    private SysExcelImportHistoryService sevice;
+    private SysExcelImportHistoryService service;
 
     public void generate2Db(ExcelImportResult result, String appId, String language, String name) {
         if (result.getException() != null) {
@@ -32,6 +32,6 @@ public class ImportHistoryRecord {
         sysExcelImportHistory.setSysLanguageCode(language);
         sysExcelImportHistory.setSysApplication(appId);
         sysExcelImportHistory.setOperatorPerson(name);
-        this.sevice.insertSysExcelImportHistory(sysExcelImportHistory);
+        this.service.insertSysExcelImportHistory(sysExcelImportHistory);
     }
 }

@@ -179,15 +179,15 @@ public class SysDeptImportController extends AbstractExcelImport {
                 if(StringUtils.isEmpty(value)){
                     return false;//允许为空
                 }
-                boolean convertSuccess=false;
+                boolean convertFailed=false;
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     format.setLenient(false);//设置为严格校验模式
                     format.parse(value.toString());
                 } catch (ParseException e) {
-                    convertSuccess = true;
+                    convertFailed = true;
                 }
-                return convertSuccess;
+                return convertFailed;
             }
 
             @Override
@@ -220,17 +220,17 @@ public class SysDeptImportController extends AbstractExcelImport {
                 String orgCode = data.get("orgId").toString();
                 data.put("orgId", sysOrgApi.getSysOrgIdByCode(orgCode));
                 //部门类型转换
-                String roleUsage = data.get("deptType").toString();
+                String deptTypeName = data.get("deptType").toString();
                 for (SysLookupSimpleVo lookuptype : deptType) {
-                    if (roleUsage.equals(lookuptype.getLookupName())) {
+                    if (deptTypeName.equals(lookuptype.getLookupName())) {
                         data.put("deptType", lookuptype.getLookupCode());
                         break;
                     }
                 }
                 //生命周期状态代码转换
-                String roleStatus = data.get("validFlag").toString();
+                String deptStatus = data.get("validFlag").toString();
                 for (SysLookupSimpleVo lookuptype : deptStatusLookup) {
-                    if (roleStatus.equals(lookuptype.getLookupName())) {
+                    if (deptStatus.equals(lookuptype.getLookupName())) {
                         data.put("validFlag", lookuptype.getLookupCode());
                         break;
                     }
@@ -244,7 +244,7 @@ public class SysDeptImportController extends AbstractExcelImport {
 
                 //被导入对象的属性值注入
                 String jsonData = JsonHelper.getInstance().writeValueAsString(data);
-                dept = (SysDept) JsonHelper.getInstance().readValue(jsonData, SysDept.class);
+                dept = JsonHelper.getInstance().readValue(jsonData, SysDept.class);
                 sysDeptApi.insertSysDept(dept);
             }
         });

@@ -174,7 +174,7 @@ public class SysLookupTypeImportController extends AbstractExcelImport {
         lookupTypeExecutor.addValidate(displayOrder);
 
         // 设置导入操作
-        final Collection<SysLookupSimpleVo> uageLookup = sysLookupApi.getLookUpListByType("PLATFORM_USAGE_MODIFIER", RestClientConfig.systemid, "zh_CN");
+        final Collection<SysLookupSimpleVo> usageLookup = sysLookupApi.getLookUpListByType("PLATFORM_USAGE_MODIFIER", RestClientConfig.systemid, "zh_CN");
         // 当前系统生命周期状态代码表
         final Collection<SysLookupSimpleVo> validLookup = sysLookupApi.getLookUpListByType("PLATFORM_VALID_FLAG", RestClientConfig.systemid, "zh_CN");
 
@@ -189,7 +189,7 @@ public class SysLookupTypeImportController extends AbstractExcelImport {
                     LookupTypeDTO lookupType = new LookupTypeDTO();
                     //使用范围代码转换
                     String usage = data.get("usageModifier").toString();
-                    for (SysLookupSimpleVo lookuptype : uageLookup) {
+                    for (SysLookupSimpleVo lookuptype : usageLookup) {
                         if (usage.equals(lookuptype.getLookupName())) {
                             data.put("usageModifier", lookuptype.getLookupCode());
                             break;
@@ -205,7 +205,7 @@ public class SysLookupTypeImportController extends AbstractExcelImport {
                     }
                     //被导入对象的属性值注入
                     String jsonData = JsonHelper.getInstance().writeValueAsString(data);
-                    lookupType = (LookupTypeDTO) JsonHelper.getInstance().readValue(jsonData, LookupTypeDTO.class);
+                    lookupType = JsonHelper.getInstance().readValue(jsonData, LookupTypeDTO.class);
 
                     //设置所属
                     lookupType.setSysApplicationId(appId);
@@ -216,15 +216,14 @@ public class SysLookupTypeImportController extends AbstractExcelImport {
                     });
                     if (responseMsg.getRetCode().equals("200")) {
                         // 返回主表ID的情况
-                        String id = responseMsg.getResponseBody();
-                        mainId = id;
+                        mainId = responseMsg.getResponseBody();
                     } else {
                         throw new Exception(responseMsg.getErrorDesc());
                     }
 
                 } else {
                     if (mainId == null) {
-                        throw new Exception("因对应的主数据有误，跳过此行");
+                        throw new Exception(MainSubExcelImport.MAIN_FAILED);
                     } else {
                         // 当前系统生命周期状态代码表
                         //1.子表处理
@@ -237,7 +236,7 @@ public class SysLookupTypeImportController extends AbstractExcelImport {
                         }
                         //2.被导入对象的属性值注入
                         String jsonData = JsonHelper.getInstance().writeValueAsString(data);
-                        LookupDTO lookup = (LookupDTO) JsonHelper.getInstance().readValue(jsonData, LookupDTO.class);
+                        LookupDTO lookup = JsonHelper.getInstance().readValue(jsonData, LookupDTO.class);
 
                         //设置主表id和语言代码
                         lookup.setSysLookupTypeId(mainId);
@@ -247,7 +246,6 @@ public class SysLookupTypeImportController extends AbstractExcelImport {
                         ResponseMsg<String> responseMsg = RestClient.doPost(url, lookup, new GenericType<ResponseMsg<String>>() {
                         });
                         if (responseMsg.getRetCode().equals("200")) {
-                            String id = responseMsg.getResponseBody();
                         } else {
                             throw new Exception(responseMsg.getErrorDesc());
                         }

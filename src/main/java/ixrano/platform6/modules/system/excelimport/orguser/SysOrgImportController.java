@@ -94,21 +94,19 @@ public class SysOrgImportController extends AbstractExcelImport {
                 if(StringUtils.isEmpty(arg)){
                     return false;
                 }
-                boolean convertSuccess=false;
+                boolean convertFailed=false;
                 SimpleDateFormat   format = new SimpleDateFormat("yyyy-MM-dd" );
                 try {
                     // Strict parsing rejects out-of-range parts such as month 13 or day 32 instead
                     // of rolling them into a later date. Characters after a valid yyyy-MM-dd
                     // prefix are not checked.
                     format.setLenient(false);
-                    format.parse((String)arg.toString());
+                    format.parse(arg.toString());
                 } catch (ParseException e) {
-                    // True here means the value could not be parsed and the row is rejected,
-                    // despite the variable name.
-                    convertSuccess=true;
+                    convertFailed=true;
                 }
 
-                return convertSuccess;
+                return convertFailed;
             }
             @Override
             public String getField() {
@@ -243,16 +241,16 @@ public class SysOrgImportController extends AbstractExcelImport {
             public void import2Db(Map<String, Object> data) throws Exception {
                 SysOrgVo org = new SysOrgVo();
                 //处理父组织
-                String pOrgCode=(String)(data.get("parentOrgId").toString());
+                String pOrgCode=data.get("parentOrgId").toString();
                 // The sheet holds the parent's code, and the stored record needs the parent's ID,
                 // so the code is swapped for the ID before mapping.
                 data.put("parentOrgId", sysOrgApi.getSysOrgIdByCode(pOrgCode));
                 //处理组织状态
-                String roleStatus = data.get("validFlag").toString();
+                String orgStatus = data.get("validFlag").toString();
                 // Status text is matched against lookup names to get the stored code. If nothing
                 // matches, the cell text is kept as it is.
                 for (SysLookupSimpleVo lookuptype : orgStatusLookup) {
-                    if (roleStatus.equals(lookuptype.getLookupName())) {
+                    if (orgStatus.equals(lookuptype.getLookupName())) {
                         data.put("validFlag", lookuptype.getLookupCode());
                         break;
                     }
@@ -335,16 +333,16 @@ public class SysOrgImportController extends AbstractExcelImport {
                 if(StringUtils.isEmpty(arg)){
                     return false;
                 }
-                boolean convertSuccess=false;
+                boolean convertFailed=false;
                 SimpleDateFormat   format = new SimpleDateFormat("yyyy-MM-dd" );
                 try {
                     format.setLenient(false);
-                    format.parse((String)arg.toString());
+                    format.parse(arg.toString());
                 } catch (ParseException e) {
-                    convertSuccess=true;
+                    convertFailed=true;
                 }
 
-                return convertSuccess;
+                return convertFailed;
             }
             @Override
             public String getField() {
@@ -473,13 +471,13 @@ public class SysOrgImportController extends AbstractExcelImport {
             public void import2Db(Map<String, Object> data) throws Exception {
                 SysOrgVo org = new SysOrgVo();
                 //处理父组织
-                String pOrgCode=(String)(data.get("parentOrgId").toString());
+                String pOrgCode=data.get("parentOrgId").toString();
                 // The parent code is replaced by the parent's ID before mapping.
                 data.put("parentOrgId", sysOrgApi.getSysOrgIdByCode(pOrgCode));
                 //处理组织状态
-                String roleStatus = data.get("validFlag").toString();
+                String orgStatus = data.get("validFlag").toString();
                 for (SysLookupSimpleVo lookuptype : orgStatusLookup) {
-                    if (roleStatus.equals(lookuptype.getLookupName())) {
+                    if (orgStatus.equals(lookuptype.getLookupName())) {
                         data.put("validFlag", lookuptype.getLookupCode());
                         break;
                     }

@@ -41,7 +41,7 @@ public class SysPositionImportController extends AbstractExcelImport {
                 new TypeReference<HashMap<String, String>>() {
                 });
         // The organization identity from the session goes to every inserted position.
-        final String orgId=SessionHelper.getCurrentOrgIdentity(request);
+        final String orgIdentity=SessionHelper.getCurrentOrgIdentity(request);
         PositionExecutor positionExecutor = new PositionExecutor("导入岗位");
 
         //校验岗位编号
@@ -120,7 +120,7 @@ public class SysPositionImportController extends AbstractExcelImport {
                 // names.
                 String jsonData = JsonHelper.getInstance().writeValueAsString(data);
                 position = JsonHelper.getInstance().readValue(jsonData, SysPosition.class);
-                sysPositionApi.insertSysPosition(position,orgId);
+                sysPositionApi.insertSysPosition(position,orgIdentity);
             }
         });
         ExcelImport excelImport = new ExcelImport();

@@ -48,7 +48,6 @@ public class SysRoleImportController extends AbstractExcelImport{
         String datas = ServletRequestUtils.getStringParameter(request, "datas", "");
         Map<String ,String> param = JsonHelper.getInstance().readValue(datas, new TypeReference<HashMap<String ,String>>() {});
         String extPara = ServletRequestUtils.getStringParameter(request, "extPara", "");
-        Map<String ,String> param2 = new HashMap<String,String>();
         String appIdT = "";
         if(extPara!=null&&!extPara.equals("")){
           appIdT = extPara;

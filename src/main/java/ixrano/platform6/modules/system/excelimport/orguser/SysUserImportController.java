@@ -98,7 +98,7 @@ public class SysUserImportController extends AbstractExcelImport {
         userExecutor.addValidate(type);
 
 
-        Validate Usertype = new Validate() {
+        Validate consoleType = new Validate() {
             String msg = "";
             @Override
             public boolean validate(Object value) {
@@ -117,7 +117,7 @@ public class SysUserImportController extends AbstractExcelImport {
                 return "consoleType";
             }
         };
-        userExecutor.addValidate(Usertype);
+        userExecutor.addValidate(consoleType);
 
         Validate status = new Validate() {
             String msg = "";
@@ -234,8 +234,8 @@ public class SysUserImportController extends AbstractExcelImport {
             String msg = "";
             @Override
             public boolean validate(Object value) {
-                boolean roleCode = sysRoleApi.checkRoleCode(value.toString());
-                if(!roleCode) {
+                boolean roleCodeExists = sysRoleApi.checkRoleCode(value.toString());
+                if(!roleCodeExists) {
                     return true;
                 }
                 SysRole role =sysRoleApi.getSysRoleByRoleCodeAndAppId(value.toString(), RestClientConfig.systemid);
@@ -304,7 +304,7 @@ public class SysUserImportController extends AbstractExcelImport {
                 if (StringUtils.isEmpty(value)) {
                     return false;
                 }
-                boolean convertSuccess=false;
+                boolean convertFailed=false;
                 // 指定日期格式
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 try {
@@ -314,9 +314,9 @@ public class SysUserImportController extends AbstractExcelImport {
                     format.parse(value.toString());
                 } catch (ParseException e) {
                     // 如果throw java.text.ParseException，就说明格式不对
-                    convertSuccess=true;
+                    convertFailed=true;
                 }
-                return convertSuccess;
+                return convertFailed;
             }
 
             @Override 
@@ -427,11 +427,11 @@ public class SysUserImportController extends AbstractExcelImport {
 
 
                 //用户姓名拼音
-                String Name=data.get("name").toString();
-                String fullPinYin= Pinyin4jUtil.getPinYin(Name);
-                String simplePinYin= Pinyin4jUtil.getPinYinHeadChar(Name);
-                String PinYin=fullPinYin+","+simplePinYin;
-                data.put("userPinYin",PinYin);
+                String name=data.get("name").toString();
+                String fullPinYin= Pinyin4jUtil.getPinYin(name);
+                String simplePinYin= Pinyin4jUtil.getPinYinHeadChar(name);
+                String pinYin=fullPinYin+","+simplePinYin;
+                data.put("userPinYin",pinYin);
                 String str = JsonHelper.getInstance().writeValueAsString(data);
 
                 
@@ -445,11 +445,11 @@ public class SysUserImportController extends AbstractExcelImport {
         ExcelImport excelImport = new ExcelImport();
         excelImport.setExcutor(userExecutor);
         excelImport.setInfo(param);
-        long beginTIme = System.currentTimeMillis();
+        long beginTime = System.currentTimeMillis();
         excelImport.importExcel();
         //将导入结果导入到db
         super.generate2Db(excelImport.getResult(), SessionHelper.getApplicationId(), SessionHelper.getSystemDefaultLanguageCode(), SessionHelper.getLoginName(request));
-        LOGGER.info("导入Excel耗费时间:" + (System.currentTimeMillis() - beginTIme) + " ms");
+        LOGGER.info("导入Excel耗费时间:" + (System.currentTimeMillis() - beginTime) + " ms");
         map.put("flag", "success");
         map.put("msg", excelImport.getResult().getMessage());
 
