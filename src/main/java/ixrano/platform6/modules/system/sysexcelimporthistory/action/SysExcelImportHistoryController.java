@@ -73,11 +73,11 @@ public class SysExcelImportHistoryController {
 			paramMap = JsonUtil.parseJSON2Map(json);
 		}
 		String sql = "select t.* from sys_excel_import_history t";
-		Map<String, Object> dd = jdbc.buildDynamicSql(sql, paramMap, "t");
-		String sqll = dd.get("sqlResult").toString();
+		Map<String, Object> dynamicSql = jdbc.buildDynamicSql(sql, paramMap, "t");
+		String sqll = dynamicSql.get("sqlResult").toString();
 		// Appended after buildDynamicSql so that the generated conditions come before ORDER BY.
 		sqll += " order by t.creation_date desc";
-		jdbc.pageForMapJava(page,sqll,(Map<String, Object>)dd.get("queryMap"));
+		jdbc.pageForMapJava(page,sqll,(Map<String, Object>)dynamicSql.get("queryMap"));
 		// Here total is the row count. The allImportResultsjq endpoint uses total for the page
 		// count instead.
 		mav.addObject("total", page.getEntityCount());
@@ -95,10 +95,10 @@ public class SysExcelImportHistoryController {
 			paramMap = JsonUtil.parseJSON2Map(json);
 		}
 		String sql = "select t.* from sys_excel_import_history t";
-		Map<String, Object> dd = jdbc.buildDynamicSql(sql, paramMap, "t");
-		String sqll = dd.get("sqlResult").toString();
+		Map<String, Object> dynamicSql = jdbc.buildDynamicSql(sql, paramMap, "t");
+		String sqll = dynamicSql.get("sqlResult").toString();
 		sqll += " order by t.creation_date desc";
-		jdbc.pageForMapJava(page,sqll,(Map<String, Object>)dd.get("queryMap"));
+		jdbc.pageForMapJava(page,sqll,(Map<String, Object>)dynamicSql.get("queryMap"));
 		// In this response, records is the row count, page is the current page and total is the
 		// number of pages.
 		mav.addObject("rows", page.getEntities());

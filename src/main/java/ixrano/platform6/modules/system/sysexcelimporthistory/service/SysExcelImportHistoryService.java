@@ -23,5 +23,5 @@ public interface SysExcelImportHistoryService {
     Paging<SysExcelImportHistory> getSysExcelImportHistoryListByPage(Paging<SysExcelImportHistory> page, Map<String, Object> parameter) throws Exception;
     
     
-    void deleteSysExcelByIds(String[] ids,String efforFilePath);
+    void deleteSysExcelByIds(String[] ids,String errorFilePath);
 }

@@ -35,8 +35,7 @@ public class SysExcelImportHistoryServiceImpl extends ServiceBase implements
 
     @Override
     public SysExcelImportHistory getSysExcelImportHistoryById(String id) {
-        SysExcelImportHistory h = sysExcelImportHistoryDao.findUniqueBy("id", id);
-        return h;
+        return sysExcelImportHistoryDao.findUniqueBy("id", id);
     }
 
     @Override
@@ -71,12 +70,12 @@ public class SysExcelImportHistoryServiceImpl extends ServiceBase implements
     }
 
 	@Override
-	public void deleteSysExcelByIds(String[] ids,String efforFilePath) {
+	public void deleteSysExcelByIds(String[] ids,String errorFilePath) {
 		for (String s : ids) {
 			SysExcelImportHistory sysExcelImportHistory=getSysExcelImportHistoryById(s);
 			if(null!=sysExcelImportHistory && null!=sysExcelImportHistory.getId()){
 				if(sysExcelImportHistory.getFileUrl()!=null){
-					File file = new File(efforFilePath+sysExcelImportHistory.getFileUrl());
+					File file = new File(errorFilePath+sysExcelImportHistory.getFileUrl());
 					if (file.exists()) {
 						file.delete();//删除文件
 					}
