@@ -182,9 +182,6 @@ public class UploaderServlet extends HttpServlet {
 							if(category != null && !category.equals("")){
 								filesTemp.setAttachCategory(category);
 							}
-							if(category != null && !category.equals("")){
-								filesTemp.setAttachCategory(category);
-							}
 							if(filesize != null && !filesize.equals("")){
 								filesTemp.setFileSize(filesize);
 							}
@@ -235,14 +232,14 @@ public class UploaderServlet extends HttpServlet {
 						outputStream.flush();
 						plUploadService.deleteFileTempByName(newFileName, fileuploadBusinessId);
 						
-						long le = ft.length();
+						long fileLength = ft.length();
 
 						SysFileUpload sysFileUpload = new SysFileUpload();
 						sysFileUpload.setId(ComUtil.getId());
 						sysFileUpload.setFILE_NAME(newFileName);
 						sysFileUpload.setFILE_BUSINESS_ID(fileuploadBusinessId);
 						sysFileUpload.setFILE_BUSINESS_TABLE_NAME(fileuploadBusinessTableName);
-						sysFileUpload.setFILE_SIZE(le);
+						sysFileUpload.setFILE_SIZE(fileLength);
 						sysFileUpload.setFILE_URL(FileUtil.getDoccenterDir(doccenterPath,
 								fileuploadBusinessTableName, fileuploadBusinessId).getPath()
 								+ FileUtil.getSep() + newFileName);
@@ -342,7 +339,7 @@ public class UploaderServlet extends HttpServlet {
 	/**
 	 * 将上传文件保存到FastDFS并记录附件信息
 	 */
-	private synchronized String saveToFastfds(FileItemIterator fileList,
+	private synchronized String saveToFastdfs(FileItemIterator fileList,
 			String fileuploadBusinessId, String fileuploadBusinessTableName, String secretLevel,
 			String category, String size) {
 		String fileId = null;

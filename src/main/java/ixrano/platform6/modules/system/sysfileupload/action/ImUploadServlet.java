@@ -108,7 +108,7 @@ public class ImUploadServlet extends HttpServlet {
             else if ((save_type != null) && save_type.equals("false")) {
                 fileId = saveToDisk(multipartFile, fileuploadBusinessId, nodeId, fileuploadBusinessTableName, secret, category, size, markProcess, encryption, resultMap, request);
             } else if ((save_type != null) && save_type.equals("fastdfs")) {
-                fileId = saveToFastfds(multipartFile, fileuploadBusinessId, nodeId, fileuploadBusinessTableName, secret, category, size, markProcess, encryption, resultMap, request);
+                fileId = saveToFastdfs(multipartFile, fileuploadBusinessId, nodeId, fileuploadBusinessTableName, secret, category, size, markProcess, encryption, resultMap, request);
             } else {
                 fileId = saveToOther(multipartFile, fileuploadBusinessId, nodeId, fileuploadBusinessTableName, secret, category, size, markProcess, encryption, resultMap, request);
             }
@@ -292,7 +292,7 @@ public class ImUploadServlet extends HttpServlet {
         return targetPath.startsWith(prefix);
     }
 
-    private String saveToFastfds(MultipartFile multipartFile, String fileuploadBusinessId, String nodeId, String fileuploadBusinessTableName, String secretLevel, String category, String size, String markProcess, String encryption, Map<String, Object> resultMap, HttpServletRequest request) {
+    private String saveToFastdfs(MultipartFile multipartFile, String fileuploadBusinessId, String nodeId, String fileuploadBusinessTableName, String secretLevel, String category, String size, String markProcess, String encryption, Map<String, Object> resultMap, HttpServletRequest request) {
             String fileId = null;
             try {
                 if (multipartFile.getSize() > 0) {

@@ -48,9 +48,9 @@ public class SwfImUploadServlet extends HttpServlet {
 
     public Long attchUploadSize = 200 * 1024 * 1024L; // 附件上传最大尺寸
 
-    public static final String doccenterPath= (String) PlatformProperties.getProperty("doccenter.path");
-    private SwfUploadService swfUploadService=(SwfUploadService) SpringFactory.getBean(SwfUploadService.class);
-    private SysFileUploadService sysFileUploadService=(SysFileUploadService) SpringFactory.getBean(SysFileUploadService.class);
+    public static final String doccenterPath= PlatformProperties.getProperty("doccenter.path");
+    private SwfUploadService swfUploadService=SpringFactory.getBean(SwfUploadService.class);
+    private SysFileUploadService sysFileUploadService=SpringFactory.getBean(SysFileUploadService.class);
 
     private SwfUploadEvent swfUploadEvent=swfUploadService.getAfterEvent();
 
@@ -71,7 +71,7 @@ public class SwfImUploadServlet extends HttpServlet {
         String fileuploadBusinessTableName=request.getParameter("form_code");
         String secret=request.getParameter("secret");
         String category=request.getParameter("category");
-        String  size = request.getParameter("size")==null?"0":(String)request.getParameter("size");
+        String  size = request.getParameter("size")==null?"0":request.getParameter("size");
         String fileId=null;
         String markProcess=request.getParameter("markProcess");
         Map<String, Object> resultMap=new HashMap<String, Object>();
@@ -89,7 +89,7 @@ public class SwfImUploadServlet extends HttpServlet {
             } else if (save_type != null && save_type.equals("false")) {  //保存磁盘
                 fileId= saveToDisk(multipartFile,fileuploadBusinessId, nodeId,fileuploadBusinessTableName,secret,category,size,markProcess,encryption,resultMap,request);
             } else if (save_type != null && save_type.equals("fastdfs")) { //保存fastdfs
-                fileId=saveToFastfds(multipartFile,fileuploadBusinessId, nodeId,fileuploadBusinessTableName,secret,category,size,markProcess,encryption,resultMap,request);
+                fileId=saveToFastdfs(multipartFile,fileuploadBusinessId, nodeId,fileuploadBusinessTableName,secret,category,size,markProcess,encryption,resultMap,request);
             } else{  //保存其他库自定义
                 fileId=saveToOther(multipartFile,fileuploadBusinessId, nodeId,fileuploadBusinessTableName,secret,category,size,markProcess,encryption,resultMap,request);
             }
@@ -132,7 +132,7 @@ public class SwfImUploadServlet extends HttpServlet {
      */
     private String saveToDatabase(MultipartFile multipartFile, String fileuploadBusinessId,String nodeId, String fileuploadBusinessTableName,String secretLevel,String category,String size,String markProcess,String encryption,Map<String, Object> resultMap,HttpServletRequest request){
         String fileId=null;
-        CommonHibernateDao2 hibernateDao = (CommonHibernateDao2) SpringFactory.getBean(CommonHibernateDao2.class);
+        CommonHibernateDao2 hibernateDao = SpringFactory.getBean(CommonHibernateDao2.class);
         LobHelper lobHelper = hibernateDao.getSession().getLobHelper();
             try {
                 if (multipartFile.getSize() > 0) {
@@ -260,7 +260,7 @@ public class SwfImUploadServlet extends HttpServlet {
      * @功能描述 保存fastdfs
      * @return String
      */
-    private String saveToFastfds(MultipartFile multipartFile, String fileuploadBusinessId,String nodeId, String fileuploadBusinessTableName,String secretLevel,String category,String size,String markProcess,String encryption,Map<String, Object> resultMap,HttpServletRequest request){
+    private String saveToFastdfs(MultipartFile multipartFile, String fileuploadBusinessId,String nodeId, String fileuploadBusinessTableName,String secretLevel,String category,String size,String markProcess,String encryption,Map<String, Object> resultMap,HttpServletRequest request){
         String fileId=null;
         try {
             if(multipartFile.getSize() > 0 ){
@@ -310,7 +310,7 @@ public class SwfImUploadServlet extends HttpServlet {
      */
     private String saveToOther(MultipartFile multipartFile, String fileuploadBusinessId,String nodeId, String fileuploadBusinessTableName,String secretLevel,String category,String size,String markProcess,String encryption,Map<String, Object> resultMap,HttpServletRequest request){
         String fileId=null;
-        CommonHibernateDao2 hibernateDao = (CommonHibernateDao2) SpringFactory.getBean(CommonHibernateDao2.class);
+        CommonHibernateDao2 hibernateDao = SpringFactory.getBean(CommonHibernateDao2.class);
         LobHelper lobHelper = hibernateDao.getSession().getLobHelper();
             try {
                 if (multipartFile.getSize() > 0) {

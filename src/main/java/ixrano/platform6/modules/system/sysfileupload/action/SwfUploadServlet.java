@@ -71,12 +71,12 @@ public class SwfUploadServlet extends HttpServlet {
 	/**
 	 * SWF文件上传服务接口
 	 */
-	private SwfUploadService swfUploadService = (SwfUploadService) SpringFactory.getBean(SwfUploadService.class);
+	private SwfUploadService swfUploadService = SpringFactory.getBean(SwfUploadService.class);
 	/**
 	 *
 	 * 文件上传相关服务接口
 	 */
-	private SysFileUploadService sysFileUploadService = (SysFileUploadService) SpringFactory.getBean(SysFileUploadService.class);
+	private SysFileUploadService sysFileUploadService = SpringFactory.getBean(SysFileUploadService.class);
 
 	private SwfUploadEvent swfUploadEvent = swfUploadService.getAfterEvent();
 
@@ -122,7 +122,7 @@ public class SwfUploadServlet extends HttpServlet {
 				fileId = saveToDisk(items, fileuploadBusinessId, nodeId, fileuploadBusinessTableName,
 						secret, category, size, markProcess, encryption, resultMap);
 			} else if (save_type != null && save_type.equals("fastdfs")) { //FastDFS存储
-				fileId = saveToFastfds(items, fileuploadBusinessId, nodeId, fileuploadBusinessTableName,
+				fileId = saveToFastdfs(items, fileuploadBusinessId, nodeId, fileuploadBusinessTableName,
 						secret, category, size, markProcess, encryption, resultMap);
 			} else { //其他存储
 				fileId = saveToOther(items, fileuploadBusinessId, nodeId, fileuploadBusinessTableName,
@@ -195,7 +195,7 @@ public class SwfUploadServlet extends HttpServlet {
 	private String saveToDatabase(FileItemIterator fileList, String fileuploadBusinessId, String nodeId, String fileuploadBusinessTableName,
 			String secretLevel, String category, String size, String markProcess, String encryption, Map<String, String> resultMap) {
 		String fileId = null;
-		CommonHibernateDao2 hibernateDao = (CommonHibernateDao2) SpringFactory.getBean(CommonHibernateDao2.class);
+		CommonHibernateDao2 hibernateDao = SpringFactory.getBean(CommonHibernateDao2.class);
 		LobHelper lobHelper = hibernateDao.getSession().getLobHelper();
 		try {
 			while (fileList.hasNext()) {
@@ -332,7 +332,7 @@ public class SwfUploadServlet extends HttpServlet {
 		return targetPath.startsWith(prefix) && targetPath.length() > prefix.length();
 	}
 
-	private String saveToFastfds(FileItemIterator fileList, String fileuploadBusinessId, String nodeId, String fileuploadBusinessTableName,
+	private String saveToFastdfs(FileItemIterator fileList, String fileuploadBusinessId, String nodeId, String fileuploadBusinessTableName,
 			String secretLevel, String category, String size, String markProcess, String encryption, Map<String, String> resultMap) {
 		String fileId = null;
 		try {
@@ -395,7 +395,7 @@ public class SwfUploadServlet extends HttpServlet {
 	 */
 	private String saveToOther(FileItemIterator fileList, String fileuploadBusinessId, String nodeId, String fileuploadBusinessTableName, String secretLevel, String category, String size, String markProcess, String encryption, Map<String, String> resultMap) {
 		String fileId = null;
-		CommonHibernateDao2 hibernateDao = (CommonHibernateDao2) SpringFactory.getBean(CommonHibernateDao2.class);
+		CommonHibernateDao2 hibernateDao = SpringFactory.getBean(CommonHibernateDao2.class);
 		LobHelper lobHelper = hibernateDao.getSession().getLobHelper();
 		try {
 			while (fileList.hasNext()) {
