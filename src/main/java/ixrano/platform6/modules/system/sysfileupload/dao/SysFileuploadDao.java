@@ -13,6 +13,6 @@ public class SysFileuploadDao extends HibernateDao<SysFileUpload, String> {
     @Override
     public SysFileUpload get(String id){
         // Session.get returns null when no row has this id, instead of throwing.
-        return (SysFileUpload)this.getSession().get(SysFileUpload.class, id);
+        return this.getSession().get(SysFileUpload.class, id);
     }
 }

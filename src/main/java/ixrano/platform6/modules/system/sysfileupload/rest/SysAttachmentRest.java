@@ -84,11 +84,11 @@ public class SysAttachmentRest {
     public ResponseMsg<List<SysFileUpload>> getFileListByFormId(String fileuploadBusinessId) throws Exception {
         ResponseMsg<List<SysFileUpload>> responseMsg = new ResponseMsg<List<SysFileUpload>>();
         // Same mapping as above but for the whole list at once. No file content is loaded.
-        List<ixrano.platform6.modules.system.sysfileupload.domain.SysFileUpload> dd = swfUploadService.getFileListByFormId(fileuploadBusinessId);
-        String json = JsonHelper.getInstance().writeValueAsString(dd);
+        List<ixrano.platform6.modules.system.sysfileupload.domain.SysFileUpload> files = swfUploadService.getFileListByFormId(fileuploadBusinessId);
+        String json = JsonHelper.getInstance().writeValueAsString(files);
         // The collection type is needed so the elements bind as SysFileUpload rather than generic
         // maps.
-        List<SysFileUpload> dto = (List<SysFileUpload>) JsonHelper.getInstance().
+        List<SysFileUpload> dto = JsonHelper.getInstance().
                 readValue(json, JsonHelper.getInstance().getTypeFactory().constructCollectionType(List.class, SysFileUpload.class));
         responseMsg.setResponseBody(dto);
         return responseMsg;

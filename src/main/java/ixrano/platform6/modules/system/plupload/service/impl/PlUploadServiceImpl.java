@@ -102,7 +102,7 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
         List<Object[]> listtemp = findRows(tempsql, formId);
         if (listtemp != null && listtemp.size() > 0) {
             for (int i = 0; i < listtemp.size(); i++) {
-                Object[] obj = (Object[]) listtemp.get(i);
+                Object[] obj = listtemp.get(i);
                 String editHtml = "续传";
                 BigDecimal b1 = new BigDecimal(obj[4].toString());
                 BigDecimal b2 = new BigDecimal(obj[5].toString());
@@ -150,7 +150,7 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
         List<Object[]> list = findRows(sql.toString(), formId);
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                Object[] obj = (Object[]) list.get(i);
+                Object[] obj = list.get(i);
                 String deleteHtml = "";
                 if (allowDel.equals("true")) {
                     deleteHtml = "删除";
@@ -255,7 +255,7 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
         List<Object[]> list = findRows(sql, formId);
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                Object[] obj = (Object[]) list.get(i);
+                Object[] obj = list.get(i);
                 vSize = Long.parseLong(obj[2].toString());
                 attachSize = getFileSize(vSize);
                 html += "<tr  class='datagrid-cell' id='" + obj[0] + "'>"
@@ -295,11 +295,11 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
      */
     private String genPowerHtml(String fileId, String formId, String formTable, String saveType)
     {
-        SwfPowerService sp = null;
-        Map<String, Integer> pm = null;
+        SwfPowerService swfPowerService = null;
+        Map<String, Integer> filePowers = null;
         try {
-            sp = (SwfPowerService) SpringFactory.getBean(SwfPowerService.class);
-            pm = sp.getFilePower(formId);
+            swfPowerService = SpringFactory.getBean(SwfPowerService.class);
+            filePowers = swfPowerService.getFilePower(formId);
         } catch (Exception e) {
             logger.warn("没有实现附件权限控制接口，附件不受权限控制:" +e.getMessage());
         }
@@ -313,8 +313,8 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
         String printHtml = "<img src='ixrano/platform6/modules/system/swfupload/swf/images/ico_print.png' class='new-ico-file' />" +
                 "<a class='link-black' href=\"javascript:printFile('" + fileId + "','" + escapeScript(formId) + "','" + formTable + "','" + saveType + "')\">打印</a>";
 
-        if (pm != null) {
-            Integer power = pm.get(fileId);
+        if (filePowers != null) {
+            Integer power = filePowers.get(fileId);
             if (power != null) {
                 if (power == 0) {
                     return "";
@@ -376,7 +376,7 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
         String hql = "from SysFileUpload where FILE_BUSINESS_ID = ?";
         List<SysFileUpload> list = sysFileuploadDao.find(hql, new Object[]{formId});
         for (int i = 0; i < list.size(); i++) {
-            SysFileUpload fl = (SysFileUpload) list.get(i);
+            SysFileUpload fl = list.get(i);
             String fileUrl = fl.getFILE_URL();
             if (fileUrl == null || "".equals(fileUrl)) {} else {
 				File file = new File(fileUrl);
@@ -392,7 +392,7 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
         }
         for(int i =0; i<list.size();i++)
         {
-            SysFileUpload fl = (SysFileUpload) list.get(i);
+            SysFileUpload fl = list.get(i);
             SysLogUtil.log(fl, null, PlatformConstant.OpType.delete, PlatformConstant.OpResult.success);
             String fileLocation = fl.getFastfdsLocation();
 
@@ -413,7 +413,7 @@ public class PlUploadServiceImpl extends ServiceBase implements PlUploadService 
     @Override
     public Blob getFileBodyByCondition(Map<String, String> condition) {
         String hql = "from SysFileUpload where id = :fileId";
-        SysFileUpload sysFileUpload = (SysFileUpload) sysFileuploadDao.findUnique(hql, condition);
+        SysFileUpload sysFileUpload = sysFileuploadDao.findUnique(hql, condition);
         if (sysFileUpload != null) {
             return sysFileUpload.getFILE_BODY();
         }

@@ -96,7 +96,7 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 	    String userSecretLevel = getUserSecretLevel(sysUser);
 		if(list!=null && list.size()>0){
 	    	for(int i=0;i<list.size();i++){
-	    		Object[] obj = (Object[])list.get(i);
+	    		Object[] obj = list.get(i);
 	    		if(secretLevel != null && !secretLevel.equals("")) {
 	    			String docSecret = obj[9] == null ? null : obj[9].toString();
 	    			if(!sysLookupAPI.isRelation(docSecret, userSecretLevel)) {
@@ -202,7 +202,7 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 			if(list!=null && list.size()>0){
 				listSize = list.size();
 		    	for(int i=0;i<list.size();i++){
-		    		Object[] obj = (Object[])list.get(i);
+		    		Object[] obj = list.get(i);
 		    		if(secretLevel != null && !secretLevel.equals("")) {
 		    			String docSecret = obj[9] == null ? null : obj[9].toString();
 		    			if(!sysLookupAPI.isRelation(docSecret, userSecretLevel)) {
@@ -294,7 +294,7 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 		
 		if(list!=null && list.size()>0){
 	    	for(int i=0;i<list.size();i++){
-	    		Object[] obj = (Object[])list.get(i);
+	    		Object[] obj = list.get(i);
 				if(secretLevel != null && !secretLevel.equals("")) {
 					String docSecret = obj[9] == null ? null : obj[9].toString();
 					if(!sysLookupAPI.isRelation(docSecret, getUserSecretLevel(sysUser))) {
@@ -416,7 +416,7 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 			if(list!=null && list.size()>0){
 				listSize = list.size();
 		    	for(int i=0;i<list.size();i++){
-		    		Object[] obj = (Object[])list.get(i);
+		    		Object[] obj = list.get(i);
 					if(secretLevel != null && !secretLevel.equals("")) {
 						String docSecret = obj[9] == null ? null : obj[9].toString();
 						if(!sysLookupAPI.isRelation(docSecret, getUserSecretLevel(sysUser))) {
@@ -513,7 +513,7 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 	    String userSecretLevel = getUserSecretLevel(sysUser);
 		if(list!=null && list.size()>0){
 	    	for(int i=0;i<list.size();i++){
-	    		Object[] obj = (Object[])list.get(i);
+	    		Object[] obj = list.get(i);
 	    		if(secretLevel != null && !secretLevel.equals("")) {
 	    			String docSecret = obj[9] == null ? null : obj[9].toString();
 	    			if(!sysLookupAPI.isRelation(docSecret, userSecretLevel)) {
@@ -592,7 +592,7 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 			if(list!=null && list.size()>0){
 				listSize = list.size();
 		    	for(int i=0;i<list.size();i++){
-		    		Object[] obj = (Object[])list.get(i);
+		    		Object[] obj = list.get(i);
 		    		if(secretLevel != null && !secretLevel.equals("")) {
 		    			String docSecret = obj[9] == null ? null : obj[9].toString();
 		    			if(!sysLookupAPI.isRelation(docSecret, userSecretLevel)) {
@@ -629,19 +629,19 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 	
 	//根据权限显示下载等
 	private String genPowerHtml(String fileId,String formId,String formTable,String saveType){
-		SwfPowerService sp = null;
-		Map<String,Integer> pm = null;
+		SwfPowerService swfPowerService = null;
+		Map<String,Integer> filePowers = null;
 		try{
-			sp = (SwfPowerService)SpringFactory.getBean(SwfPowerService.class);
-			pm = sp.getFilePower(formId);
+			swfPowerService = SpringFactory.getBean(SwfPowerService.class);
+			filePowers = swfPowerService.getFilePower(formId);
 		}catch(Exception e){
 			logger.warn("没有实现附件权限控制接口，附件不受权限控制:"+e.getMessage());
 		}
 		String downHtml = "<img src='ixrano/platform6/modules/system/swfupload/swf/images/ico_down.png' class='new-ico-file' /><a class='link-black' href=\"javascript:downloadFile('"+fileId+"','"+escapeScript(formId)+"','"+escapeScript(formTable)+"','"+escapeScript(saveType)+"')\">下载</a>";
 		String viewHtml = "<img src='ixrano/platform6/modules/system/swfupload/swf/images/ico_view.png' class='new-ico-file' /><a class='link-black' href=\"javascript:viewFile('"+fileId+"','"+escapeScript(formId)+"','"+escapeScript(formTable)+"','"+escapeScript(saveType)+"')\">浏览</a>";
 		String printHtml = "<img src='ixrano/platform6/modules/system/swfupload/swf/images/ico_print.png' class='new-ico-file' /><a class='link-black' href=\"javascript:printFile('"+fileId+"','"+escapeScript(formId)+"','"+escapeScript(formTable)+"','"+escapeScript(saveType)+"')\">打印</a>";
-		if(pm!=null){
-			Integer power = pm.get(fileId);
+		if(filePowers!=null){
+			Integer power = filePowers.get(fileId);
 			if(power!=null){
 				if(power.intValue()==0){
 					return "";
@@ -682,7 +682,7 @@ public class SwfUploadServeImpl extends ServiceBase implements SwfUploadService 
 		String sql="select attach_name from sys_attachment where id = ?";
 		List<String> list = jdbcTemplate.queryForList(sql, new Object[]{formid}, String.class);
 	    if(list.size()>0){
-	    	return (String)list.get(0);
+	    	return list.get(0);
 	    }
 		return null;
 	}
