@@ -356,9 +356,9 @@ public class SysDataPermissionsInterceptor implements Interceptor{
 				// 将 BeanDTO 参数中 bpmType 为 my 的改为 all
 				if(parameter instanceof Map) {
 					Map<String,Object> map = (Map<String,Object>)parameter;
-					Set<Map.Entry<String, Object>> paramMaps = map.entrySet();
-					for(Map.Entry paramMap: paramMaps) {
-						Object paramValue = paramMap.getValue();
+					Set<Map.Entry<String, Object>> paramEntries = map.entrySet();
+					for(Map.Entry paramEntry: paramEntries) {
+						Object paramValue = paramEntry.getValue();
 						if(paramValue instanceof  BeanDTO) {
 							try {
 								// BeanDTO 没有 bpmType 属性时 BeanUtils 抛出 NoSuchMethodException，忽略即可
@@ -406,5 +406,5 @@ public class SysDataPermissionsInterceptor implements Interceptor{
 		return Plugin.wrap(target, this);
 	}
 	@Override
-	public void setProperties(Properties paramProperties) {}
+	public void setProperties(Properties properties) {}
 }
