@@ -133,11 +133,11 @@ public class SelectController implements LoaderConstant {
                         node.setAttributes(temp);
                         //加入部门级别校验
                         if (deptLevel != null && !"".equals(deptLevel)) {
-                            long _deptLevel = Long.parseLong(deptLevel);
+                            long maxDeptLevel = Long.parseLong(deptLevel);
                             node.setIsParent(false);
-                            if (temp.getDeptLevel() != null && temp.getDeptLevel() <= _deptLevel) {
+                            if (temp.getDeptLevel() != null && temp.getDeptLevel() <= maxDeptLevel) {
                                 retlist.add(node);
-                                if (temp.getDeptLevel() < _deptLevel) {
+                                if (temp.getDeptLevel() < maxDeptLevel) {
                                     node.setIsParent(true);
                                 } else {
                                     node.setIsParent(false);
@@ -226,11 +226,11 @@ public class SelectController implements LoaderConstant {
                 node.setAttributes(temp);
                 //加入部门级别校验
                 if (deptLevel != null && !"".equals(deptLevel)) {
-                    long _deptLevel = Long.parseLong(deptLevel);
+                    long maxDeptLevel = Long.parseLong(deptLevel);
                     node.setIsParent(false);
-                    if (temp.getDeptLevel() != null && temp.getDeptLevel() <= _deptLevel) {
+                    if (temp.getDeptLevel() != null && temp.getDeptLevel() <= maxDeptLevel) {
                         nodeList.add(node);
-                        if (temp.getDeptLevel() < _deptLevel) {
+                        if (temp.getDeptLevel() < maxDeptLevel) {
                             node.setIsParent(true);
                         } else {
                             node.setIsParent(false);
@@ -260,8 +260,8 @@ public class SelectController implements LoaderConstant {
             node.setText(temp.getOrgName());
             node.set_parentId(temp.getParentOrgId());
             node.setOpen(false);
-            boolean tempList = sysOrgAPI.existsChilds(temp.getId());
-            if (tempList || sysDeptAPI.existsChilds(temp.getId())) {
+            boolean hasChildOrgs = sysOrgAPI.existsChilds(temp.getId());
+            if (hasChildOrgs || sysDeptAPI.existsChilds(temp.getId())) {
                 node.setIsParent(true);
             } else {
                 node.setIsParent(false);
@@ -295,11 +295,11 @@ public class SelectController implements LoaderConstant {
             node.setAttributes(temp);
             //加入部门级别校验
             if (StringUtils.isNotBlank(deptLevel)) {
-                long _deptLevel = Long.parseLong(deptLevel);
+                long maxDeptLevel = Long.parseLong(deptLevel);
                 node.setIsParent(false);
-                if (temp.getDeptLevel() != null && temp.getDeptLevel() <= _deptLevel) {
+                if (temp.getDeptLevel() != null && temp.getDeptLevel() <= maxDeptLevel) {
                     nodeList.add(node);
-                    if (temp.getDeptLevel() < _deptLevel) {
+                    if (temp.getDeptLevel() < maxDeptLevel) {
                         node.setIsParent(true);
                     } else {
                         node.setIsParent(false);
@@ -352,25 +352,25 @@ public class SelectController implements LoaderConstant {
     }
 
     private List<ZTreeNode> getDeptTreeNodes(List<SysDept> sysDepts) {
-        Map<String, ZTreeNode> deptResulMap = new HashMap<String, ZTreeNode>();
+        Map<String, ZTreeNode> deptResultMap = new HashMap<String, ZTreeNode>();
         //构建部门树
-        buildDeptTree(sysDepts, deptResulMap);
-        List<ZTreeNode> topDeptNodes = deptResulMap.get("-1").getChildren();
+        buildDeptTree(sysDepts, deptResultMap);
+        List<ZTreeNode> topDeptNodes = deptResultMap.get("-1").getChildren();
         //构建组织树
         return getRootOrgTreeNodes(topDeptNodes, false);
     }
 
     private List<ZTreeNode> getRootOrgTreeNodes(List<ZTreeNode> topDeptNodes, boolean nocheck) {
         List<ZTreeNode> retlist = new ArrayList<ZTreeNode>();
-        Map<String, ZTreeNode> orgResulMap = new HashMap<String, ZTreeNode>();
+        Map<String, ZTreeNode> orgResultMap = new HashMap<String, ZTreeNode>();
         List<SysOrg> orgList = new ArrayList<SysOrg>();
         for (ZTreeNode ztreeNode : topDeptNodes) {
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             Map<String, String> attrs = JsonHelper.getInstance().readValue(JsonHelper.getInstance().writeValueAsString(ztreeNode.getAttributes()), dateFormat, new TypeReference<Map<String, String>>() {
             });
             String orgId = attrs.get("OrgId");
-            if (orgResulMap.containsKey(orgId)) {
-                ZTreeNode parentOrg = orgResulMap.get(orgId);
+            if (orgResultMap.containsKey(orgId)) {
+                ZTreeNode parentOrg = orgResultMap.get(orgId);
                 parentOrg.getChildren().add(ztreeNode);
             } else {
                 SysOrg sysOrg = sysOrgAPI.getSysOrgBySysOrgId(orgId);
@@ -389,25 +389,25 @@ public class SelectController implements LoaderConstant {
                 List<ZTreeNode> subNodeList = new ArrayList<ZTreeNode>();
                 subNodeList.add(ztreeNode);
                 node.setChildren(subNodeList);
-                orgResulMap.put(sysOrg.getId(), node);
+                orgResultMap.put(sysOrg.getId(), node);
             }
         }
         //构建组织树
-        buildOrgTree(orgList, orgResulMap, nocheck);
-        retlist = orgResulMap.get("-1").getChildren();
+        buildOrgTree(orgList, orgResultMap, nocheck);
+        retlist = orgResultMap.get("-1").getChildren();
         //排序，先按nodeType（org, dept）再按orderby
         sortNode(retlist);
         return retlist;
     }
 
     //递归构建部门树，逐级向上补全父部门节点
-    private void buildDeptTree(List<SysDept> deptList, Map<String, ZTreeNode> deptResulMap) {
+    private void buildDeptTree(List<SysDept> deptList, Map<String, ZTreeNode> deptResultMap) {
         if (deptList == null || deptList.isEmpty()) {
             return;
         }
         List<SysDept> deptListParent = new ArrayList<SysDept>();
         for (SysDept dept : deptList) {
-            ZTreeNode node = deptResulMap.get(dept.getId());
+            ZTreeNode node = deptResultMap.get(dept.getId());
             if (node == null) {
                 node = new ZTreeNode();
                 node.setId(dept.getId());
@@ -426,13 +426,13 @@ public class SelectController implements LoaderConstant {
                     attrs.put("OrgId", dept.getOrgId());
                     node.setAttributes(attrs);
                 }
-                deptResulMap.put(node.getId(), node);
+                deptResultMap.put(node.getId(), node);
             }
             //处理其父节点
             SysDept parentDept = sysDeptAPI.getSysDeptBySysDeptIdNoFilter(dept.getParentDeptId());
             addToDeptList(parentDept, deptListParent);
-            if (deptResulMap.containsKey(dept.getParentDeptId())) {
-                ZTreeNode nodeParent = deptResulMap.get(dept.getParentDeptId());
+            if (deptResultMap.containsKey(dept.getParentDeptId())) {
+                ZTreeNode nodeParent = deptResultMap.get(dept.getParentDeptId());
                 List<ZTreeNode> children = nodeParent.getChildren();
                 if (children == null) {
                     children = new ArrayList<ZTreeNode>();
@@ -469,21 +469,21 @@ public class SelectController implements LoaderConstant {
                 List<ZTreeNode> children = new ArrayList<ZTreeNode>();
                 children.add(node);
                 nodeParent.setChildren(children);
-                deptResulMap.put(nodeParent.getId(), nodeParent);
+                deptResultMap.put(nodeParent.getId(), nodeParent);
             }
         }
         if (!deptListParent.isEmpty()) {
-            buildDeptTree(deptListParent, deptResulMap);
+            buildDeptTree(deptListParent, deptResultMap);
         }
     }
 
-    private void buildOrgTree(List<SysOrg> orgList, Map<String, ZTreeNode> orgResulMap, boolean nocheck) {
+    private void buildOrgTree(List<SysOrg> orgList, Map<String, ZTreeNode> orgResultMap, boolean nocheck) {
         if (orgList == null || orgList.isEmpty()) {
             return;
         }
         List<SysOrg> orgListParent = new ArrayList<SysOrg>();
         for (SysOrg sysOrg : orgList) {
-            ZTreeNode node = orgResulMap.get(sysOrg.getId());
+            ZTreeNode node = orgResultMap.get(sysOrg.getId());
             if (node == null) {
                 node = new ZTreeNode();
                 node.setId(sysOrg.getId());
@@ -498,13 +498,13 @@ public class SelectController implements LoaderConstant {
                 node.setOrderBy(sysOrg.getOrderBy());
                 List<ZTreeNode> subNodeList = new ArrayList<ZTreeNode>();
                 node.setChildren(subNodeList);
-                orgResulMap.put(sysOrg.getId(), node);
+                orgResultMap.put(sysOrg.getId(), node);
             }
             //处理其父节点
             SysOrg sysOrgParent = sysOrgAPI.getSysOrgBySysOrgId(sysOrg.getParentOrgId());
             addToOrgList(sysOrgParent, orgListParent);
-            if (orgResulMap.containsKey(sysOrg.getParentOrgId())) {
-                ZTreeNode nodeParent = orgResulMap.get(sysOrg.getParentOrgId());
+            if (orgResultMap.containsKey(sysOrg.getParentOrgId())) {
+                ZTreeNode nodeParent = orgResultMap.get(sysOrg.getParentOrgId());
                 List<ZTreeNode> children = nodeParent.getChildren();
                 if (children == null) {
                     children = new ArrayList<ZTreeNode>();
@@ -532,11 +532,11 @@ public class SelectController implements LoaderConstant {
                 List<ZTreeNode> children = new ArrayList<ZTreeNode>();
                 children.add(node);
                 nodeParent.setChildren(children);
-                orgResulMap.put(nodeParent.getId(), nodeParent);
+                orgResultMap.put(nodeParent.getId(), nodeParent);
             }
         }
         if (!orgListParent.isEmpty()) {
-            buildOrgTree(orgListParent, orgResulMap, nocheck);
+            buildOrgTree(orgListParent, orgResultMap, nocheck);
         }
     }
 
@@ -987,8 +987,8 @@ public class SelectController implements LoaderConstant {
                         node.setText(sysOrgAPI.getSysOrgNameBySysOrgId(temp.getId(), "zh_CN"));
                         node.set_parentId(temp.getParentOrgId());
                         node.setOpen(false);
-                        boolean tempList = sysOrgAPI.existsChilds(temp.getId());
-                        if (tempList || sysDeptAPI.existsChilds(temp.getId())) {
+                        boolean hasChildOrgs = sysOrgAPI.existsChilds(temp.getId());
+                        if (hasChildOrgs || sysDeptAPI.existsChilds(temp.getId())) {
                             node.setIsParent(true);
                         } else {
                             node.setIsParent(false);
@@ -1840,8 +1840,8 @@ public class SelectController implements LoaderConstant {
                         node.setText(sysOrgTl.getOrgName());
                         node.set_parentId(temp.getParentOrgId());
                         node.setOpen(false);
-                        boolean tempList = sysOrgAPI.existsChilds(temp.getId());
-                        if (tempList) {
+                        boolean hasChildOrgs = sysOrgAPI.existsChilds(temp.getId());
+                        if (hasChildOrgs) {
                             node.setIsParent(true);
                         } else {
                             node.setIsParent(false);
@@ -1917,8 +1917,8 @@ public class SelectController implements LoaderConstant {
                     node.setText(sysOrgAPI.getSysOrgNameBySysOrgId(temp.getId(), SessionHelper.getCurrentUserLanguageCode(request)));
                     node.set_parentId(temp.getParentOrgId());
                     node.setOpen(false);
-                    boolean tempList = sysOrgAPI.existsChilds(temp.getId());
-                    if (tempList) {
+                    boolean hasChildOrgs = sysOrgAPI.existsChilds(temp.getId());
+                    if (hasChildOrgs) {
                         node.setIsParent(true);
                     } else {
                         node.setIsParent(false);
@@ -1981,9 +1981,9 @@ public class SelectController implements LoaderConstant {
                         node.setOrgIdentity(temp.getOrgIdentity());
                         node.setIconSkin("trv-icon-zuzhi");
                         node.setAttributes(temp);
-                        List<ZTreeNode> xretlist = getOrgChildrenNodes("org", temp.getId(), request, search_text, selectedOrgT);
-                        if (xretlist != null && xretlist.size() > 0) {//表示搜索到的节点下面还有子节点信息，作为一个完整的树，那么这一层就应该有自身的节点，递归实现
-                            node.setChildren(xretlist);
+                        List<ZTreeNode> childNodes = getOrgChildrenNodes("org", temp.getId(), request, search_text, selectedOrgT);
+                        if (childNodes != null && childNodes.size() > 0) {//表示搜索到的节点下面还有子节点信息，作为一个完整的树，那么这一层就应该有自身的节点，递归实现
+                            node.setChildren(childNodes);
                             retlist.add(node);
                         } else {
                             if (node.getText().indexOf(search_text) != -1) {//表示当前节点也包含查询的字，那么一样可以
@@ -2027,9 +2027,9 @@ public class SelectController implements LoaderConstant {
                         orgNode.setOrgIdentity(org.getOrgIdentity());
                         orgNode.setIconSkin("trv-icon-zuzhi");
                         orgNode.setAttributes(org);
-                        List<ZTreeNode> xretlist = getOrgChildrenNodes("org", org.getId(), request, search_text, selectedOrgT);
-                        if (xretlist != null && xretlist.size() > 0) {//表示搜索到的节点下面还有子节点信息，作为一个完整的树，那么这一层就应该有自身的节点，递归实现
-                            orgNode.setChildren(xretlist);
+                        List<ZTreeNode> childNodes = getOrgChildrenNodes("org", org.getId(), request, search_text, selectedOrgT);
+                        if (childNodes != null && childNodes.size() > 0) {//表示搜索到的节点下面还有子节点信息，作为一个完整的树，那么这一层就应该有自身的节点，递归实现
+                            orgNode.setChildren(childNodes);
                             retlist.add(orgNode);
                         } else {
                             String orgName = sysOrgAPI.getSysOrgNameBySysOrgId(orgNode.getId(), SessionHelper.getCurrentUserLanguageCode(request));
@@ -2055,9 +2055,9 @@ public class SelectController implements LoaderConstant {
                                 node.setOrgIdentity(temp.getOrgIdentity());
                                 node.setIconSkin("trv-icon-zuzhi");
                                 node.setAttributes(temp);
-                                List<ZTreeNode> xretlist = getOrgChildrenNodes("org", temp.getId(), request, search_text, selectedOrgT);
-                                if (xretlist != null && xretlist.size() > 0) {//表示搜索到的节点下面还有子节点信息，作为一个完整的树，那么这一层就应该有自身的节点，递归实现
-                                    node.setChildren(xretlist);
+                                List<ZTreeNode> childNodes = getOrgChildrenNodes("org", temp.getId(), request, search_text, selectedOrgT);
+                                if (childNodes != null && childNodes.size() > 0) {//表示搜索到的节点下面还有子节点信息，作为一个完整的树，那么这一层就应该有自身的节点，递归实现
+                                    node.setChildren(childNodes);
                                     retlist.add(node);
                                 } else {
                                     String orgName = sysOrgAPI.getSysOrgNameBySysOrgId(temp.getId(), SessionHelper.getCurrentUserLanguageCode(request));
@@ -2080,9 +2080,9 @@ public class SelectController implements LoaderConstant {
                         orgNode.setOrgIdentity(org.getOrgIdentity());
                         orgNode.setIconSkin("trv-icon-zuzhi");
                         orgNode.setAttributes(org);
-                        List<ZTreeNode> xretlist = getOrgChildrenNodes("org", org.getId(), request, search_text, selectedOrgT);
-                        if (xretlist != null && xretlist.size() > 0) {//表示搜索到的节点下面还有子节点信息，作为一个完整的树，那么这一层就应该有自身的节点，递归实现
-                            orgNode.setChildren(xretlist);
+                        List<ZTreeNode> childNodes = getOrgChildrenNodes("org", org.getId(), request, search_text, selectedOrgT);
+                        if (childNodes != null && childNodes.size() > 0) {//表示搜索到的节点下面还有子节点信息，作为一个完整的树，那么这一层就应该有自身的节点，递归实现
+                            orgNode.setChildren(childNodes);
                             retlist.add(orgNode);
                         } else {
                             String orgName = sysOrgAPI.getSysOrgNameBySysOrgId(org.getId(), SessionHelper.getCurrentUserLanguageCode(request));
@@ -2131,9 +2131,9 @@ public class SelectController implements LoaderConstant {
                             node.setIsParent(true);
                             node.setNodeType("org");
                             node.setIconSkin("trv-icon-zuzhi");
-                            List<ZTreeNode> xretlist = getOrgChildrenNodes("org", temp.getId(), request, search_text, selectedOrg);
-                            if (xretlist != null && xretlist.size() > 0) {
-                                node.setChildren(xretlist);
+                            List<ZTreeNode> childNodes = getOrgChildrenNodes("org", temp.getId(), request, search_text, selectedOrg);
+                            if (childNodes != null && childNodes.size() > 0) {
+                                node.setChildren(childNodes);
                                 node.setIsParent(true);
                             } else {
                                 node.setIsParent(false);
@@ -2159,9 +2159,9 @@ public class SelectController implements LoaderConstant {
                         List<SysOrg> tempList = sysOrgAPI.getSubSysOrgListBySysOrgIdNoFilter(temp.getId());
                         if (tempList.size() > 0) {
                             node.setIsParent(true);
-                            List<ZTreeNode> xretlist = getOrgChildrenNodes("org", temp.getId(), request, search_text, selectedOrg);
-                            if (xretlist != null && xretlist.size() > 0) {
-                                node.setChildren(xretlist);
+                            List<ZTreeNode> childNodes = getOrgChildrenNodes("org", temp.getId(), request, search_text, selectedOrg);
+                            if (childNodes != null && childNodes.size() > 0) {
+                                node.setChildren(childNodes);
                                 retlist.add(node);
                             }
                         }
