@@ -51,7 +51,7 @@ public class VersionInfoAction{
     }
 
     @RequestMapping("/toVesionAlert")
-    public ModelAndView toSysOrgList(HttpServletRequest request, HttpServletResponse reponse) {
+    public ModelAndView toVersionAlert(HttpServletRequest request, HttpServletResponse response) {
         ModelAndView mav = new ModelAndView("ixrano/platform6/modules/system/versioninfo/VersionAlert");
         return mav;
     }
@@ -72,16 +72,16 @@ public class VersionInfoAction{
             for (int i = 0; i < resultList.size(); i++)
             {
                 JarFile jarFile = new JarFile(resultList.get(i));
-                Manifest fest = jarFile.getManifest();
-                Attributes attr = fest.getMainAttributes();
-                String Implementation_Title = attr.getValue("Implementation-Title");
-                String Implementation_Version = attr.getValue("Implementation-Version");
+                Manifest manifest = jarFile.getManifest();
+                Attributes attr = manifest.getMainAttributes();
+                String implementationTitle = attr.getValue("Implementation-Title");
+                String implementationVersion = attr.getValue("Implementation-Version");
                 String buildDate = attr.getValue("Build-Date");
                 PlatformVersion pv = new PlatformVersion();
                 // Concatenating with "" turns a missing manifest attribute into the text "null".
                 pv.setBuiltAt(buildDate + "");
-                pv.setImplementationTitle(Implementation_Title + "");
-                pv.setImplementationVersion(Implementation_Version + "");
+                pv.setImplementationTitle(implementationTitle + "");
+                pv.setImplementationVersion(implementationVersion + "");
                 versionList.add(pv);
                 jarFile.close();
             }
@@ -116,10 +116,10 @@ public class VersionInfoAction{
         {
             // When several jars match, only the first one found is read.
             JarFile jarFile = new JarFile(resultList.get(0));
-            Manifest fest = jarFile.getManifest();
-            Attributes attr = fest.getMainAttributes();
-            String Implementation_Title = attr.getValue("Implementation-Title");
-            String Implementation_Version = attr.getValue("Implementation-Version");
+            Manifest manifest = jarFile.getManifest();
+            Attributes attr = manifest.getMainAttributes();
+            String implementationTitle = attr.getValue("Implementation-Title");
+            String implementationVersion = attr.getValue("Implementation-Version");
             String builtAt = attr.getValue("Build-Date");
             // Build-Date takes priority; "build-time" is used only when Build-Date is missing or
             // blank.
@@ -127,8 +127,8 @@ public class VersionInfoAction{
                 builtAt = attr.getValue("build-time");
             }
             pv.setBuiltAt(builtAt + "");
-            pv.setImplementationTitle(Implementation_Title + "");
-            pv.setImplementationVersion(Implementation_Version + "");
+            pv.setImplementationTitle(implementationTitle + "");
+            pv.setImplementationVersion(implementationVersion + "");
             jarFile.close();
         }
         logger.info("=========平台版本号为："+pv.getImplementationVersion());
@@ -182,18 +182,18 @@ public class VersionInfoAction{
         if (resultList.size() > 0)
         {
             JarFile jarFile = new JarFile(resultList.get(0));
-            Manifest fest = jarFile.getManifest();
-            Attributes attr = fest.getMainAttributes();
-            String Implementation_Title = attr.getValue("Implementation-Title");
-            String Implementation_Version = attr.getValue("Implementation-Version");
+            Manifest manifest = jarFile.getManifest();
+            Attributes attr = manifest.getMainAttributes();
+            String implementationTitle = attr.getValue("Implementation-Title");
+            String implementationVersion = attr.getValue("Implementation-Version");
             String builtAt = attr.getValue("Build-Date");
             if(builtAt == null || builtAt.trim().length()==0) {
                 builtAt = attr.getValue("build-time");
             }
             // If neither date attribute exists, builtAt becomes the text "null".
             pv.setBuiltAt(builtAt + "");
-            pv.setImplementationTitle(Implementation_Title + "");
-            pv.setImplementationVersion(Implementation_Version + "");
+            pv.setImplementationTitle(implementationTitle + "");
+            pv.setImplementationVersion(implementationVersion + "");
             jarFile.close();
         }
         logger.info("=========平台版本号为："+pv.getImplementationVersion());
@@ -244,16 +244,16 @@ public class VersionInfoAction{
         if (resultList.size() > 0)
         {
             JarFile jarFile = new JarFile(resultList.get(0));
-            Manifest fest = jarFile.getManifest();
-            Attributes attr = fest.getMainAttributes();
-            String Implementation_Title = attr.getValue("Implementation-Title");
-            String Implementation_Version = attr.getValue("Implementation-Version");
+            Manifest manifest = jarFile.getManifest();
+            Attributes attr = manifest.getMainAttributes();
+            String implementationTitle = attr.getValue("Implementation-Title");
+            String implementationVersion = attr.getValue("Implementation-Version");
             // Unlike the two HTML endpoints, this one has no "build-time" fallback.
             String builtAt = attr.getValue("Build-Date");
 
             pv.setBuiltAt(builtAt + "");
-            pv.setImplementationTitle(Implementation_Title + "");
-            pv.setImplementationVersion(Implementation_Version + "");
+            pv.setImplementationTitle(implementationTitle + "");
+            pv.setImplementationVersion(implementationVersion + "");
             jarFile.close();
         }
         logger.info("=========平台版本号为："+pv.getImplementationVersion());
